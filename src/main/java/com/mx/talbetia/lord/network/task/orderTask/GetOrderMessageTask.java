@@ -1,0 +1,158 @@
+package com.mx.talbetia.lord.network.task.orderTask;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.google.gson.internal.LinkedHashTreeMap;
+import com.google.gson.reflect.TypeToken;
+import com.mx.talbetia.lord.common.util.JsonHelper;
+import com.mx.talbetia.lord.interfaces.TaskCallback;
+import com.mx.talbetia.lord.net.http.HttpURL;
+import com.mx.talbetia.lord.net.http.MyHttpclient;
+import com.mx.talbetia.lord.network.task.UtilityTask;
+
+import java.net.SocketException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * 订单列表界面类：查询订单详情
+ * 
+ * 
+ */
+public class GetOrderMessageTask extends UtilityTask {
+
+	public static final String TAG = "GetAddresstMessageTask";
+
+	/** 请求的http链接 */
+	public String URL;
+	/** 网络状态 */
+	public static int networkStatus = 404;
+
+	public String resultString;
+
+	public LinkedHashTreeMap<String, Object> ORDER_DETAIL_MAP = null;
+
+	private String exceptionType = "other"; // 异常类型，是超时还是其他异常
+
+	public String json;
+	public String type;
+
+	public GetOrderMessageTask(String msg, Context context) {
+		super(msg, context);
+		URL = HttpURL.HTTP_LOGIN6;
+	}
+
+	/**
+	 * Only this constructor sets type; the others leave it null, so getData keeps HTTP_LOGIN6.
+	 */
+	public GetOrderMessageTask(String msg, Context context, ViewGroup loading,
+			String json, String type) {
+		super(msg, context, loading);
+		URL = HttpURL.HTTP_LOGIN6;
+		this.json = json;
+		this.type = type;
+	}
+
+	public GetOrderMessageTask(String msg, Context context, String json) {
+		super(msg, context);
+		URL = HttpURL.HTTP_LOGIN6;
+		this.json = json;
+	}
+
+	public String getExceptionType() {
+		return exceptionType;
+	}
+
+	@Override
+	public void getData() throws Exception {
+
+		// type 可能未设置，此时沿用默认链接
+		if ("1".equals(type)) {
+			URL = HttpURL.HTTP_LOGIN6;
+		} else if ("2".equals(type)) {
+			URL = HttpURL.HTTP_LOGIN7;
+		}
+
+		HttpClient httpclient = new MyHttpclient().getHttpClient(15000, 15000);
+		HttpPost request = new HttpPost(URL);
+		StringEntity entity = new StringEntity(json, HTTP.UTF_8);
+		request.setEntity(entity);
+		try {
+			HttpResponse response = httpclient.execute(request);
+
+			String resultString = EntityUtils.toString(response.getEntity());
+
+			if (resultString == null) {
+				// 出现意外，返回结果为空
+				throw new Exception("执行未能得到正常的结果");
+			}
+
+			// 如果没有任何查询到的数据时，也属于错误，不进行数据的更改
+			if (resultString.equals("")) {
+				throw new Exception("执行未能得到正常的结果");
+			}
+
+			Map<String, Object> map = JsonHelper.fromJson(resultString,
+					new TypeToken<HashMap<String, Object>>() {
+					});
+			if (map.get("code") != null && !map.get("code").equals("")) {
+
+				// Gson gives numeric codes as Double; 1000.0 is read through its string form and
+				// truncated.
+				int c = (int) (Double.valueOf(map.get("code").toString())
+						.doubleValue());
+				if (c == 1000) {
+					// "result" must be a JSON object for this cast; other shapes throw
+					// ClassCastException.
+					LinkedHashTreeMap<String, Object> list = (LinkedHashTreeMap<String, Object>) map
+							.get("result");
+					ORDER_DETAIL_MAP = list;
+				} else if (map.get("code") != null
+						&& !map.get("code").toString().equals("")) {
+					int d = (int) (Double.valueOf(map.get("code").toString())
+							.doubleValue());
+					// Unlike the sibling tasks, 1001 is turned into an exception, so the caller
+					// gets onStateError rather than a status code.
+					if (d == 1001) {
+						throw new Exception("执行未能得到正常的结果");
+					}
+				}
+			}
+		} catch (ConnectTimeoutException e) {
+			// Timeouts and socket errors are tagged "socketException" so they can be told apart
+			// from server-side failures.
+			exceptionType = "socketException";
+			throw e;
+		} catch (SocketException e) {
+			exceptionType = "socketException";
+			throw e;
+		} catch (Exception e) {
+			throw e;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
+	}
+
+	@Override
+	public void onStateFinish(TaskCallback taskCallBack) {
+		taskCallBack.onSucceed();
+	}
+
+	@Override
+	public void onStateError(TaskCallback taskCallBack) {
+		taskCallBack.onFailed();
+	}
+
+	@Override
+	public void onPreStart() {
+	}
+}

@@ -1,0 +1,119 @@
+package com.mx.talbetia.lord.ui.activity.qiniu.task;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.google.gson.reflect.TypeToken;
+import com.mx.talbetia.lord.common.util.JsonHelper;
+import com.mx.talbetia.lord.interfaces.TaskCallback;
+import com.mx.talbetia.lord.net.http.MyHttpclient;
+import com.mx.talbetia.lord.network.task.UtilityTask;
+import com.mx.obdevel.R;
+
+import java.net.SocketException;
+import java.util.HashMap;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * 查询直播是否可用的线程
+ */
+public class GetQiniuLiveIsEnableTask extends UtilityTask {
+    public static final String TAG = new Object() {
+        public String getClassName() {
+            String clazzName = this.getClass().getName();
+            return clazzName.substring(0, clazzName.lastIndexOf('$'));
+        }
+    }.getClassName();
+
+    public static int networkStatus = 404;
+    public String resultString;
+    public String URL = "http://shop-api.example/index.php/Mall/Live/index";
+    public String result = null;
+
+    private String exceptionType = "other";
+
+    public int code = 0;
+    public String json;
+
+    public String getExceptionType() {
+        return exceptionType;
+    }
+
+    public GetQiniuLiveIsEnableTask(String dialogMessage, Context context) {
+        super(dialogMessage, context);
+    }
+
+    public GetQiniuLiveIsEnableTask(String dialogMessage, Context context, ViewGroup contentView, String json) {
+        super(dialogMessage, context, contentView);
+        this.json = json;
+    }
+
+    public GetQiniuLiveIsEnableTask(String dialogMessage, Context context, String json) {
+        super(dialogMessage, context);
+        this.json = json;
+    }
+
+    @Override
+    public void onPreStart() {
+
+    }
+
+    @Override
+    public void getData() throws Exception {
+        HttpClient httpclient = new MyHttpclient().getHttpClient(15000, 15000);
+        HttpPost httpget = new HttpPost(URL);
+        StringEntity se = null;
+        se = new StringEntity(json, "UTF-8");
+        httpget.setEntity(se);
+        try {
+            HttpResponse response = httpclient.execute(httpget);
+            String resultString = EntityUtils.toString(response.getEntity());
+            if (resultString == null || resultString.equals("")) {
+                throw new Exception(context.getResources().getString(R.string.failed_to_get));
+            }
+
+            // Only the code is read from the response; the result field is never filled by this
+            // method.
+            HashMap<String, Object> result = JsonHelper.fromJson(resultString, new TypeToken<HashMap<String, Object>>() {
+            });
+            // Guards against the parse returning null, unlike the sibling tasks, which dereference
+            // the map directly.
+            if (result != null) {
+                // Only code 1000 is recognised; 1001 and every other code leave code at 0 and the
+                // call still ends normally.
+                if (result.get("code") != null && !result.get("code").equals("") && Double.valueOf(result.get("code").toString()).intValue() == 1000) {
+                    code = 1000;
+                }
+            }
+
+        } catch (ConnectTimeoutException e) {
+            exceptionType = "socketException";
+            throw e;
+        } catch (SocketException e) {
+            exceptionType = "socketException";
+            throw e;
+        } catch (Exception e) {
+            throw e;
+        } finally {
+            // Shuts down this call's connection manager after both success and failure.
+            httpclient.getConnectionManager().shutdown();
+        }
+    }
+
+    @Override
+    public void onStateFinish(TaskCallback taskCallBack) {
+        taskCallBack.onSucceed();
+    }
+
+    @Override
+    public void onStateError(TaskCallback taskCallBack) {
+        taskCallBack.onFailed();
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.mx.talbetia.sdk.rongyunim.controller;
+
+public class Const {
+}

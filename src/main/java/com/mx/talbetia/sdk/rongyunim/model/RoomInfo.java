@@ -1,0 +1,4 @@
+package com.mx.talbetia.sdk.rongyunim.model;
+
+public class RoomInfo {
+}

@@ -1,0 +1,4 @@
+package com.mx.talbetia.sdk.rongyunim.ui.fragment;
+
+public class FullShowFragment {
+}

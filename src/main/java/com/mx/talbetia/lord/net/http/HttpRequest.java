@@ -147,11 +147,8 @@ public class HttpRequest {
 	private static String doPost(String url, String json) {
 		int timeoutConnection = 15000;
 		int timeoutSocket = 15000;
-		BasicHttpParams httpParameters = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParameters,
-				timeoutConnection);
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-		HttpClient httpclient = new DefaultHttpClient(httpParameters);
+		HttpClient httpclient = new MyHttpclient().getHttpClient(
+				timeoutConnection, timeoutSocket);
 		HttpPost httpost = new HttpPost(url);
 
 		String result = null;

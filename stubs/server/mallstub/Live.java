@@ -1,0 +1,8 @@
+// Stand-in for the mall's HTTP server (the real one can't be had).
+package mallstub;
+
+final class Live {
+    private Live() {}
+
+    static void register(MallServer s) { }
+}

@@ -22,6 +22,8 @@ final class Db {
     static final int PAGE = 6;
 
     final Rec seed;
+    /** Server start; seed times given as offsets ("_h", "_secs") count from here. */
+    final long t0 = System.currentTimeMillis();
     final SecureRandom rnd = new SecureRandom();
     final String rsaPrivate;
     final String rsaPublic;
@@ -55,11 +57,13 @@ final class Db {
     List<Rec> t(String name) { return seed.recs(name); }
 
     /** Next numeric id of a kind, above every seeded id of that kind. */
-    String nextId(String kind) {
+    String nextId(String kind) { return nextId(kind, "id"); }
+
+    String nextId(String kind, String field) {
         Long n = ids.get(kind);
         if (n == null) {
             n = 100L;
-            for (Rec r : t(kind)) n = Math.max(n, (long) r.d("id"));
+            for (Rec r : t(kind)) n = Math.max(n, (long) r.d(field));
         }
         n++;
         ids.put(kind, n);
@@ -118,6 +122,27 @@ final class Db {
     Rec goods(String id) { return find(t("goods"), "id", id); }
 
     Rec store(String uid) { return find(t("stores"), "uid", uid); }
+
+    Rec settings() { return seed.rec("settings"); }
+
+    String pic(Rec goods) {
+        List<Object> l = goods.list("pictures");
+        return l.isEmpty() ? "" : l.get(0).toString();
+    }
+
+    /** Goods whose shop belongs to the mall. */
+    List<Rec> goodsInMall(String mid) {
+        List<Rec> out = new ArrayList<Rec>();
+        for (Rec g : t("goods")) {
+            Rec st = store(g.s("uid"));
+            if (st != null && st.s("mid").equals(mid)) out.add(g);
+        }
+        return out;
+    }
+
+    static String mask(String phone) {
+        return phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone;
+    }
 
     Rec mall(String mid) {
         Rec m = find(t("malls"), "uid", mid);

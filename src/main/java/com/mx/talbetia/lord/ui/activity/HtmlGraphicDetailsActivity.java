@@ -16,7 +16,7 @@ import com.mx.obdevel.R;
 /**
  * @说明	网页推广详情页
  */
-public class HtmlGraphicDetailsActivity2 extends BaseActivity implements View.OnClickListener{
+public class HtmlGraphicDetailsActivity extends BaseActivity implements View.OnClickListener{
 	private RelativeLayout left_return_btn,detail_layout;
 	private TextView the_title;
 	private View top;
@@ -155,7 +155,7 @@ public class HtmlGraphicDetailsActivity2 extends BaseActivity implements View.On
         } else if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP){
        		return super.onKeyDown(keyCode, event);
         }else{
-    		HtmlGraphicDetailsActivity2.this.finish();
+    		HtmlGraphicDetailsActivity.this.finish();
         }
         return super.onKeyDown(keyCode, event);
 	}

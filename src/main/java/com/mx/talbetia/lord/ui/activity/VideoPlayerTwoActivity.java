@@ -13,7 +13,7 @@ import com.mx.obdevel.R;
 /**
  * 视频播放页面
  */
-public class VideoPlayerActivity extends BaseActivity implements View.OnClickListener {
+public class VideoPlayerTwoActivity extends BaseActivity implements View.OnClickListener {
 	private String url=null;
 	private VideoSuperPlayer mVideo;
 	@Override

@@ -1,0 +1,5 @@
+// Stand-in for the Qiniu streaming SDK's MicrophoneStreamingSetting (com.qiniu.pili.droid.streaming), which no registry serves.
+package com.qiniu.pili.droid.streaming;
+
+public class MicrophoneStreamingSetting {
+}

@@ -696,7 +696,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 				attribute_bool = true;
 				if(attributesLIST!=null&&attributesLIST.size()!=0&&!attributesLIST.equals("")){
 					menuWindow = new SelectPicPopupWindow(GoodsDetailsActivity.this, handler,attributesLIST,selected_attributes);
-					menuWindow.showAtLocation(findViewById(R.id.goods_details_lay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					menuWindow.showAtLocation((View) findViewById(R.id.goods_details_lay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
 			break;
@@ -812,7 +812,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 				attribute_bool = true;
 				if(attributesLIST!=null&&attributesLIST.size()!=0&&!attributesLIST.equals("")){
 					menuWindow = new SelectPicPopupWindow(GoodsDetailsActivity.this, handler,attributesLIST,selected_attributes);
-					menuWindow.showAtLocation(findViewById(R.id.goods_details_lay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					menuWindow.showAtLocation((View) findViewById(R.id.goods_details_lay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
 			break;
@@ -868,7 +868,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 				attribute_bool = true;
 				if(attributesLIST!=null&&attributesLIST.size()!=0&&!attributesLIST.equals("")){
 					menuWindow = new SelectPicPopupWindow(GoodsDetailsActivity.this, handler,attributesLIST,selected_attributes);
-					menuWindow.showAtLocation(findViewById(R.id.goods_details_lay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					menuWindow.showAtLocation((View) findViewById(R.id.goods_details_lay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
 			break;
@@ -879,7 +879,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 			attribute_bool = true;
 			if(attributesLIST!=null&&attributesLIST.size()!=0&&!attributesLIST.equals("")){
 				menuWindow = new SelectPicPopupWindow(GoodsDetailsActivity.this, handler,attributesLIST,selected_attributes);
-				menuWindow.showAtLocation(findViewById(R.id.goods_details_lay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) findViewById(R.id.goods_details_lay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		case R.id.store_name:// 店铺的名称

@@ -129,7 +129,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 				if (Database.MALL_SHOPCAR_LIST.get(position).get("cartList") != null
 						&& !Database.MALL_SHOPCAR_LIST.get(position).get("cartList").equals("")
 						&& Database.MALL_SHOPCAR_LIST.get(position).get("cartList").toString().length() != 0) {
-					cartList = Database.MALL_SHOPCAR_LIST.get(position).get("cartList");
+					cartList = (ArrayList<LinkedHashTreeMap<String, Object>>) Database.MALL_SHOPCAR_LIST.get(position).get("cartList");
 					for (int i = 0; i < cartList.size(); i++) {
 						if (Database.MALL_isCheckedMapID != null && Database.MALL_isCheckedMapID.size() != 0) {
 							// An item is included only when its index i, as a string, appears

@@ -362,7 +362,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 			if (order_id != null && !order_id.equals("") && order_id.length() != 0) {
 				// paytype is "" until the order response has set it.
 				menuWindow = new PopupWindowOrderTracking(this, paytype, order_id);
-				menuWindow.showAtLocation(this.findViewById(R.id.order_detail), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+				menuWindow.showAtLocation((View) this.findViewById(R.id.order_detail), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 			}
 			break;
 

@@ -711,7 +711,7 @@ public class InstallmentGoodsDetailsActivity extends BaseActivity implements OnC
 						InstallmentGoodsDetailsActivity.this,
 						handler, attributesLIST,selected_attributes);
 				menuWindow.showAtLocation(
-						findViewById(R.id.goods_details_lay),
+						(View) findViewById(R.id.goods_details_lay),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 
@@ -843,7 +843,7 @@ public class InstallmentGoodsDetailsActivity extends BaseActivity implements OnC
 							InstallmentGoodsDetailsActivity.this,
 							handler, attributesLIST,selected_attributes);
 					menuWindow.showAtLocation(
-							findViewById(R.id.goods_details_lay),
+							(View) findViewById(R.id.goods_details_lay),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}

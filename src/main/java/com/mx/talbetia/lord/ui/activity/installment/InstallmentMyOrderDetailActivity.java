@@ -280,7 +280,7 @@ public class InstallmentMyOrderDetailActivity extends BaseActivity implements Vi
 			if (order_id == null || order_id.equals("") || order_id.length() == 0) {
 			} else {
 				menuWindow = new PopupWindowOrderTracking(InstallmentMyOrderDetailActivity.this, paytype, order_id);
-				menuWindow.showAtLocation(findViewById(R.id.order_detail), Gravity.BOTTOM
+				menuWindow.showAtLocation((View) findViewById(R.id.order_detail), Gravity.BOTTOM
 						| Gravity.RIGHT, 0, 0);
 			}
 			break;

@@ -171,9 +171,10 @@ final class Extras {
         s.on("SUN", "OSS", r -> Rec.ok(db.settings().rec("oss")));
         s.on("SUN", "ADDSUN", r -> {
             Rec u = db.user(r);
-            if (u == null || (!r.has("content") && !r.has("video"))) return Rec.code(1001);
+            if (u == null || (!r.has("content") && !r.has("video") && !r.has("link"))) return Rec.code(1001);
             List<Object> pics = new ArrayList<Object>();
             if (r.has("videopic")) pics.add(r.s("videopic"));
+            for (String l : r.s("link").split(",")) if (!l.trim().isEmpty()) pics.add(l.trim()); // a photo post's pictures
             db.t("suns").add(Rec.of("id", db.nextId("suns"), "cid", u.s("cid"), "bid", r.s("bid"), "logo", u.s("logo"), "name", u.s("name"),
                     "addtime", Db.now(), "content", r.s("content"), "video", r.s("video"), "videopic", r.s("videopic"), "picture", pics));
             Rec w = win(db, u, r.s("bid"));

@@ -58,6 +58,16 @@ final class Shop {
             }
             return listOrNone(out);
         });
+        // event detail (MallEventActivity): the mall's events list posts to MALL, a store's event banner to LOGIN
+        MallServer.Handler actInfo = r -> {
+            Rec e = Db.find(db.t("events"), "id", r.s("id"));
+            if (e == null) return Rec.code(1001);
+            List<Rec> good = new ArrayList<Rec>();
+            for (Object gid : e.list("goods")) if (db.goods(gid.toString()) != null) good.add(item(db, db.goods(gid.toString())));
+            return Rec.ok(e.pick("id", "title", "addtime", "pic", "content").p("good", good));
+        };
+        s.on("MALL", "ACTINFO", actInfo);
+        s.on("LOGIN", "ACTINFO", actInfo);
         s.on("L26", "JUMP", r -> {
             List<Rec> out = new ArrayList<Rec>();
             for (Rec x : Db.where(db.t("services"), "mid", r.s("mid")))

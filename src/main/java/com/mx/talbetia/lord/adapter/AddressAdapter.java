@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.internal.LinkedHashTreeMap;
 import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.lord.ui.activity.AddressEditActivity;
 import com.mx.talbetia.lord.ui.view.ServiceDialog;
 import com.mx.obdevel.R;
 
@@ -28,7 +29,6 @@ public class AddressAdapter extends BaseAdapter {
 	private ArrayList<LinkedHashTreeMap<String, String>> list;
 	private boolean choose;// 是否为选地址模式
 	private String selectedId;
-	private static final String EDIT_ACTIVITY = "com.mx.talbetia.lord.ui.activity.AddressEditActivity";
 
 	public AddressAdapter(Context context, ArrayList<LinkedHashTreeMap<String, String>> list) {
 		this.context = context;
@@ -124,13 +124,9 @@ public class AddressAdapter extends BaseAdapter {
 		}
 	}
 
-	/**
-	 * 修改地址：AddressEditActivity 的 from 为 1，按 id 取地址。
-	 * 按类名启动，使本类不依赖 AddressEditActivity 能否编译。
-	 */
+	/** 修改地址：AddressEditActivity 的 from 为 1，按 id 取地址。 */
 	private void edit(LinkedHashTreeMap<String, String> map) {
-		Intent intent = new Intent();
-		intent.setClassName(context, EDIT_ACTIVITY);
+		Intent intent = new Intent(context, AddressEditActivity.class);
 		intent.putExtra("from", 1);
 		intent.putExtra("id", map.get("id") != null ? map.get("id") : map.get("aid"));
 		context.startActivity(intent);

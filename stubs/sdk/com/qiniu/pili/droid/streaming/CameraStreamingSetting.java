@@ -2,4 +2,25 @@
 package com.qiniu.pili.droid.streaming;
 
 public class CameraStreamingSetting {
+	private int cameraId;
+	private boolean continuousFocus;
+
+	/** A Camera.CameraInfo.CAMERA_FACING_* value. */
+	public CameraStreamingSetting setCameraId(int cameraId) {
+		this.cameraId = cameraId;
+		return this;
+	}
+
+	public int getCameraId() {
+		return cameraId;
+	}
+
+	public CameraStreamingSetting setContinuousFocusModeEnabled(boolean enabled) {
+		continuousFocus = enabled;
+		return this;
+	}
+
+	public boolean isContinuousFocusModeEnabled() {
+		return continuousFocus;
+	}
 }

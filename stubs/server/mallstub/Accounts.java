@@ -24,6 +24,13 @@ final class Accounts {
         });
         s.on("LOGIN", "UPDATE", r -> Rec.ok(Rec.of("version", "1", "url", "", "content", "")));
         s.on("LOGIN", "USELOG", r -> Rec.ok());
+        // new avatar (ShearPicturesActivity)
+        s.on("L22", "UPLOGO", r -> {
+            Rec u = db.user(r);
+            if (u == null || !r.has("logo")) return Rec.code(1001);
+            u.put("logo", r.s("logo"));
+            return Rec.ok();
+        });
     }
 
     static String money(double v) { return String.format(java.util.Locale.ROOT, "%.2f", v); }

@@ -43,6 +43,7 @@ public final class MallServer {
             {"SUN", "/index.php/mall/monesun/index"}, {"FUNC", "/index.php/mall/function/index"},
             {"FENQI", "/index.php/mall/devide/index"}, {"VIP", "/index.php/mall/vip/index"},
             {"JIFEN", "/index.php/mall/qmjifen/index"}, {"LIVE", "/index.php/mall/live/index"},
+            {"L22", "/index.php/mall/userlogo/index"},
         };
         for (String[] x : e) ENDPOINTS.put(x[1], x[0]);
     }
@@ -88,6 +89,11 @@ public final class MallServer {
     /** The last SMS verification code sent to this phone, or null. */
     public String smsCode(String phone) {
         synchronized (db) { return db.sms.get(phone); }
+    }
+
+    /** Changes one of the seed's settings, e.g. "union" to "1" to make the malls one union. */
+    public void setting(String key, String value) {
+        synchronized (db) { db.settings().put(key, value); }
     }
 
     public static void main(String[] a) {

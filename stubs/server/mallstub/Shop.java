@@ -68,6 +68,26 @@ final class Shop {
         s.on("LOGIN", "ABOUT", r -> Rec.ok(db.mall(r.s("mid")).list("about")));
 
         // ---- categories, shops, goods ----
+        // category tab (FragmentCategory): first-level categories, then one's second level under a billboard picture
+        s.on("LOGIN", "MTYPE", r -> {
+            List<Rec> out = new ArrayList<Rec>();
+            for (Rec c : Db.where(db.t("categories"), "level", "1")) out.add(c.pick("id", "name", "img"));
+            return listOrNone(out);
+        });
+        s.on("LOGIN", "MTYPETWO", r -> {
+            Rec one = Db.find(db.t("categories"), "id", r.s("id"));
+            if (one == null) return Rec.code(1001);
+            List<Rec> two = new ArrayList<Rec>();
+            for (Rec c : Db.where(db.t("categories"), "parent", one.s("id"))) two.add(c.pick("id", "name", "img"));
+            return Rec.ok(one.pick("id", "name").p("pic", one.s("img")).p("list", two));
+        });
+        // home feed (FragmentHomeShopChild): the mall's newest goods with their shop name and sales
+        s.on("LOGIN", "LATEST", r -> {
+            List<Rec> out = new ArrayList<Rec>();
+            for (Rec g : newest(db.goodsInMall(r.s("mid"))))
+                out.add(item(db, g).p("appname", db.store(g.s("uid")).s("app_name")).p("samount", g.s("samount")));
+            return Db.pageAfter(out, "id", r.key("id"), Db.PAGE);
+        });
         s.on("LOGIN", "MTGOOD", r -> {
             String id = r.s("id"), field = "2".equals(r.s("level")) ? "cat2" : "cat1", wd = r.s("wd");
             List<Rec> out = new ArrayList<Rec>();

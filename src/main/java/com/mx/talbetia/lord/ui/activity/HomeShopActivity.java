@@ -239,6 +239,10 @@ public class HomeShopActivity extends FragmentActivity implements OnClickListene
 			@Override
 			public void onSucceed() {
 				int code = getMallMidListTask.code;
+				// 第一次拿到联盟商城列表：回启动页重建首页，显示各商城
+				if (code == 1000 && Database.MID_UNIONLIST != null) {
+					initmalldata();
+				}
 			}
 
 			@Override

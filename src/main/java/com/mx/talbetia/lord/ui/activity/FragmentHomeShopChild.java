@@ -70,7 +70,7 @@ public class FragmentHomeShopChild extends Fragment implements View.OnClickListe
 		view_pager_content = (ViewPager) head.findViewById(R.id.view_pager_content);
 		home_category_lay = (LinearLayout) head.findViewById(R.id.home_category_lay);
 		int[] quick = { R.id.quick_event, R.id.quick_food, R.id.quick_message_ima, R.id.quick_order, R.id.quick_brand,
-				R.id.quick_collection, R.id.quick_kefu };
+				R.id.quick_collection, R.id.quick_kefu, R.id.quick_news, R.id.quick_game, R.id.quick_snapup };
 		for (int id : quick) {
 			head.findViewById(id).setOnClickListener(this);
 		}
@@ -272,6 +272,15 @@ public class FragmentHomeShopChild extends Fragment implements View.OnClickListe
 		case R.id.quick_collection: // 收藏的商品（需登录）
 			intent.setClass(context, login ? MyCollectionActivity.class : LoginActivity.class);
 			intent.putExtra("from", login ? "GoodsCollection" : "home");
+			break;
+		case R.id.quick_news: // 热点资讯
+			intent.setClass(context, NewsActivity.class);
+			break;
+		case R.id.quick_game: // 游戏积分
+			intent.setClass(context, GameIntegralListActivity.class);
+			break;
+		case R.id.quick_snapup: // 限时抢购
+			intent.setClass(context, StartSnapUpActivity.class);
 			break;
 		case R.id.quick_kefu: // 客服
 			if (Database.MALL_SERVICE_MAP != null) {

@@ -33,6 +33,7 @@ import com.mx.talbetia.lord.network.task.orderTask.PBCheckOrderTask;
 import com.mx.talbetia.lord.ui.activity.installment.InstallmentAmountActivity;
 import com.mx.talbetia.lord.ui.activity.installment.InstallmentProtocolActivity;
 import com.mx.talbetia.lord.ui.activity.installment.InstallmentWaitingReviewActivity;
+import com.mx.talbetia.lord.ui.activity.integrations.IntegrationProductListActivity;
 import com.mx.talbetia.lord.ui.activity.qiniu.task.GetQiniuLiveMainTask;
 import com.mx.talbetia.lord.ui.dialog.MyPicPopupWindow;
 import com.mx.talbetia.lord.ui.view.DampView;
@@ -311,6 +312,8 @@ public class FragmentMyCenter extends BaseFragment {
 		my_indiana_records.setOnClickListener(new MycenterOnClickListener(18));
 		mall_universal_service.setOnClickListener(new MycenterOnClickListener(19));
 		mall_myinstallment.setOnClickListener(new MycenterOnClickListener(20));
+		mall_mycenter_vip_image.setOnClickListener(new MycenterOnClickListener(21));
+		my_qmjf.setOnClickListener(new MycenterOnClickListener(22));
 	}
 	
 	private class MycenterOnClickListener implements View.OnClickListener{
@@ -585,6 +588,12 @@ public class FragmentMyCenter extends BaseFragment {
 					intent4.setClass(context, LoginActivity.class);
 					startActivity(intent4);
 				}
+				break;
+			case 21: // VIP商品（会员标志）
+				startActivity(new Intent(context, VIPProductListActivity.class));
+				break;
+			case 22: // 积分商品（积分总数）
+				startActivity(new Intent(context, IntegrationProductListActivity.class));
 				break;
 				
 			default:

@@ -7,23 +7,23 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mx.talbetia.MallTestSupport;
+import com.mx.talbetia.AppLauncher;
 import com.mx.obdevel.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Pick a game, play its running round, and see that round's ranking. */
+/** From the home feed's "game points": pick a game, play its running round, and see that round's ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreensTest {
 
 	@Test
 	public void playARoundAndSeeTheRanking() {
-		MallTestSupport.server();
 		logIn();
-		GameIntegralListActivity games = Robolectric.buildActivity(GameIntegralListActivity.class).setup().get();
+		HomeShopActivity shop = AppLauncher.start();
+		shop.findViewById(R.id.quick_game).performClick();
+		GameIntegralListActivity games = next(shop, GameIntegralListActivity.class);
 		ListView gameList = (ListView) games.findViewById(R.id.list_view);
 		rows(gameList, 2);
 		tap(gameList, 0, R.id.get_into);

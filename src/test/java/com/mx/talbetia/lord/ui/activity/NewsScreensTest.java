@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.mx.talbetia.AppLauncher;
 import com.mx.talbetia.MallTestSupport;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.network.task.getNewsDetalsDataTask;
@@ -16,19 +17,19 @@ import com.mx.obdevel.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Read news by tab, search it, open a related article and like one. */
+/** From the home feed's "hot news": read news by tab, search it, open a related article and like one. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsScreensTest {
 
 	@Test
 	public void readSearchAndLike() {
-		MallTestSupport.server();
 		Database.USER_MAP = null;
-		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		HomeShopActivity shop = AppLauncher.start();
+		shop.findViewById(R.id.quick_news).performClick();
+		NewsActivity news = next(shop, NewsActivity.class);
 		// the pager puts each page it adds first, so the first tab's list is the one that loads
 		final android.view.ViewGroup pager = (android.view.ViewGroup) news.findViewById(R.id.liveRecordListViewPager);
 		MallTestSupport.waitFor(new MallTestSupport.Condition() {

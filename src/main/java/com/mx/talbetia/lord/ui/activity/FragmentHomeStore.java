@@ -376,6 +376,7 @@ public class FragmentHomeStore extends Fragment {
 				.setOnClickListener(new StoreHomeOnClickListener(4));
 		storehome_header_broadcast_lay
 				.setOnClickListener(new StoreHomeOnClickListener(5));
+		storehome_header_imag.setOnClickListener(new StoreHomeOnClickListener(6));
 		event_pic.setOnClickListener(new StoreHomeOnClickListener(7));
 	}
 
@@ -385,7 +386,7 @@ public class FragmentHomeStore extends Fragment {
 
 	/**
 	 * Maps each header control to an action by the index given at construction. Indexes 0 and 2 to
-	 * 5 are forwarded to homeStoreClickListener as 0 to 4, while 1 and 7 are handled here. Any
+	 * 5 are forwarded to homeStoreClickListener as 0 to 4, while 1, 6 and 7 are handled here. Any
 	 * other index, including the default of 100, does nothing.
 	 */
 	private class StoreHomeOnClickListener implements View.OnClickListener {
@@ -435,6 +436,14 @@ public class FragmentHomeStore extends Fragment {
 				ServiceDialog.ButtonClickZoomInAnimation(
 						storehome_header_broadcast_lay, 0.9f);
 				homeStoreClickListener.onHomeStoreClick(4);
+				break;
+			case 6: // 品牌图：店铺名称和介绍作为品牌介绍
+				if (StoreInformationData != null && StoreInformationData.size() != 0) {
+					Database.SERVICE_MAP = new LinkedHashTreeMap<String, String>();
+					Database.SERVICE_MAP.put("title", String.valueOf(StoreInformationData.get("app_name")));
+					Database.SERVICE_MAP.put("info", String.valueOf(StoreInformationData.get("info")));
+					startActivity(new Intent(context, BrandActivity.class));
+				}
 				break;
 			case 7:
 				ServiceDialog.ButtonClickZoomInAnimation(event_pic, 0.98f);

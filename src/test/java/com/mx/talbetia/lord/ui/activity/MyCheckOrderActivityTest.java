@@ -1,0 +1,95 @@
+package com.mx.talbetia.lord.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.gson.internal.LinkedHashTreeMap;
+import com.mx.talbetia.MallTestSupport;
+import com.mx.obdevel.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Placing an order on the check-order screen, opened as the goods page's "buy now" opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCheckOrderActivityTest {
+
+	/** Opens the screen for one goods of shop 11 and waits for the server's order check. */
+	private static MyCheckOrderActivity open(String gid) {
+		MallTestSupport.server();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCheckOrderActivity.class);
+		intent.putExtra("from", "GoodsDetails");
+		intent.putExtra("id", gid);
+		intent.putExtra("uid", "11");
+		final MyCheckOrderActivity activity = Robolectric.buildActivity(MyCheckOrderActivity.class, intent).setup().get();
+		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return ((ListView) activity.findViewById(R.id.order_ceck_listview)).getAdapter() != null;
+			}
+		});
+		return activity;
+	}
+
+	/** Picks a pay way, submits, confirms, and waits until the screen closes. */
+	private static void submit(final MyCheckOrderActivity activity, int payButton) {
+		activity.findViewById(payButton).performClick();
+		activity.findViewById(R.id.submit_order).performClick();
+		OrderTestSupport.clickInLatestDialog(R.id.negativeButton);
+		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return activity.isFinishing();
+			}
+		});
+		assertEquals(activity.getString(R.string.order_submitted_successfully), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cashOnDeliveryAndGoldOrdersReachTheServer() {
+		OrderTestSupport.login("13800000000");
+		float gold = OrderTestSupport.gold();
+
+		MyCheckOrderActivity activity = open("3");
+		assertEquals("￥49.00", ((TextView) activity.findViewById(R.id.total_sum_check)).getText().toString());
+		submit(activity, R.id.radioGroupButton2);
+		LinkedHashTreeMap<String, Object> order = OrderTestSupport.orders().get(0);
+		assertEquals("1", order.get("paytype"));
+		assertEquals("0", order.get("type"));
+		assertEquals(gold, OrderTestSupport.gold(), 0.001f);
+
+		activity = open("3");
+		assertTrue(((RadioButton) activity.findViewById(R.id.radioGroupButton3)).isChecked());
+		submit(activity, R.id.radioGroupButton3);
+		order = OrderTestSupport.orders().get(0);
+		assertEquals("5", order.get("paytype"));
+		assertEquals("1", order.get("type"));
+		assertEquals(gold - 49, OrderTestSupport.gold(), 0.001f);
+	}
+
+	@Test
+	public void goldIsRefusedWhenTheBalanceIsShort() {
+		OrderTestSupport.login("13800000000");
+		MyCheckOrderActivity activity = open("1");
+		RadioButton goldButton = (RadioButton) activity.findViewById(R.id.radioGroupButton3);
+		goldButton.performClick();
+		assertFalse(goldButton.isChecked());
+		assertTrue(((RadioButton) activity.findViewById(R.id.radioGroupButton1)).isChecked());
+
+		View toRecharge = activity.findViewById(R.id.to_recharge);
+		assertEquals(View.VISIBLE, toRecharge.getVisibility());
+		toRecharge.performClick();
+		assertEquals(GotoRechargeActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+}

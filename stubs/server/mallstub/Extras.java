@@ -93,7 +93,7 @@ final class Extras {
             if (w == null || !w.s("id").equals(r.s("id")) || !w.s("pid").isEmpty() || a == null || !a.s("cid").equals(u.s("cid")))
                 return Rec.code(1001);
             w.put("pid", a.s("id"));
-            w.put("address", a.s("receiver") + " " + a.s("phone") + " " + a.s("address"));
+            w.put("address", Orders.address(a));
             w.put("description", r.s("description"));
             return Rec.ok();
         });
@@ -113,7 +113,7 @@ final class Extras {
                         .p("bcidnumber", winner == null ? "" : join(myNumbers(db, winner, d.s("bid"))))
                         .p("bnumber", d.s("bnumber")).p("number", join(myNumbers(db, u, d.s("bid"))))
                         .p("suntype", w != null && w.s("sun").equals("0") ? "2" : "1")
-                        .p("pid", w == null ? "" : w.s("pid")).p("address", w == null ? "" : w.s("address")));
+                        .p("pid", w == null ? "" : w.s("pid")).p("address", w == null ? "" : w.get("address")));
             }
             return Db.pageAfter(out, "id", r.key("id"), Db.PAGE);
         });

@@ -213,10 +213,17 @@ public class TheSunActivity extends BaseActivity implements OnClickListener {
                if (getEventListTask.code == 1000) {
             		has_goods = true;
             		noGoods.setVisibility(View.GONE); 
+                    // The page goes into the shared list the adapter and the paging read.
+                    if (Database.PB_GOODS_LIST == null) {
+                        Database.PB_GOODS_LIST = getEventListTask.PB_GOODS_LIST;
+                    } else {
+                        if (isrefresh) Database.PB_GOODS_LIST.clear();
+                        Database.PB_GOODS_LIST.addAll(getEventListTask.PB_GOODS_LIST);
+                    }
                     if (eventAdapter == null) {
                         // The adapter keeps a reference to Database.PB_GOODS_LIST as it is at this
-                        // moment. Later pages only call notifyDataSetChanged, so they show only if
-                        // the task fills that same list instance.
+                        // moment. Later pages only call notifyDataSetChanged, so they are added to
+                        // that same list instance above.
                         eventAdapter = new TheSunAdapter(TheSunActivity.this, Database.PB_GOODS_LIST);
                         listview.setAdapter(eventAdapter);
                     }else {

@@ -1,0 +1,48 @@
+package com.mx.talbetia.lord.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mx.talbetia.MallTestSupport;
+import com.mx.obdevel.R;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Winners' "sun" posts: the screen lists the server's posts and a picture opens the picture viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class TheSunActivityTest {
+
+	@Test
+	public void listsThePostsAndOpensTheirPictures() {
+		MallTestSupport.server();
+		TheSunActivity activity = Robolectric.buildActivity(TheSunActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.listview);
+		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return list.getAdapter() != null;
+			}
+		});
+		assertTrue(list.getAdapter().getCount() - list.getFooterViewsCount() >= 1);
+		int last = list.getAdapter().getCount() - list.getFooterViewsCount() - 1;
+		View post = list.getAdapter().getView(last, null, list);
+		assertEquals("Won the tea on my first try!", ((TextView) post.findViewById(R.id.the_content)).getText().toString());
+
+		post.findViewById(R.id.child_lay).performClick();
+		Intent pager = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+		ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class, pager).setup().get();
+		assertEquals("1/" + ((ArrayList<?>) pager.getSerializableExtra("pictureList")).size(),
+				((TextView) viewer.findViewById(R.id.page_number)).getText().toString());
+	}
+}

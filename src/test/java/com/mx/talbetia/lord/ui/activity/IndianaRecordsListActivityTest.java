@@ -46,6 +46,8 @@ public class IndianaRecordsListActivityTest {
 		assertEquals("Dragon Well Green Tea", ((TextView) row.findViewById(R.id.goods_content)).getText().toString());
 		assertEquals("10000007", ((TextView) row.findViewById(R.id.lucky_number)).getText().toString());
 		assertEquals("30", ((TextView) row.findViewById(R.id.the_participate_in)).getText().toString());
+		row.findViewById(R.id.my_numb).performClick();
+		assertEquals("30", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.the_participate_in)).getText().toString());
 
 		final IndianaRecordsListActivity activity = (IndianaRecordsListActivity) Database.currentActivity;
 		activity.findViewById(R.id.the_hasin_lay).performClick();

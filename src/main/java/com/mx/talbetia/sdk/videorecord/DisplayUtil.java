@@ -1,8 +1,12 @@
 package com.mx.talbetia.sdk.videorecord;
 
 /**
- * 晒单时要带上的用户和夺宝信息 (由 VideoNewActivity / SelectorActivity 存入，VideoActivity 读取)
+ * The cid, token and bid of the video being recorded or chosen, kept for VideoActivity's upload
+ * (the object name starts with the cid; token and bid go with the upload request). The screens
+ * that start a recording are given them as extras of the same names.
  */
 public class DisplayUtil {
-	public static String cid, token, bid;
+	public static String cid;
+	public static String token;
+	public static String bid;
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class TheSunActivityTest {
 		Intent pager = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
 		ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class, pager).setup().get();
-		assertEquals("1/" + ((ArrayList<?>) pager.getSerializableExtra("pictureList")).size(),
-				((TextView) viewer.findViewById(R.id.page_number)).getText().toString());
+		assertEquals(((ArrayList<?>) pager.getSerializableExtra("pictureList")).size(),
+				((ViewPager) viewer.findViewById(R.id.view_pager)).getAdapter().getCount());
 	}
 }

@@ -61,11 +61,20 @@ public class MyCheckOrderActivityTest {
 		float gold = OrderTestSupport.gold();
 
 		MyCheckOrderActivity activity = open("3");
-		assertEquals("￥49.00", ((TextView) activity.findViewById(R.id.total_sum_check)).getText().toString());
+		final TextView total = (TextView) activity.findViewById(R.id.total_sum_check);
+		assertEquals("￥49.00", total.getText().toString());
+		ListView goods = (ListView) activity.findViewById(R.id.order_ceck_listview);
+		goods.getAdapter().getView(0, null, goods).findViewById(R.id.goods_add).performClick();
+		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return total.getText().toString().equals("￥88.00");
+			}
+		});
 		submit(activity, R.id.radioGroupButton2);
 		LinkedHashTreeMap<String, Object> order = OrderTestSupport.orders().get(0);
 		assertEquals("1", order.get("paytype"));
 		assertEquals("0", order.get("type"));
+		assertEquals(88f, Float.parseFloat(order.get("sum").toString()), 0.001f);
 		assertEquals(gold, OrderTestSupport.gold(), 0.001f);
 
 		activity = open("3");

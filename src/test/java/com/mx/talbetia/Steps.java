@@ -36,8 +36,13 @@ public final class Steps {
 
 	/** Logs the seed user in (Database.USER_MAP). */
 	public static void logIn() {
+		logIn("13800000000");
+	}
+
+	/** Logs this seed user in (password 123456). */
+	public static void logIn(String phone) {
 		LoginTask task = new LoginTask(null, RuntimeEnvironment.getApplication(),
-				json("ULOGIN", "phone", "13800000000", "pwd", EncodeUtils.MD5("123456"), "code", ""));
+				json("ULOGIN", "phone", phone, "pwd", EncodeUtils.MD5("123456"), "code", ""));
 		assertTrue(MallTestSupport.run(task));
 	}
 

@@ -6,42 +6,64 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.sdk.android.oss.OSSClient;
+import com.mx.talbetia.AppLauncher;
 import com.mx.talbetia.MallTestSupport;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.net.http.HttpURL;
 import com.mx.talbetia.lord.network.task.GetPBGoodsListTask;
+import com.mx.talbetia.lord.network.task.orderTask.PBCheckOrderTask;
+import com.mx.talbetia.lord.ui.activity.HomeShopActivity;
+import com.mx.talbetia.lord.ui.activity.IndianaRecordsListActivity;
+import com.mx.talbetia.lord.ui.activity.VideoPlayerTwoActivity;
 import com.mx.obdevel.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Show off a won prize with a video: pick the video, write a line, upload it to OSS and post it. */
+/** My tab, draw records: the winner of a one-yuan draw shows off the prize with a video, uploaded to OSS and posted. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoShowOffTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	/** The logged-in user buys every share left of the 5-yuan croissant draw with gold, so the draw is announced and won. */
+	private static void winTheCroissantDraw() {
+		String token = Database.USER_MAP.get("token");
+		PBCheckOrderTask check = new PBCheckOrderTask("", RuntimeEnvironment.getApplication(), json("CHECHORDER", "bid", "2", "token", token));
+		assertTrue(MallTestSupport.run(check));
+		PBCheckOrderTask order = new PBCheckOrderTask("", RuntimeEnvironment.getApplication(), json("ADDORDER", "bid", "2",
+				"count", check.CHECK_ORDER_MAP.get("surplus").toString(), "paytype", "3", "token", token));
+		assertTrue(MallTestSupport.run(order));
+		PBCheckOrderTask pay = new PBCheckOrderTask("", RuntimeEnvironment.getApplication(), json("PAYBYM",
+				"ordercode", order.CHECK_ORDER_MAP.get("order_code").toString(), "token", token));
+		assertTrue(MallTestSupport.run(pay));
+		assertEquals(1000, pay.code);
+	}
+
 	@Test
 	public void uploadAVideoShowOff() throws Exception {
-		MallTestSupport.server();
-		logIn();
 		File oss = tmp.newFolder("oss");
 		System.setProperty(OSSClient.DIR_PROPERTY, oss.getPath());
 		File video = tmp.newFile("prize.mp4");
@@ -49,8 +71,26 @@ public class VideoShowOffTest {
 		out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
 		out.close();
 
-		Intent start = new Intent().putExtra("cid", "1").putExtra("bid", "3").putExtra("token", Database.USER_MAP.get("token"));
-		VideoNewActivity choose = Robolectric.buildActivity(VideoNewActivity.class, start).setup().get();
+		logIn();
+		winTheCroissantDraw();
+		HomeShopActivity shop = AppLauncher.start();
+		shop.findViewById(R.id.myCenter_title).performClick();
+		shop.findViewById(R.id.my_indiana_records).performClick();
+		IndianaRecordsListActivity records = next(shop, IndianaRecordsListActivity.class);
+		ListView list = (ListView) records.findViewById(R.id.list_view);
+		rows(list, 1);
+		int row = 0;
+		while (!"2".equals(((Map<?, ?>) list.getAdapter().getItem(row)).get("bid"))) row++;
+		View won = list.getAdapter().getView(row, null, list);
+		assertEquals(View.VISIBLE, won.findViewById(R.id.the_sun).getVisibility());
+		won.findViewById(R.id.the_sun).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog how = ShadowAlertDialog.getLatestAlertDialog();
+		how.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // video
+		shadowOf(Looper.getMainLooper()).idle();
+
+		VideoNewActivity choose = next(records, VideoNewActivity.class);
+		assertEquals("2", choose.getIntent().getStringExtra("bid"));
 		choose.findViewById(R.id.video_new_select).performClick();
 		Intent pick = shadowOf(choose).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -58,13 +98,18 @@ public class VideoShowOffTest {
 		final VideoActivity send = next(choose, VideoActivity.class);
 		assertEquals(video.getPath(), send.getIntent().getStringExtra("path"));
 
-		((EditText) send.findViewById(R.id.edittext)).setText("My new earbuds");
+		send.findViewById(R.id.btn_video).performClick(); // plays it back first
+		Intent play = shadowOf(send).getNextStartedActivity();
+		assertEquals(VideoPlayerTwoActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(video.getPath(), play.getStringExtra("video_url"));
+
+		((EditText) send.findViewById(R.id.edittext)).setText("Fresh croissants, all mine");
 		// the send button works once the OSS keys are in; until then a tap asks for them again
 		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				Dialog d = ShadowDialog.getLatestDialog();
 				if (d == null || !d.isShowing()) send.findViewById(R.id.selectimg_send).performClick();
-				return ShadowDialog.getLatestDialog() != null;
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
 		MallTestSupport.waitFor(new MallTestSupport.Condition() {
@@ -74,11 +119,12 @@ public class VideoShowOffTest {
 		});
 		assertEquals(send.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
 
+		// the post is the newest, with the video stored in OSS
 		GetPBGoodsListTask suns = new GetPBGoodsListTask("", RuntimeEnvironment.getApplication(), null,
 				json("SUNLIST", "id", "", "action", ""), false, HttpURL.HTTP_SUNORDER);
 		assertTrue(MallTestSupport.run(suns));
+		assertEquals("Fresh croissants, all mine", suns.PB_GOODS_LIST.get(0).get("content"));
 		String url = suns.PB_GOODS_LIST.get(0).get("video").toString();
-		assertEquals("My new earbuds", suns.PB_GOODS_LIST.get(0).get("content"));
 		assertTrue(url, url.startsWith("http://oss.mall.example/mall-sun/1/1_") && url.endsWith(".mp4"));
 		assertTrue(new File(oss, "mall-sun/" + url.substring("http://oss.mall.example/mall-sun/".length())).isFile());
 	}

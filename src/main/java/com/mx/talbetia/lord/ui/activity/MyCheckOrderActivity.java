@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -36,6 +37,7 @@ import com.mx.talbetia.lord.network.task.orderTask.AddOrderTask;
 import com.mx.talbetia.lord.network.task.orderTask.ChangePaymentTask;
 import com.mx.talbetia.lord.network.task.orderTask.CheckOrderTask;
 import com.mx.talbetia.lord.network.task.orderTask.PayWayTask;
+import com.mx.talbetia.lord.ui.dialog.PopupWindowBusiness;
 import com.mx.talbetia.lord.ui.view.CustomDialogNoTitle;
 import com.mx.talbetia.lord.ui.view.ServiceDialog;
 import com.mx.talbetia.sdk.alipay.Pay;
@@ -87,6 +89,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 	private String pay_type = "";
 
 	private boolean IsBusiness = true;
+	private ArrayList<LinkedHashTreeMap<String, String>> business_list; // 营业时间
 	private boolean IsInMall = true;
 	private TextView to_recharge;
 	private String data;
@@ -442,6 +445,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 			}
 			if (!IsBusiness) {
 				Toast.makeText(this, getResources().getString(R.string.closing_time), Toast.LENGTH_SHORT).show();
+				new PopupWindowBusiness(this, business_list).showAtLocation((View) findViewById(R.id.check_order_lay), Gravity.RIGHT, 0, 0);
 				return;
 			}
 			input = editText.getText().toString();
@@ -941,6 +945,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 			public void onSucceed() {
 				// Only codes 1000 and 1001 change the flag. Any other code leaves the earlier
 				// value in place.
+				business_list = businessTask.business_list;
 				if (businessTask.code == 1000) { // 营业
 					IsBusiness = true;
 				} else if (businessTask.code == 1001) { // 未营业

@@ -1,0 +1,93 @@
+package com.mx.talbetia.lord.ui.activity;
+
+import static com.mx.talbetia.Steps.*;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.internal.LinkedHashTreeMap;
+import com.mx.talbetia.AppLauncher;
+import com.mx.talbetia.MallTestSupport;
+import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.lord.network.task.GetUserQMJFTask;
+import com.mx.talbetia.lord.ui.activity.integrations.IntegrationProductListActivity;
+import com.mx.obdevel.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** My tab: the VIP badge leads to VIP goods, the points total to points goods; each is bought to an order. */
+@RunWith(RobolectricTestRunner.class)
+public class VipAndPointsGoodsTest {
+
+	/** Taps this goods cell of the list's first row, buys it now and submits the order cash on delivery; returns the order. */
+	private static LinkedHashTreeMap<String, Object> buy(Activity list, int cell, String from) {
+		ListView goods = (ListView) list.findViewById(R.id.product_listview);
+		rows(goods, 1);
+		goods.getAdapter().getView(0, null, goods).findViewById(cell).performClick();
+		final GoodsDetailsActivity details = next(list, GoodsDetailsActivity.class);
+		assertEquals(from, details.getIntent().getStringExtra("from"));
+		// "buy now" goes on once the goods and their shop's state are in (a first tap may ask for the variant)
+		AppLauncher.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				details.findViewById(R.id.buy).performClick();
+				return org.robolectric.Shadows.shadowOf(details).peekNextStartedActivity() != null;
+			}
+		});
+		final MyCheckOrderActivity order = next(details, MyCheckOrderActivity.class);
+		assertEquals(from + "_GoodsDetails", order.getIntent().getStringExtra("from"));
+		AppLauncher.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return ((ListView) order.findViewById(R.id.order_ceck_listview)).getAdapter() != null;
+			}
+		});
+		order.findViewById(R.id.radioGroupButton2).performClick();
+		order.findViewById(R.id.submit_order).performClick();
+		OrderTestSupport.clickInLatestDialog(R.id.negativeButton);
+		AppLauncher.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return order.isFinishing();
+			}
+		});
+		assertEquals(order.getString(R.string.order_submitted_successfully), ShadowToast.getTextOfLatestToast());
+		return OrderTestSupport.orders().get(0);
+	}
+
+	/** The user's points, as the server's QMJF gives them now. */
+	private static float points() {
+		GetUserQMJFTask task = new GetUserQMJFTask("", RuntimeEnvironment.getApplication(), json("QMJF", "cid", Database.USER_MAP.get("cid")));
+		MallTestSupport.run(task);
+		return Float.parseFloat(task.user_qmjf.get("qmjifen").toString());
+	}
+
+	@Test
+	public void vipGoodsAndPointsGoodsToAnOrder() {
+		logIn();
+		HomeShopActivity shop = AppLauncher.start();
+		shop.findViewById(R.id.myCenter_title).performClick();
+		final View vip = shop.findViewById(R.id.mall_mycenter_vip_image);
+		final View points = shop.findViewById(R.id.my_qmjf);
+		AppLauncher.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return vip.getVisibility() == View.VISIBLE && points.getVisibility() == View.VISIBLE;
+			}
+		});
+
+		vip.performClick();
+		LinkedHashTreeMap<String, Object> vipOrder = buy(next(shop, VIPProductListActivity.class), R.id.product_list_item_child, "vip");
+		assertEquals("[{name=Pear Phone X, picture=http://img.mall.example/goods/1a.png}]", vipOrder.get("goods").toString());
+		assertEquals("2699", vipOrder.get("sum")); // the VIP price
+
+		float before = points();
+		points.performClick();
+		LinkedHashTreeMap<String, Object> pointsOrder = buy(next(shop, IntegrationProductListActivity.class), R.id.product_list_item_child2, "integration");
+		assertEquals("[{name=Pear Buds, picture=http://img.mall.example/goods/2a.png}]", pointsOrder.get("goods").toString());
+		assertEquals(before - 100, points(), 0.001f); // Pear Buds take 100 points
+		Database.USER_MAP = null;
+	}
+}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.internal.LinkedHashTreeMap;
@@ -13,6 +14,7 @@ import com.mx.talbetia.MallTestSupport;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.network.task.GetUserQMJFTask;
 import com.mx.talbetia.lord.ui.activity.integrations.IntegrationProductListActivity;
+import com.mx.talbetia.lord.ui.activity.integrations.IntegrationSearchProductListActivity;
 import com.mx.obdevel.R;
 
 import org.junit.Test;
@@ -21,15 +23,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** My tab: the VIP badge leads to VIP goods, the points total to points goods; each is bought to an order. */
+/** My tab: the VIP badge leads to VIP goods, the points total to points goods; goods found by search are bought to an order. */
 @RunWith(RobolectricTestRunner.class)
 public class VipAndPointsGoodsTest {
 
-	/** Taps this goods cell of the list's first row, buys it now and submits the order cash on delivery; returns the order. */
-	private static LinkedHashTreeMap<String, Object> buy(Activity list, int cell, String from) {
+	/** From the goods list, searches this word with the list's search screen and returns that screen. */
+	private static <T extends Activity> T search(Activity list, Class<T> screen, String word) {
+		rows((ListView) list.findViewById(R.id.product_listview), 1);
+		list.findViewById(R.id.searchImageView).performClick();
+		T found = next(list, screen);
+		((EditText) found.findViewById(R.id.search_edit)).setText(word);
+		found.findViewById(R.id.search_btn).performClick();
+		return found;
+	}
+
+	/** Taps the first goods found, buys it now and submits the order cash on delivery; returns the order. */
+	private static LinkedHashTreeMap<String, Object> buy(Activity list, String from) {
 		ListView goods = (ListView) list.findViewById(R.id.product_listview);
 		rows(goods, 1);
-		goods.getAdapter().getView(0, null, goods).findViewById(cell).performClick();
+		goods.getAdapter().getView(0, null, goods).findViewById(R.id.product_list_item_child).performClick();
 		final GoodsDetailsActivity details = next(list, GoodsDetailsActivity.class);
 		assertEquals(from, details.getIntent().getStringExtra("from"));
 		// "buy now" goes on once the goods and their shop's state are in (a first tap may ask for the variant)
@@ -79,13 +91,15 @@ public class VipAndPointsGoodsTest {
 		});
 
 		vip.performClick();
-		LinkedHashTreeMap<String, Object> vipOrder = buy(next(shop, VIPProductListActivity.class), R.id.product_list_item_child, "vip");
+		LinkedHashTreeMap<String, Object> vipOrder = buy(search(next(shop, VIPProductListActivity.class),
+				VIPSearchProductListActivity.class, "phone"), "vip");
 		assertEquals("[{name=Pear Phone X, picture=http://img.mall.example/goods/1a.png}]", vipOrder.get("goods").toString());
 		assertEquals("2699", vipOrder.get("sum")); // the VIP price
 
 		float before = points();
 		points.performClick();
-		LinkedHashTreeMap<String, Object> pointsOrder = buy(next(shop, IntegrationProductListActivity.class), R.id.product_list_item_child2, "integration");
+		LinkedHashTreeMap<String, Object> pointsOrder = buy(search(next(shop, IntegrationProductListActivity.class),
+				IntegrationSearchProductListActivity.class, "buds"), "integration");
 		assertEquals("[{name=Pear Buds, picture=http://img.mall.example/goods/2a.png}]", pointsOrder.get("goods").toString());
 		assertEquals(before - 100, points(), 0.001f); // Pear Buds take 100 points
 		Database.USER_MAP = null;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** From the home feed's "brand": the brand street's shops, a brand's store and its brand story. */
+/** From the home feed's "brand": the brand street's shops, a brand's store, its brand story and its event. */
 @RunWith(RobolectricTestRunner.class)
 public class BrandStreetScreensTest {
 
@@ -46,5 +46,22 @@ public class BrandStreetScreensTest {
 		BrandActivity brand = next(store, BrandActivity.class);
 		assertEquals("Pear Digital", ((TextView) brand.findViewById(R.id.service_title)).getText().toString());
 		assertEquals("Phones, earphones and accessories.", ((TextView) brand.findViewById(R.id.service_info)).getText().toString());
+
+		// the store's event picture opens the event, asked of the store's server
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				store.findViewById(R.id.event_pic).performClick();
+				return org.robolectric.Shadows.shadowOf(store).peekNextStartedActivity() != null;
+			}
+		});
+		MallEventActivity event = next(store, MallEventActivity.class);
+		assertEquals("homeStore", event.getIntent().getStringExtra("from"));
+		final TextView title = (TextView) event.findViewById(R.id.event_title);
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return title.getText().length() != 0;
+			}
+		});
+		assertEquals("Spring Digital Week", title.getText().toString());
 	}
 }

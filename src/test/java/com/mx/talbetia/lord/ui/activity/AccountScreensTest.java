@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Handler;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.mx.talbetia.MallTestSupport;
+import com.mx.talbetia.Steps;
 import com.mx.talbetia.lord.common.util.EncodeUtils;
 import com.mx.talbetia.lord.common.util.JsonHelper;
 import com.mx.talbetia.lord.constant.Constant;
@@ -18,7 +18,6 @@ import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.net.http.HttpURL;
 import com.mx.talbetia.lord.network.task.LoginTask;
 import com.mx.talbetia.lord.network.task.RegisterTask;
-import com.mx.talbetia.lord.ui.dialog.MyPicPopupWindow;
 import com.mx.obdevel.R;
 
 import java.util.HashMap;
@@ -26,12 +25,11 @@ import java.util.HashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Log in, register, reset a forgotten password and change the password, each on its own screen. */
+/** Log in, register, reset a forgotten password and change the password, from the My tab of the app started from its launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
@@ -96,34 +94,33 @@ public class AccountScreensTest {
 		});
 	}
 
-	private static <T extends Activity> T open(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
+	/** A guest's tap on the My tab's login button. */
+	private static LoginActivity loginScreen() {
+		return MyTab.tap(MyTab.open(), R.id.mycenter_editor_btn, LoginActivity.class);
 	}
 
 	@Test
 	public void logInAndAWrongPassword() {
-		LoginActivity wrong = open(LoginActivity.class, null);
-		type(wrong, R.id.account, "13800000000");
-		type(wrong, R.id.password, "654321");
-		wrong.findViewById(R.id.login).performClick();
-		toast(wrong.getString(R.string.login_failed));
+		LoginActivity login = loginScreen();
+		type(login, R.id.account, "13800000000");
+		type(login, R.id.password, "654321");
+		login.findViewById(R.id.login).performClick();
+		toast(login.getString(R.string.login_failed));
 		assertTrue(Database.USER_MAP == null || Database.USER_MAP.isEmpty());
-		assertFalse(wrong.isFinishing());
+		assertFalse(login.isFinishing());
 
-		LoginActivity right = open(LoginActivity.class, null);
-		type(right, R.id.account, "13800000000");
-		type(right, R.id.password, "123456");
-		right.findViewById(R.id.login).performClick();
-		finished(right);
+		type(login, R.id.password, "123456");
+		login.findViewById(R.id.login).performClick();
+		finished(login);
 		assertEquals("1", Database.USER_MAP.get("cid"));
 		assertFalse(Database.USER_MAP.get("token").isEmpty());
 	}
 
 	@Test
 	public void registerWithTheSmsCodeLogsTheNewUserIn() {
-		LoginActivity login = open(LoginActivity.class, null);
+		LoginActivity login = loginScreen();
 		login.findViewById(R.id.register).performClick();
-		RegisterActivity reg = open(RegisterActivity.class, shadowOf(login).getNextStartedActivity());
+		RegisterActivity reg = Steps.next(login, RegisterActivity.class);
 		type(reg, R.id.account, "13710000001");
 		reg.findViewById(R.id.sms_verification_btn).performClick();
 		smsSent("13710000001");
@@ -139,9 +136,9 @@ public class AccountScreensTest {
 	@Test
 	public void resetAForgottenPasswordWithTheSmsCode() {
 		newUser("13710000002", "old111");
-		LoginActivity login = open(LoginActivity.class, null);
+		LoginActivity login = loginScreen();
 		login.findViewById(R.id.forget_password).performClick();
-		ChangePassWordActivity reset = open(ChangePassWordActivity.class, shadowOf(login).getNextStartedActivity());
+		ChangePassWordActivity reset = Steps.next(login, ChangePassWordActivity.class);
 		type(reset, R.id.account, "13710000002");
 		reset.findViewById(R.id.sms_verification_btn).performClick();
 		smsSent("13710000002");
@@ -158,10 +155,11 @@ public class AccountScreensTest {
 	public void changeThePasswordFromTheMyMenu() {
 		newUser("13710000003", "old333");
 		assertEquals(1000, login("13710000003", "old333"));
-		Activity host = open(BaseActivity.class, null); // the My tab's page (FragmentMyCenter) is not in the build
-		MyPicPopupWindow menu = new MyPicPopupWindow(host, new Handler());
+		HomeShopActivity shop = MyTab.open();
+		shop.findViewById(R.id.mycenter_editor_btn).performClick(); // a logged-in user's "set up" menu
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		menu.getContentView().findViewById(R.id.change_password).performClick();
-		ChangePassWordActivity change = open(ChangePassWordActivity.class, shadowOf(host).getNextStartedActivity());
+		ChangePassWordActivity change = Steps.next(shop, ChangePassWordActivity.class);
 		type(change, R.id.old_password, "old333");
 		type(change, R.id.new_password, "new444");
 		type(change, R.id.affirm_new_password, "new444");

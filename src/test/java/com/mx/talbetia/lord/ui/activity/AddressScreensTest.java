@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mx.talbetia.AppLauncher;
 import com.mx.talbetia.MallTestSupport;
 import com.mx.talbetia.lord.common.util.EncodeUtils;
 import com.mx.talbetia.lord.common.util.JsonHelper;
@@ -31,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Shipping addresses: add one, edit it and delete it, from the address list. */
+/** Shipping addresses: add one, edit it and delete it, from the address list the My tab opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressScreensTest {
 
@@ -94,7 +95,11 @@ public class AddressScreensTest {
 		assertTrue(MallTestSupport.run(new LoginTask(null, RuntimeEnvironment.getApplication(),
 				request("ULOGIN", "13710000004"))));
 
-		ActivityController<AddressActivity> list = Robolectric.buildActivity(AddressActivity.class).setup();
+		HomeShopActivity shop = MyTab.open();
+		shop.findViewById(R.id.mall_myaddress).performClick();
+		Intent addresses = AppLauncher.nextStarted(shop);
+		assertEquals(AddressActivity.class.getName(), addresses.getComponent().getClassName());
+		ActivityController<AddressActivity> list = Robolectric.buildActivity(AddressActivity.class, addresses).setup();
 		back(list, 0);
 
 		// add

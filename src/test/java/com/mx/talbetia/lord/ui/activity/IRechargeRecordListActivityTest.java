@@ -19,11 +19,10 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The recharge-record screen lists the gold records the server keeps for the user. */
+/** The recharge records the My tab opens list the gold records the server keeps for the user. */
 @RunWith(RobolectricTestRunner.class)
 public class IRechargeRecordListActivityTest {
 
@@ -36,7 +35,7 @@ public class IRechargeRecordListActivityTest {
 		ArrayList<LinkedHashTreeMap<String, Object>> records = request.IR_GOODS_LIST;
 		assertTrue(records.size() > 0);
 
-		IRechargeRecordListActivity activity = Robolectric.buildActivity(IRechargeRecordListActivity.class).setup().get();
+		IRechargeRecordListActivity activity = MyTab.tap(MyTab.open(), R.id.recharge_record, IRechargeRecordListActivity.class);
 		final ListView list = (ListView) activity.findViewById(R.id.goods_list);
 		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {

@@ -21,15 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** "My draw records": the draws the server holds for the user, by tab, and claiming a won prize. */
+/** "My draw records" from the My tab: the draws the server holds for the user, by tab, and claiming a won prize. */
 @RunWith(RobolectricTestRunner.class)
 public class IndianaRecordsListActivityTest {
 
-	/** Opens the records of user 13800000001, who won the seed's announced draw, and returns its first row. */
-	private static View firstRow() {
-		MallTestSupport.server();
+	/** The My tab of user 13800000001, who won the seed's announced draw. */
+	private static HomeShopActivity winner() {
 		OrderTestSupport.login("13800000001");
-		IndianaRecordsListActivity activity = Robolectric.buildActivity(IndianaRecordsListActivity.class).setup().get();
+		return MyTab.open();
+	}
+
+	/** Opens the user's draw records from the My tab and returns their first row. */
+	private static View firstRow(HomeShopActivity shop) {
+		IndianaRecordsListActivity activity = MyTab.tap(shop, R.id.my_indiana_records, IndianaRecordsListActivity.class);
 		final ListView list = (ListView) activity.findViewById(R.id.list_view);
 		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
@@ -42,7 +46,7 @@ public class IndianaRecordsListActivityTest {
 
 	@Test
 	public void listsTheUsersDrawsByTab() {
-		View row = firstRow();
+		View row = firstRow(winner());
 		assertEquals("Dragon Well Green Tea", ((TextView) row.findViewById(R.id.goods_content)).getText().toString());
 		assertEquals("10000007", ((TextView) row.findViewById(R.id.lucky_number)).getText().toString());
 		assertEquals("30", ((TextView) row.findViewById(R.id.the_participate_in)).getText().toString());
@@ -60,7 +64,8 @@ public class IndianaRecordsListActivityTest {
 
 	@Test
 	public void aWinnerSubmitsTheAddressAndThenSeesIt() {
-		View row = firstRow();
+		HomeShopActivity shop = winner();
+		View row = firstRow(shop);
 		AddAddresstTask add = new AddAddresstTask("", RuntimeEnvironment.getApplication(), OrderTestSupport.json("UAA",
 				"phone", "13800000001", "address", "Demo City, 7 Lake Road", "mid", Constant.MID, "receiver", "Amy",
 				"token", Database.USER_MAP.get("token"), "isdefault", "1"));
@@ -83,7 +88,7 @@ public class IndianaRecordsListActivityTest {
 			}
 		});
 
-		row = firstRow();
+		row = firstRow(shop);
 		assertEquals(View.GONE, row.findViewById(R.id.submit_address_title).getVisibility());
 		row.findViewById(R.id.check_address).performClick();
 		TextView shown = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.address);

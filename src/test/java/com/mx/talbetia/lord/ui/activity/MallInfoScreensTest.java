@@ -1,47 +1,41 @@
 package com.mx.talbetia.lord.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.internal.LinkedHashTreeMap;
 import com.mx.talbetia.MallTestSupport;
-import com.mx.talbetia.lord.common.util.EncodeUtils;
-import com.mx.talbetia.lord.common.util.JsonHelper;
-import com.mx.talbetia.lord.constant.Constant;
-import com.mx.talbetia.lord.network.task.LoginTask;
+import com.mx.talbetia.Steps;
+import com.mx.talbetia.lord.constant.Database;
 import com.mx.obdevel.R;
-
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** Talking with the mall in a message thread, and the mall's "about us" page. */
+/** From the My tab: talking with the mall in a message thread of the message box, and the mall's "about us" page. */
 @RunWith(RobolectricTestRunner.class)
 public class MallInfoScreensTest {
 
 	@Test
 	public void aQuestionSentInTheChatIsListedInTheThread() {
-		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("phone", "13800000000");
-		param.put("pwd", EncodeUtils.MD5("123456"));
-		param.put("mid", Constant.MID);
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("request", "ULOGIN");
-		map.put("param", param);
-		assertTrue(MallTestSupport.run(new LoginTask(null, RuntimeEnvironment.getApplication(), JsonHelper.toJson(map))));
-
-		// thread 1 of the seed data is the seed user's question
-		final MyMessageChatActivity chat = Robolectric.buildActivity(MyMessageChatActivity.class,
-				new Intent().putExtra("msgid", "1")).setup().get();
+		Steps.logIn();
+		MessageBoxActivity box = MyTab.tap(MyTab.open(), R.id.mall_mymessage_box, MessageBoxActivity.class);
+		ListView messages = (ListView) box.findViewById(R.id.have_message);
+		Steps.rows(messages, 1);
+		// the seed user's question, thread 1, is answered in its chat
+		for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+			View row = messages.getAdapter().getView(i, null, messages);
+			if (((TextView) row.findViewById(R.id.qcontent)).getText().toString().contains("Do you deliver on Sundays?")) {
+				row.findViewById(R.id.button).performClick();
+			}
+		}
+		final MyMessageChatActivity chat = Steps.next(box, MyMessageChatActivity.class);
+		assertEquals("1", chat.getIntent().getStringExtra("msgid"));
 		final ListView list = (ListView) chat.findViewById(R.id.my_message);
 		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
@@ -60,12 +54,12 @@ public class MallInfoScreensTest {
 		LinkedHashTreeMap<String, String> last = (LinkedHashTreeMap<String, String>) list.getAdapter().getItem(before);
 		assertEquals("Can I pick up my order at the desk?", last.get("content"));
 		assertEquals("", ((EditText) chat.findViewById(R.id.msg_edt)).getText().toString());
+		Database.USER_MAP = null;
 	}
 
 	@Test
 	public void aboutUsShowsTheMallsText() {
-		MallTestSupport.server();
-		final AboutOurActivity about = Robolectric.buildActivity(AboutOurActivity.class).setup().get();
+		final AboutOurActivity about = MyTab.tap(MyTab.open(), R.id.mall_myabout_our, AboutOurActivity.class);
 		final TextView title = (TextView) about.findViewById(R.id.about_our_title);
 		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {

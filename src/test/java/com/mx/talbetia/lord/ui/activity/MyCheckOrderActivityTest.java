@@ -5,35 +5,36 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.internal.LinkedHashTreeMap;
+import com.mx.talbetia.AppLauncher;
 import com.mx.talbetia.MallTestSupport;
 import com.mx.obdevel.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Placing an order on the check-order screen, opened as the goods page's "buy now" opens it. */
+/** Placing an order on the check-order screen: goods from the home feed, their "buy now". */
 @RunWith(RobolectricTestRunner.class)
 public class MyCheckOrderActivityTest {
 
-	/** Opens the screen for one goods of shop 11 and waits for the server's order check. */
-	private static MyCheckOrderActivity open(String gid) {
-		MallTestSupport.server();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCheckOrderActivity.class);
-		intent.putExtra("from", "GoodsDetails");
-		intent.putExtra("id", gid);
-		intent.putExtra("uid", "11");
-		final MyCheckOrderActivity activity = Robolectric.buildActivity(MyCheckOrderActivity.class, intent).setup().get();
+	/** Opens these goods from the home feed, buys them now and waits for the server's order check. */
+	private static MyCheckOrderActivity open(String goods) {
+		final GoodsDetailsActivity details = MyTab.feedGoods(AppLauncher.start(), goods);
+		final TextView name = (TextView) details.findViewById(R.id.detail_goods_name);
+		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return name.getText().length() != 0;
+			}
+		});
+		// "buy now" goes on once the shop's state is in too (a first tap may ask for the variant)
+		final MyCheckOrderActivity activity = MyTab.tap(details, R.id.buy, MyCheckOrderActivity.class);
 		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return ((ListView) activity.findViewById(R.id.order_ceck_listview)).getAdapter() != null;
@@ -60,7 +61,7 @@ public class MyCheckOrderActivityTest {
 		OrderTestSupport.login("13800000000");
 		float gold = OrderTestSupport.gold();
 
-		MyCheckOrderActivity activity = open("3");
+		MyCheckOrderActivity activity = open("Phone Case");
 		final TextView total = (TextView) activity.findViewById(R.id.total_sum_check);
 		assertEquals("￥49.00", total.getText().toString());
 		ListView goods = (ListView) activity.findViewById(R.id.order_ceck_listview);
@@ -77,7 +78,7 @@ public class MyCheckOrderActivityTest {
 		assertEquals(88f, Float.parseFloat(order.get("sum").toString()), 0.001f);
 		assertEquals(gold, OrderTestSupport.gold(), 0.001f);
 
-		activity = open("3");
+		activity = open("Phone Case");
 		assertTrue(((RadioButton) activity.findViewById(R.id.radioGroupButton3)).isChecked());
 		submit(activity, R.id.radioGroupButton3);
 		order = OrderTestSupport.orders().get(0);
@@ -89,7 +90,7 @@ public class MyCheckOrderActivityTest {
 	@Test
 	public void goldIsRefusedWhenTheBalanceIsShort() {
 		OrderTestSupport.login("13800000000");
-		MyCheckOrderActivity activity = open("1");
+		MyCheckOrderActivity activity = open("Pear Phone X");
 		RadioButton goldButton = (RadioButton) activity.findViewById(R.id.radioGroupButton3);
 		goldButton.performClick();
 		assertFalse(goldButton.isChecked());

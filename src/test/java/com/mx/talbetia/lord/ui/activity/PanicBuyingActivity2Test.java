@@ -15,22 +15,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Buying shares of a one-yuan draw: the 5-yuan area lists the draws, a tap opens the order screen, gold pays. */
+/** Buying shares of a one-yuan draw from the draw tab: the 5-yuan area lists the draws, a tap opens the order screen, gold pays. */
 @RunWith(RobolectricTestRunner.class)
 public class PanicBuyingActivity2Test {
 
 	@Test
 	public void sharesBoughtWithGold() {
-		MallTestSupport.server();
 		OrderTestSupport.login("13800000000");
 		float gold = OrderTestSupport.gold();
 
-		Intent area = new Intent(RuntimeEnvironment.getApplication(), PanicBuyingActivity2.class);
-		area.putExtra("type", "5");
-		PanicBuyingActivity2 list = Robolectric.buildActivity(PanicBuyingActivity2.class, area).setup().get();
+		PanicBuyingActivity2 list = MyTab.tap(MyTab.drawTab(), R.id.five_yuan, PanicBuyingActivity2.class);
+		assertEquals("5", list.getIntent().getStringExtra("type"));
 		final ListView goods = (ListView) list.findViewById(R.id.goods_list);
 		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {

@@ -20,14 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Winners' "sun" posts: the screen lists the server's posts and a picture opens the picture viewer. */
+/** Winners' "sun" posts from the draw tab: the screen lists the server's posts and a picture opens the picture viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class TheSunActivityTest {
 
 	@Test
 	public void listsThePostsAndOpensTheirPictures() {
-		MallTestSupport.server();
-		TheSunActivity activity = Robolectric.buildActivity(TheSunActivity.class).setup().get();
+		TheSunActivity activity = MyTab.tap(MyTab.drawTab(), R.id.the_sun, TheSunActivity.class);
 		final ListView list = (ListView) activity.findViewById(R.id.listview);
 		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {

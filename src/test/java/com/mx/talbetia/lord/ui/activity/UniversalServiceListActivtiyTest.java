@@ -15,17 +15,16 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Life services: a partner app's package is downloaded into the app's files and handed to the installer. */
+/** Life services from the My tab: a partner app's package is downloaded into the app's files and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UniversalServiceListActivtiyTest {
 
 	@Test
 	public void downloadAServiceAppAndInstallIt() {
-		MallTestSupport.server();
-		final UniversalServiceListActivtiy screen = Robolectric.buildActivity(UniversalServiceListActivtiy.class).setup().get();
+		final UniversalServiceListActivtiy screen = MyTab.tap(MyTab.open(), R.id.mall_universal_service,
+				UniversalServiceListActivtiy.class);
 		final ListView list = (ListView) screen.findViewById(R.id.list_game);
 		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {

@@ -1,0 +1,66 @@
+package com.mx.talbetia.lord.ui.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mx.talbetia.AppLauncher;
+import com.mx.talbetia.MallTestSupport;
+import com.mx.talbetia.Steps;
+import com.mx.talbetia.lord.common.util.PreferenceHelper;
+import com.mx.obdevel.R;
+
+/** From the launcher to the main screen's tabs, and on through their entries as a user taps them. */
+public final class MyTab {
+	private MyTab() {}
+
+	/** Starts the app from its launcher and shows the My tab. */
+	public static HomeShopActivity open() {
+		HomeShopActivity shop = AppLauncher.start();
+		shop.findViewById(R.id.myCenter_title).performClick();
+		return shop;
+	}
+
+	/**
+	 * Starts the app with the one-yuan draw tab in the middle and shows it: the mall's features come with a
+	 * first visit to the My tab, and the next start shows the draw tab when they hold feature 28.
+	 */
+	public static HomeShopActivity drawTab() {
+		open();
+		AppLauncher.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return PreferenceHelper.getMyPreference().getSetting().getString("Openfunction", "").contains(",28,");
+			}
+		});
+		HomeShopActivity shop = AppLauncher.start();
+		shop.findViewById(R.id.home_middle_column).performClick();
+		return shop;
+	}
+
+	/** Taps the view until it starts a screen (an entry may wait for its page's data), then brings that screen up. */
+	public static <T extends Activity> T tap(final Activity from, final int id, Class<T> screen) {
+		AppLauncher.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				from.findViewById(id).performClick();
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return Steps.next(from, screen);
+	}
+
+	/** Taps these goods in the home feed and returns their details screen. */
+	public static GoodsDetailsActivity feedGoods(HomeShopActivity shop, String name) {
+		ListView feed = (ListView) shop.findViewById(R.id.mall_home_listview);
+		for (int i = feed.getHeaderViewsCount(); i < feed.getAdapter().getCount() - feed.getFooterViewsCount(); i++) {
+			View row = feed.getAdapter().getView(i, null, feed);
+			if (((TextView) row.findViewById(R.id.new_goods_name)).getText().toString().equals(name)) {
+				row.findViewById(R.id.new_goods_item_lay).performClick();
+				return Steps.next(shop, GoodsDetailsActivity.class);
+			}
+		}
+		throw new AssertionError(name + " is not in the feed");
+	}
+}

@@ -188,6 +188,13 @@ final class Extras {
             int st = u.i("fqstatus");
             return st == 1000 ? Rec.ok(Rec.of("totle", u.s("fqtotle"), "repay", u.s("fqrepay"))) : Rec.code(st);
         });
+        // the installment application form (InstallmentEditPersonalInfoActivity): the user's status becomes "under review"
+        s.on("FENQI", "FQAPPLY", r -> {
+            Rec u = db.user(r);
+            if (u == null || !r.has("name") || !r.has("idcard")) return Rec.code(1001);
+            u.put("fqstatus", "1003");
+            return Rec.ok();
+        });
         s.on("FENQI", "XIEYI", r -> Rec.ok(db.settings().s("xieyi")));
         s.on("FENQI", "FQWXPAY", r -> {
             String oid = r.s("oid");

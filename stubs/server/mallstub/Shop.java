@@ -58,6 +58,20 @@ final class Shop {
             }
             return listOrNone(out);
         });
+        // event detail (MallEventActivity): MALL from the events list, LOGIN from a store's event picture
+        MallServer.Handler event = r -> {
+            Rec e = null;
+            for (Rec x : db.t("events")) if (x.s("id").equals(r.s("id"))) e = x;
+            if (e == null) return Rec.code(1001);
+            List<Rec> good = new ArrayList<Rec>();
+            for (Object gid : e.list("goods")) {
+                Rec g = db.goods(gid.toString());
+                if (g != null) good.add(item(db, g));
+            }
+            return Rec.ok(e.pick("id", "title", "addtime", "pic", "content").p("good", good));
+        };
+        s.on("MALL", "ACTINFO", event);
+        s.on("LOGIN", "ACTINFO", event);
         s.on("L26", "JUMP", r -> {
             List<Rec> out = new ArrayList<Rec>();
             for (Rec x : Db.where(db.t("services"), "mid", r.s("mid")))

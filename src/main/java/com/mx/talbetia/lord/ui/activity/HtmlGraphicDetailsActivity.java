@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mx.talbetia.lord.net.http.HttpURL;
 import com.mx.talbetia.lord.ui.view.ServiceDialog;
 import com.mx.obdevel.R;
 
@@ -40,6 +41,10 @@ public class HtmlGraphicDetailsActivity extends BaseActivity implements View.OnC
         }
         if(getIntent().getStringExtra("strUrl") != null && !getIntent().getStringExtra("strUrl").equals("")){
         	strUrl = getIntent().getStringExtra("strUrl");
+        }
+        // 商品图文详情：由店铺uid和商品id拼出网址
+        if(getIntent().getStringExtra("uid") != null && getIntent().getStringExtra("id") != null){
+        	strUrl = HttpURL.HTTP_LOGIN10 + getIntent().getStringExtra("uid") + "/id/" + getIntent().getStringExtra("id");
         }
         
         top = (RelativeLayout) findViewById(R.id.goods_detail_top);

@@ -42,7 +42,7 @@ public class HtmlGraphicDetailsActivity extends BaseActivity implements View.OnC
         if(getIntent().getStringExtra("strUrl") != null && !getIntent().getStringExtra("strUrl").equals("")){
         	strUrl = getIntent().getStringExtra("strUrl");
         }
-        // 商品图文详情：由店铺uid和商品id拼出网址
+        // 商品详情页传入店铺uid和商品id：图文详情地址由两者拼成
         if(getIntent().getStringExtra("uid") != null && getIntent().getStringExtra("id") != null){
         	strUrl = HttpURL.HTTP_LOGIN10 + getIntent().getStringExtra("uid") + "/id/" + getIntent().getStringExtra("id");
         }

@@ -437,7 +437,8 @@ final class Shop {
             if (c.s("price").isEmpty()) c.put("price", unit(g));
             pros.add(c);
         }
-        res.p("pro", pros).p("proM", pro == null ? Rec.of("id", "", "value", "") : pro.pick("id", "value"));
+        // no attributes: "" (the goods screens take an empty string, not an empty list, for "none")
+        res.p("pro", pros.isEmpty() ? (Object) "" : pros).p("proM", pro == null ? Rec.of("id", "", "value", "") : pro.pick("id", "value"));
         return Rec.ok(res);
     }
 

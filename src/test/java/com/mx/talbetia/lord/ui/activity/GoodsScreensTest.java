@@ -1,0 +1,87 @@
+package com.mx.talbetia.lord.ui.activity;
+
+import static com.mx.talbetia.lord.ui.activity.ShopSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.mx.talbetia.AppLauncher;
+import com.mx.talbetia.MallTestSupport;
+import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.lord.net.http.HttpURL;
+import com.mx.obdevel.R;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Goods from the home feed: their details and pictures; collecting them and removing them again. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsScreensTest {
+
+	@Test
+	public void goodsDetailsShowTheGoodsTheirPicturesAndTheirPage() {
+		Database.USER_MAP = null;
+		HomeShopActivity shop = AppLauncher.start();
+		GoodsDetailsActivity goods = openFeedGoods(shop, "Pear Phone X");
+		View page = goods.getWindow().getDecorView();
+		assertEquals("Pear Phone X", text(page, R.id.detail_goods_name));
+		assertEquals("￥2799.00", text(page, R.id.detail_price));
+		assertEquals("Pear Digital", text(page, R.id.store_name));
+		assertEquals("6.1-inch phone, 128 GB", text(page, R.id.detail_info));
+
+		// the pictures: tapping one opens them full screen
+		ViewPager pictures = (ViewPager) goods.findViewById(R.id.viewpager2);
+		assertEquals(2, pictures.getAdapter().getCount());
+		pictures.getChildAt(0).performClick();
+		ImagePagerActivity pager = opened(goods, ImagePagerActivity.class);
+		assertEquals(2, ((ArrayList<?>) pager.getIntent().getSerializableExtra("pictureList")).size());
+
+		// the goods' own page, from the shop's site
+		goods.findViewById(R.id.graphic_details).performClick();
+		HtmlGraphicDetailsActivity html = opened(goods, HtmlGraphicDetailsActivity.class);
+		assertEquals(HttpURL.HTTP_LOGIN10 + "11/id/1",
+				shadowOf((WebView) html.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void collectGoodsAndRemoveThem() {
+		final HomeShopActivity shop = startAs("13730000001");
+		GoodsDetailsActivity goods = openFeedGoods(shop, "Pear Phone X");
+		// the first tap asks for the variant, the second collects it
+		goods.findViewById(R.id.collection).performClick();
+		confirmAttribute();
+		loaded(goods).findViewById(R.id.collection).performClick();
+		until(new MallTestSupport.Condition() {
+			public boolean met() {
+				return shop.getString(R.string.has_the_collection).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("1", collection("1").get(0).get("gid"));
+
+		// My tab, collected goods: the row shows them; delete it
+		shop.findViewById(R.id.myCenter_title).performClick();
+		shop.findViewById(R.id.mall_myproduct).performClick();
+		final MyCollectionActivity collected = opened(shop, MyCollectionActivity.class);
+		final ListView list = rows(collected, R.id.colleciton_listview);
+		View goodsRow = row(list, 0);
+		assertEquals("Pear Phone X", text(goodsRow, R.id.name));
+		goodsRow.findViewById(R.id.delete_btn).performClick();
+		goodsRow.findViewById(R.id.pic_delete).performClick();
+		until(new MallTestSupport.Condition() {
+			public boolean met() {
+				return count(list) == 0;
+			}
+		});
+		assertEquals(collected.getString(R.string.deleted_successfully), ShadowToast.getTextOfLatestToast());
+		assertTrue(collection("1").isEmpty());
+	}
+}

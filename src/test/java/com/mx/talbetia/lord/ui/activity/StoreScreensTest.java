@@ -1,0 +1,62 @@
+package com.mx.talbetia.lord.ui.activity;
+
+import static com.mx.talbetia.lord.ui.activity.ShopSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.mx.talbetia.MallTestSupport;
+import com.mx.obdevel.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The brand tab's shops, a shop's own page and following the shop. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreScreensTest {
+
+	@Test
+	public void browseTheBrandsToAShopAndFollowIt() {
+		HomeShopActivity shop = startAs("13730000011");
+		shop.findViewById(R.id.home_middle_column).performClick();
+		// the first six shops fill the recommended slots in the list's header
+		final ListView list = (ListView) shop.findViewById(R.id.mall_brand_list_shops);
+		until(new MallTestSupport.Condition() {
+			public boolean met() {
+				return list.getAdapter() != null
+						&& text(list.getAdapter().getView(0, null, list), R.id.brand_recommended_name3).length() != 0;
+			}
+		});
+		View brands = list.getAdapter().getView(0, null, list);
+		assertEquals("Pear Digital", text(brands, R.id.brand_recommended_name1));
+		assertEquals("Golden Bakery", text(brands, R.id.brand_recommended_name2));
+		assertEquals("Leaf Tea House", text(brands, R.id.brand_recommended_name3));
+		brands.findViewById(R.id.brand_recommended_lay1).performClick();
+
+		// the shop's page: its name, fans and newest goods
+		HomeStoreActivity store = opened(shop, HomeStoreActivity.class);
+		final View page = store.getWindow().getDecorView();
+		until(new MallTestSupport.Condition() {
+			public boolean met() {
+				return text(page, R.id.storehome_header_name).equals("Pear Digital");
+			}
+		});
+		ListView goods = rows(store, R.id.storehome_lay_list);
+		assertEquals("Phone Case", text(row(goods, 0), R.id.product_list_item_name));
+		final int fans = Integer.parseInt(text(page, R.id.storehome_header_fans));
+		assertEquals(store.getString(R.string.focus_on), text(page, R.id.storehome_collection));
+
+		// follow it
+		store.findViewById(R.id.storehome_collection).performClick();
+		until(new MallTestSupport.Condition() {
+			public boolean met() {
+				return text(page, R.id.storehome_header_fans).equals(String.valueOf(fans + 1));
+			}
+		});
+		assertEquals(store.getString(R.string.already_collected), text(page, R.id.storehome_collection));
+		assertEquals("11", collection("2").get(0).get("uid"));
+	}
+}

@@ -430,7 +430,8 @@ final class Shop {
         long left = 0;
         if ("Y".equals(g.s("hd")))
             left = Math.max(0, (db.t0 + (long) (g.d("hd_secs") * 1000) - System.currentTimeMillis()) / 1000);
-        res.p("hd", left > 0 ? "Y" : "N").p("lefttime", String.valueOf(left));
+        // seconds with a fraction: the installment details cut the value at its dot
+        res.p("hd", left > 0 ? "Y" : "N").p("lefttime", left + ".0");
         List<Rec> pros = new ArrayList<Rec>();
         for (Rec p : g.recs("pro")) {
             Rec c = p.pick("id", "value", "img", "price", "inventory");

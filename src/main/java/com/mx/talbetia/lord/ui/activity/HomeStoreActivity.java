@@ -96,11 +96,9 @@ public class HomeStoreActivity extends FragmentActivity implements View.OnClickL
 	 * @param position
 	 */
 	private void TextViewChanged(int position) {
-		// setTextColor takes a colour value, so passing the resource id here uses the id number
-		// itself as the colour rather than the colour it names.
-		store_title.setTextColor(R.color.font_color);
-		store_title2.setTextColor(R.color.font_color);
-		store_title3.setTextColor(R.color.font_color);
+		store_title.setTextColor(getResources().getColor(R.color.font_color));
+		store_title2.setTextColor(getResources().getColor(R.color.font_color));
+		store_title3.setTextColor(getResources().getColor(R.color.font_color));
 
 		// Any position other than 0 to 2 leaves all three titles in the reset colour.
 		switch (position) {

@@ -1,0 +1,71 @@
+package com.mx.talbetia.lord.ui.activity;
+
+import static com.mx.talbetia.lord.ui.activity.ShopSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.mx.talbetia.AppLauncher;
+import com.mx.talbetia.MallTestSupport;
+import com.mx.talbetia.lord.common.util.EncodeUtils;
+import com.mx.talbetia.lord.constant.Constant;
+import com.mx.talbetia.lord.network.task.LoginTask;
+import com.mx.talbetia.lord.ui.activity.installment.InstallmentAmountActivity;
+import com.mx.talbetia.lord.ui.activity.installment.InstallmentGoodsDetailsActivity;
+import com.mx.talbetia.lord.ui.activity.installment.InstallmentProductListActivity;
+import com.mx.obdevel.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The installment area of a user whose credit is approved: the credit, the installment goods, their details. */
+@RunWith(RobolectricTestRunner.class)
+public class InstallmentScreensTest {
+
+	@Test
+	public void openTheInstallmentAreaToItsGoods() {
+		MallTestSupport.server();
+		Constant.MID = Constant.LOCAL_MID;
+		assertTrue(MallTestSupport.run(new LoginTask(null, RuntimeEnvironment.getApplication(),
+				json("ULOGIN", "phone", "13800000000", "pwd", EncodeUtils.MD5("123456"), "mid", Constant.MID))));
+		final HomeShopActivity shop = AppLauncher.start();
+		shop.findViewById(R.id.myCenter_title).performClick();
+		final View entry = shop.findViewById(R.id.mall_myinstallment);
+		// the entry shows for this mall; a tap before the user's status has come asks to wait
+		until(new MallTestSupport.Condition() {
+			public boolean met() {
+				if (entry.getVisibility() == View.VISIBLE && shadowOf(shop).peekNextStartedActivity() == null) {
+					entry.performClick();
+				}
+				return shadowOf(shop).peekNextStartedActivity() != null;
+			}
+		});
+
+		final InstallmentAmountActivity amount = opened(shop, InstallmentAmountActivity.class);
+		until(new MallTestSupport.Condition() {
+			public boolean met() {
+				return text(amount.getWindow().getDecorView(), R.id.installmentMaxAmountTextView).equals("￥5000");
+			}
+		});
+		assertEquals("￥5000.0", text(amount.getWindow().getDecorView(), R.id.installmentAvailableAmountTextView));
+
+		amount.findViewById(R.id.installmentGoodsLinearLayout).performClick();
+		InstallmentProductListActivity list = opened(amount, InstallmentProductListActivity.class);
+		ListView goods = rows(list, R.id.product_listview);
+		View first = row(goods, 0);
+		String name = text(first, R.id.product_list_item_name);
+		first.findViewById(R.id.product_list_item_child).performClick();
+		final InstallmentGoodsDetailsActivity details = opened(list, InstallmentGoodsDetailsActivity.class);
+		until(new MallTestSupport.Condition() {
+			public boolean met() {
+				return text(details.getWindow().getDecorView(), R.id.detail_goods_name).length() != 0;
+			}
+		});
+		assertEquals(name, text(details.getWindow().getDecorView(), R.id.detail_goods_name));
+	}
+}

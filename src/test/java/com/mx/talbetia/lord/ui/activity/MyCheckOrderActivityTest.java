@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.internal.LinkedHashTreeMap;
 import com.mx.talbetia.MallTestSupport;
+import com.mx.talbetia.lord.constant.Database;
 import com.mx.obdevel.R;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ public class MyCheckOrderActivityTest {
 	/** Opens the screen for one goods of shop 11 and waits for the server's order check. */
 	private static MyCheckOrderActivity open(String gid) {
 		MallTestSupport.server();
+		Database.GOODS_INFO = null; // no goods page seen before (its variant would go in as pid)
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCheckOrderActivity.class);
 		intent.putExtra("from", "GoodsDetails");
 		intent.putExtra("id", gid);

@@ -1,50 +1,78 @@
 package com.mx.talbetia.sdk.videorecord;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
+
+import com.mx.talbetia.lord.ui.activity.BaseActivity;
+import com.mx.talbetia.lord.ui.view.ServiceDialog;
+import com.mx.obdevel.R;
 
 /**
- * 晒单：录一段视频。记下cid、bid、token，用系统相机录像，录好后交给VideoActivity填写内容并上传
+ * 视频晒单：拍一段视频或选一段本地视频，交给VideoActivity填写内容并上传。
+ * 一元购记录传来的cid、bid、token记在DisplayUtil里，上传时使用。
  */
-public class VideoNewActivity extends Activity {
+public class VideoNewActivity extends BaseActivity implements View.OnClickListener {
+	private static final int RECORD = 1, SELECT = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_video_new);
 		DisplayUtil.cid = getIntent().getStringExtra("cid");
 		DisplayUtil.bid = getIntent().getStringExtra("bid");
 		DisplayUtil.token = getIntent().getStringExtra("token");
-		startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 0);
+		findViewById(R.id.cancel).setOnClickListener(this);
+		findViewById(R.id.video_new_record).setOnClickListener(this);
+		findViewById(R.id.video_new_select).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		ServiceDialog.ButtonClickZoomInAnimation(v, 0.95f);
+		switch (v.getId()) {
+		case R.id.video_new_record: // 拍摄，最长15秒
+			startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE).putExtra(MediaStore.EXTRA_DURATION_LIMIT, 15), RECORD);
+			break;
+		case R.id.video_new_select: // 本地视频
+			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI), SELECT);
+			break;
+		default:
+			finish();
+			break;
+		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+		String path = resultCode == RESULT_OK && data != null ? pathOf(data.getData()) : null;
+		if (path != null) {
 			Intent intent = new Intent(this, VideoActivity.class);
-			intent.putExtra("path", filePath(this, data.getData()));
+			intent.putExtra("path", path);
 			startActivity(intent);
+			finish();
 		}
-		finish();
 	}
 
-	/** content://地址换成文件路径，查不到时用地址本身的路径 */
-	public static String filePath(Activity activity, android.net.Uri uri) {
-		android.database.Cursor c = null;
-		try {
-			c = activity.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
-			if (c != null && c.moveToFirst() && c.getString(0) != null) {
-				return c.getString(0);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (c != null) {
-				c.close();
-			}
+	/**
+	 * 视频的文件路径：file://直接取，content://从媒体库查
+	 */
+	private String pathOf(Uri uri) {
+		if (uri == null || "file".equals(uri.getScheme())) {
+			return uri == null ? null : uri.getPath();
 		}
-		return uri.getPath();
+		Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Video.Media.DATA }, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
 	}
 }

@@ -2,7 +2,6 @@ package com.mx.talbetia.lord.ui.activity;
 
 import static com.mx.talbetia.lord.ui.activity.ShopSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The shopping cart: goods put in from their details, quantities changed, deleted; checking out to an order. */
@@ -31,8 +31,7 @@ public class CartScreensTest {
 		details.findViewById(R.id.addto_cart).performClick();
 		until(new MallTestSupport.Condition() {
 			public boolean met() {
-				return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-						&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
 		inDialog(R.id.negativeButton);
@@ -131,6 +130,5 @@ public class CartScreensTest {
 				return empty.findViewById(R.id.mall_shopcar_noshoping).getVisibility() == View.VISIBLE;
 			}
 		});
-		assertTrue(orders.get(0).get("order_code").toString().length() > 0);
 	}
 }

@@ -191,7 +191,7 @@ final class Live {
                     "uid", g.s("uid"), "gid", g.s("id"), "pid", line.s("pid"), "value", line.s("value"), "count", String.valueOf(r.i("count")),
                     "price", Json.fmt(unit), "kd", Json.fmt(kd), "sum", Json.fmt(unit * r.i("count") + kd), "type", "0",
                     "paytype", String.valueOf(r.i("paytype")), "status", "1", "platform", String.valueOf(r.i("platform")),
-                    "remake", r.s("remake"), "addtime", Db.now(), "receiver", r.s("receiver"), "address", r.s("address"), "phone", r.s("phone"));
+                    "remake", r.s("remake"), "addtime", String.valueOf(System.currentTimeMillis() / 1000), "receiver", r.s("receiver"), "address", r.s("address"), "phone", r.s("phone"));
             db.t("liveorders").add(o);
             Orders.moveStock(g, line.s("pid"), -r.i("count"));
             return Rec.ok(Rec.of("order_code", code, "oid", oid));

@@ -40,7 +40,7 @@ public class QiniuLiveAddressListActivity extends BaseActivity implements View.O
     protected ArrayList<LiveReceiveAddressVo> liveReceiveAddressList;
     private String uid;
     private View top;
-    private final int LIVE_ADDRESS_CODE = 12;
+    private final int LIVE_ADDRESS_CODE = 11;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -150,7 +150,7 @@ public class QiniuLiveAddressListActivity extends BaseActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The switch is on resultCode, not requestCode: the list reloads only when the edit screen
-        // returns a result code of 12, whichever request started it.
+        // returns a result code of 11 (its LIVE_ADDRESS_CODE), whichever request started it.
         switch (resultCode) {
             case LIVE_ADDRESS_CODE:
                 GetLiveAddressListLink();

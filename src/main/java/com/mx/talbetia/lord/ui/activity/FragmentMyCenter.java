@@ -33,6 +33,7 @@ import com.mx.talbetia.lord.network.task.orderTask.PBCheckOrderTask;
 import com.mx.talbetia.lord.ui.activity.installment.InstallmentAmountActivity;
 import com.mx.talbetia.lord.ui.activity.installment.InstallmentProtocolActivity;
 import com.mx.talbetia.lord.ui.activity.installment.InstallmentWaitingReviewActivity;
+import com.mx.talbetia.lord.ui.activity.qiniu.activity.QiniuLiveListActivity;
 import com.mx.talbetia.lord.ui.activity.qiniu.task.GetQiniuLiveMainTask;
 import com.mx.talbetia.lord.ui.dialog.MyPicPopupWindow;
 import com.mx.talbetia.lord.ui.view.DampView;
@@ -302,6 +303,7 @@ public class FragmentMyCenter extends BaseFragment {
 		
 		mall_mymessage_box.setOnClickListener(new MycenterOnClickListener(10));
 		mall_mythefood.setOnClickListener(new MycenterOnClickListener(11));
+		view_myCenter.findViewById(R.id.mall_mylive).setOnClickListener(new MycenterOnClickListener(12));
 		mall_myafter_service.setOnClickListener(new MycenterOnClickListener(13));
 		mall_myabout_our.setOnClickListener(new MycenterOnClickListener(14));
 		
@@ -477,6 +479,9 @@ public class FragmentMyCenter extends BaseFragment {
 				Intent intent_food=new Intent(context, HtmlActivity.class);
 				intent_food.putExtra("addressUrl", url);
 				startActivity(intent_food);
+				break;
+			case 12: // 直播
+				startActivity(new Intent(context, QiniuLiveListActivity.class));
 				break;
 			case 13: // 售后服务
 				ServiceDialog.ButtonClickZoomInAnimation(mall_myafter_service, (float) 0.95);

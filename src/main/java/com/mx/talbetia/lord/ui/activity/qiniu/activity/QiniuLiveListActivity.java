@@ -98,6 +98,7 @@ public class QiniuLiveListActivity extends BaseActivity implements View.OnClickL
         title_order.setText(getResources().getString(R.string.live_order));
         title_order.setVisibility(View.VISIBLE);
         title_order.setOnClickListener(this);
+        findViewById(R.id.title_address).setOnClickListener(this);
 
         // Views must be wired before onStart, which immediately fills the live list and toggles
         // the bottom entry.
@@ -214,6 +215,12 @@ public class QiniuLiveListActivity extends BaseActivity implements View.OnClickL
             case R.id.title_order://我的预约
                 Intent intent = new Intent(QiniuLiveListActivity.this, QiniuLiveOrderListActivity.class);
                 startActivity(intent);
+                break;
+
+            case R.id.title_address://直播收货地址
+                Intent addressIntent = new Intent(QiniuLiveListActivity.this, QiniuLiveAddressListActivity.class);
+                addressIntent.putExtra("uid", Database.USER_MAP.get("cid"));
+                startActivity(addressIntent);
                 break;
 
         }

@@ -93,7 +93,7 @@ final class Extras {
             if (w == null || !w.s("id").equals(r.s("id")) || !w.s("pid").isEmpty() || a == null || !a.s("cid").equals(u.s("cid")))
                 return Rec.code(1001);
             w.put("pid", a.s("id"));
-            w.put("address", a.s("receiver") + " " + a.s("phone") + " " + a.s("address"));
+            w.put("address", Orders.address(a));
             w.put("description", r.s("description"));
             return Rec.ok();
         });
@@ -113,7 +113,7 @@ final class Extras {
                         .p("bcidnumber", winner == null ? "" : join(myNumbers(db, winner, d.s("bid"))))
                         .p("bnumber", d.s("bnumber")).p("number", join(myNumbers(db, u, d.s("bid"))))
                         .p("suntype", w != null && w.s("sun").equals("0") ? "2" : "1")
-                        .p("pid", w == null ? "" : w.s("pid")).p("address", w == null ? "" : w.s("address")));
+                        .p("pid", w == null ? "" : w.s("pid")).p("address", w == null ? "" : w.get("address")));
             }
             return Db.pageAfter(out, "id", r.key("id"), Db.PAGE);
         });
@@ -171,9 +171,10 @@ final class Extras {
         s.on("SUN", "OSS", r -> Rec.ok(db.settings().rec("oss")));
         s.on("SUN", "ADDSUN", r -> {
             Rec u = db.user(r);
-            if (u == null || (!r.has("content") && !r.has("video"))) return Rec.code(1001);
+            if (u == null || (!r.has("content") && !r.has("video") && !r.has("link"))) return Rec.code(1001);
             List<Object> pics = new ArrayList<Object>();
             if (r.has("videopic")) pics.add(r.s("videopic"));
+            for (String l : r.s("link").split(",")) if (!l.trim().isEmpty()) pics.add(l.trim()); // a photo post's pictures
             db.t("suns").add(Rec.of("id", db.nextId("suns"), "cid", u.s("cid"), "bid", r.s("bid"), "logo", u.s("logo"), "name", u.s("name"),
                     "addtime", Db.now(), "content", r.s("content"), "video", r.s("video"), "videopic", r.s("videopic"), "picture", pics));
             Rec w = win(db, u, r.s("bid"));

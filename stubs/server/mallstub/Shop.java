@@ -426,14 +426,16 @@ final class Shop {
         long left = 0;
         if ("Y".equals(g.s("hd")))
             left = Math.max(0, (db.t0 + (long) (g.d("hd_secs") * 1000) - System.currentTimeMillis()) / 1000);
-        res.p("hd", left > 0 ? "Y" : "N").p("lefttime", String.valueOf(left));
+        // seconds with a fraction: the installment details cut the value at its dot
+        res.p("hd", left > 0 ? "Y" : "N").p("lefttime", left + ".0");
         List<Rec> pros = new ArrayList<Rec>();
         for (Rec p : g.recs("pro")) {
             Rec c = p.pick("id", "value", "img", "price", "inventory");
             if (c.s("price").isEmpty()) c.put("price", unit(g));
             pros.add(c);
         }
-        res.p("pro", pros).p("proM", pro == null ? Rec.of("id", "", "value", "") : pro.pick("id", "value"));
+        // no attributes: "" (the goods screens take an empty string, not an empty list, for "none")
+        res.p("pro", pros.isEmpty() ? (Object) "" : pros).p("proM", pro == null ? Rec.of("id", "", "value", "") : pro.pick("id", "value"));
         return Rec.ok(res);
     }
 

@@ -26,14 +26,8 @@ public class MyCheckOrderActivityTest {
 
 	/** Opens these goods from the home feed, buys them now and waits for the server's order check. */
 	private static MyCheckOrderActivity open(String goods) {
-		final GoodsDetailsActivity details = MyTab.feedGoods(AppLauncher.start(), goods);
-		final TextView name = (TextView) details.findViewById(R.id.detail_goods_name);
-		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
-			public boolean met() {
-				return name.getText().length() != 0;
-			}
-		});
-		// "buy now" goes on once the shop's state is in too (a first tap may ask for the variant)
+		GoodsDetailsActivity details = ShopSteps.openFeedGoods(AppLauncher.start(), goods);
+		// a first tap may ask for the variant
 		final MyCheckOrderActivity activity = MyTab.tap(details, R.id.buy, MyCheckOrderActivity.class);
 		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {

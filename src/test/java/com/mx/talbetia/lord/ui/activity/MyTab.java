@@ -3,9 +3,6 @@ package com.mx.talbetia.lord.ui.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mx.talbetia.AppLauncher;
 import com.mx.talbetia.MallTestSupport;
@@ -49,18 +46,5 @@ public final class MyTab {
 			}
 		});
 		return Steps.next(from, screen);
-	}
-
-	/** Taps these goods in the home feed and returns their details screen. */
-	public static GoodsDetailsActivity feedGoods(HomeShopActivity shop, String name) {
-		ListView feed = (ListView) shop.findViewById(R.id.mall_home_listview);
-		for (int i = feed.getHeaderViewsCount(); i < feed.getAdapter().getCount() - feed.getFooterViewsCount(); i++) {
-			View row = feed.getAdapter().getView(i, null, feed);
-			if (((TextView) row.findViewById(R.id.new_goods_name)).getText().toString().equals(name)) {
-				row.findViewById(R.id.new_goods_item_lay).performClick();
-				return Steps.next(shop, GoodsDetailsActivity.class);
-			}
-		}
-		throw new AssertionError(name + " is not in the feed");
 	}
 }

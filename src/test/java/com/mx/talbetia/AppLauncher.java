@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.mx.talbetia.lord.common.util.PreferenceHelper;
 import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.ui.activity.HomeActivity;
@@ -29,10 +30,12 @@ public final class AppLauncher {
 	/**
 	 * Starts the stand-in server, launches HomeActivity from the launcher and returns the HomeShopActivity
 	 * it opened, once the home feed has loaded. Like a new process, the app starts in its own mall
-	 * (Constant.MID = LOCAL_MID, no union list yet); a login in Database.USER_MAP is kept.
+	 * (Constant.MID = LOCAL_MID, no union list yet); a login in Database.USER_MAP is kept. Its settings are
+	 * this test's (PreferenceHelper keeps the ones of the first test's Application otherwise).
 	 */
 	public static HomeShopActivity start() {
 		MallTestSupport.server();
+		PreferenceHelper.create(RuntimeEnvironment.getApplication());
 		Constant.MID = Constant.LOCAL_MID;
 		Constant.SuGooMid = "";
 		Constant.UID = "";

@@ -16,7 +16,6 @@ import com.mx.talbetia.MallTestSupport;
 import com.mx.talbetia.lord.common.util.EncodeUtils;
 import com.mx.talbetia.lord.common.util.JsonHelper;
 import com.mx.talbetia.lord.constant.Constant;
-import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.net.http.HttpURL;
 import com.mx.talbetia.lord.network.task.LoginTask;
 import com.mx.talbetia.lord.network.task.RegisterTask;

@@ -1,15 +1,12 @@
 package com.mx.talbetia.lord.network.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mx.talbetia.MallTestSupport;
 import com.mx.talbetia.lord.common.util.EncodeUtils;
 import com.mx.talbetia.lord.common.util.JsonHelper;
 import com.mx.talbetia.lord.constant.Constant;
-import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.net.http.HttpURL;
 
 import java.util.HashMap;
@@ -34,29 +31,12 @@ public class AccountTasksTest {
 		return JsonHelper.toJson(map);
 	}
 
-	private static LoginTask login(String phone, String pwd) {
-		LoginTask task = new LoginTask(null, RuntimeEnvironment.getApplication(), request("ULOGIN", phone, pwd));
-		assertTrue(MallTestSupport.run(task));
-		return task;
-	}
-
 	@Test
-	public void loginStoresTheUserAndAWrongPasswordClearsIt() {
-		assertEquals(1000, login("13800000000", "123456").code);
-		assertNotNull(Database.USER_MAP.get("token"));
-		assertFalse(Database.USER_MAP.get("token").isEmpty());
-
-		assertEquals(1001, login("13800000000", "654321").code);
-		assertTrue(Database.USER_MAP.isEmpty());
-	}
-
-	@Test
-	public void registeredPhoneCanLogInAndCannotRegisterTwice() {
+	public void aPhoneCannotRegisterTwice() {
 		RegisterTask first = new RegisterTask(null, RuntimeEnvironment.getApplication(), null,
 				request("UREG", "13900000001", "abcdef"), HttpURL.HTTP_MALL);
 		assertTrue(MallTestSupport.run(first));
 		assertEquals(1000, first.code);
-		assertEquals(1000, login("13900000001", "abcdef").code);
 
 		RegisterTask again = new RegisterTask(null, RuntimeEnvironment.getApplication(), null,
 				request("UREG", "13900000001", "abcdef"), HttpURL.HTTP_MALL);

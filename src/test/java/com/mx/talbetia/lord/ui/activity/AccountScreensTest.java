@@ -59,6 +59,15 @@ public class AccountScreensTest {
 		assertEquals(1000, task.code);
 	}
 
+	@Test
+	public void aPhoneCannotRegisterTwice() {
+		newUser("13900000001", "abcdef");
+		RegisterTask again = new RegisterTask(null, RuntimeEnvironment.getApplication(), null,
+				request("UREG", "13900000001", "abcdef"), HttpURL.HTTP_MALL);
+		assertTrue(MallTestSupport.run(again));
+		assertTrue(again.code == 1001 || again.code == 1002);
+	}
+
 	/** The server's answer to a login with these credentials (it also sets Database.USER_MAP). */
 	private static int login(String phone, String pwd) {
 		LoginTask task = new LoginTask(null, RuntimeEnvironment.getApplication(), request("ULOGIN", phone, pwd));

@@ -150,7 +150,8 @@ public class MainScreenTest {
 	public void myTabShowsTheLoggedInUsersPointsAndOrderCounts() {
 		HomeShopActivity shop = AppLauncher.start();
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.put("phone", "13800000000");
+		// 13800000001: no other test gives this user mall orders, so the counts cannot change meanwhile
+		param.put("phone", "13800000001");
 		param.put("pwd", EncodeUtils.MD5("123456"));
 		param.put("mid", Constant.MID);
 		assertTrue(MallTestSupport.run(new LoginTask(null, RuntimeEnvironment.getApplication(), json("ULOGIN", param))));

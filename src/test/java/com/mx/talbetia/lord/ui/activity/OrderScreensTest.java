@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import com.mx.talbetia.MallTestSupport;
+import com.mx.talbetia.lord.ui.dialog.PopupWindowOrderTracking;
 import com.mx.obdevel.R;
 
 import mallstub.MallServer;
@@ -94,7 +95,13 @@ public class OrderScreensTest {
 
 		// the shipped one: its tracking, then its receipt
 		MyOrderDetailActivity shipped = openOrder(shop, 0, R.id.confirm_receipt);
-		shipped.findViewById(R.id.right_order_tracking).performClick();
+		final MyOrderDetailActivity detail = shipped;
+		until(new MallTestSupport.Condition() { // the button opens tracking once the order's id has come back
+			public boolean met() {
+				detail.findViewById(R.id.right_order_tracking).performClick();
+				return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof PopupWindowOrderTracking;
+			}
+		});
 		final PopupWindow tracking = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		until(new MallTestSupport.Condition() {
 			public boolean met() {

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,8 +13,6 @@ import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.ui.activity.HomeActivity;
 import com.mx.talbetia.lord.ui.activity.HomeShopActivity;
 import com.mx.obdevel.R;
-
-import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,7 +59,7 @@ public final class AppLauncher {
 			throw new AssertionError("the launcher opened " + next);
 		}
 		final HomeShopActivity shop = Robolectric.buildActivity(HomeShopActivity.class, next).setup().get();
-		waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return feedLoaded(shop);
 			}
@@ -74,29 +71,13 @@ public final class AppLauncher {
 	public static Intent nextStarted(Activity activity) {
 		final Intent[] next = new Intent[1];
 		final Activity a = activity;
-		waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				next[0] = shadowOf(a).getNextStartedActivity();
 				return next[0] != null;
 			}
 		});
 		return next[0];
-	}
-
-	/** Like MallTestSupport.waitFor, but the main looper's clock moves on too, so delayed posts run. */
-	public static void waitFor(MallTestSupport.Condition c) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!c.met()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	/** The shown mall's feed has goods rows, or says it has none. */

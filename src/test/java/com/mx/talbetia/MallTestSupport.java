@@ -1,11 +1,14 @@
 package com.mx.talbetia;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.mx.talbetia.lord.interfaces.TaskCallback;
 import com.mx.talbetia.lord.net.http.MyHttpclient;
 
-import org.robolectric.shadows.ShadowLooper;
+import java.time.Duration;
 
 import mallstub.MallServer;
 
@@ -51,14 +54,14 @@ public final class MallTestSupport {
 		boolean met();
 	}
 
-	/** Idles the main looper until the condition holds, for at most 20 seconds. */
+	/** Idles the main looper, its clock moving on about as fast as real time so delayed posts run, until the condition holds, for at most 20 seconds. */
 	public static void waitFor(Condition c) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!c.met()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			ShadowLooper.idleMainLooper();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

@@ -30,7 +30,7 @@ public class WXPayEntryActivityTest {
 		GoodsDetailsActivity details = ShopSteps.openFeedGoods(shop, "Pear Buds");
 		details.findViewById(R.id.buy).performClick();
 		final MyCheckOrderActivity check = ShopSteps.opened(details, MyCheckOrderActivity.class);
-		AppLauncher.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return ((TextView) check.findViewById(R.id.address)).getText().length() != 0;
 			}

@@ -36,7 +36,7 @@ public class FlashSaleTest {
 
 		final MyCheckOrderActivity order = next(sale, MyCheckOrderActivity.class);
 		assertEquals("StartSnapUp", order.getIntent().getStringExtra("from"));
-		AppLauncher.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return ((ListView) order.findViewById(R.id.order_ceck_listview)).getAdapter() != null;
 			}
@@ -44,7 +44,7 @@ public class FlashSaleTest {
 		order.findViewById(R.id.radioGroupButton2).performClick();
 		order.findViewById(R.id.submit_order).performClick();
 		OrderTestSupport.clickInLatestDialog(R.id.negativeButton);
-		AppLauncher.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return order.isFinishing();
 			}

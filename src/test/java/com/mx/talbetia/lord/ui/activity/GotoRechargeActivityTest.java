@@ -30,7 +30,7 @@ public class GotoRechargeActivityTest {
 	 */
 	private static void recharge(HomeShopActivity shop) {
 		final TextView gold = (TextView) shop.findViewById(R.id.the_gold);
-		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return gold.getText().length() != 0;
 			}
@@ -38,7 +38,7 @@ public class GotoRechargeActivityTest {
 		final GotoRechargeActivity activity = MyTab.tap(shop, R.id.goto_recharge, GotoRechargeActivity.class);
 		assertEquals("24", activity.getIntent().getStringExtra("pay_type")); // the mall's recharge pay ways
 		final TextView tier = (TextView) activity.findViewById(R.id.text10);
-		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return !tier.getText().toString().isEmpty();
 			}
@@ -47,7 +47,7 @@ public class GotoRechargeActivityTest {
 		activity.findViewById(R.id.radioGroupButton0).performClick();
 		activity.findViewById(R.id.rightoff_involved_in).performClick();
 		OrderTestSupport.clickInLatestDialog(R.id.negativeButton);
-		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return activity.isFinishing();
 			}

@@ -37,7 +37,7 @@ public class IRechargeRecordListActivityTest {
 
 		IRechargeRecordListActivity activity = MyTab.tap(MyTab.open(), R.id.recharge_record, IRechargeRecordListActivity.class);
 		final ListView list = (ListView) activity.findViewById(R.id.goods_list);
-		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return list.getAdapter() != null;
 			}

@@ -35,7 +35,7 @@ public class IndianaRecordsListActivityTest {
 	private static View firstRow(HomeShopActivity shop) {
 		IndianaRecordsListActivity activity = MyTab.tap(shop, R.id.my_indiana_records, IndianaRecordsListActivity.class);
 		final ListView list = (ListView) activity.findViewById(R.id.list_view);
-		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return list.getAdapter() != null;
 			}
@@ -55,7 +55,7 @@ public class IndianaRecordsListActivityTest {
 
 		final IndianaRecordsListActivity activity = (IndianaRecordsListActivity) Database.currentActivity;
 		activity.findViewById(R.id.the_hasin_lay).performClick();
-		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return activity.findViewById(R.id.no_data).getVisibility() == View.VISIBLE;
 			}
@@ -75,14 +75,14 @@ public class IndianaRecordsListActivityTest {
 		Intent claim = shadowOf(Database.currentActivity).getNextStartedActivity();
 		assertEquals("PBCOrderAddress", claim.getStringExtra("from"));
 		final MyPBCheckOrderActivity activity = Robolectric.buildActivity(MyPBCheckOrderActivity.class, claim).setup().get();
-		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return ((TextView) activity.findViewById(R.id.address)).getText().length() > 0;
 			}
 		});
 		activity.findViewById(R.id.submit_address).performClick();
 		OrderTestSupport.clickInLatestDialog(R.id.negativeButton);
-		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return activity.isFinishing();
 			}

@@ -94,7 +94,7 @@ public class MainScreenTest {
 			Fragment page = shop.getSupportFragmentManager()
 					.findFragmentByTag("android:switcher:" + R.id.mallsListViewPager + ":1");
 			final ListView feed = (ListView) page.getView().findViewById(R.id.mall_home_listview);
-			AppLauncher.waitFor(new MallTestSupport.Condition() {
+			MallTestSupport.waitFor(new MallTestSupport.Condition() {
 				public boolean met() {
 					return hasRows(feed);
 				}
@@ -113,7 +113,7 @@ public class MainScreenTest {
 		shop.findViewById(R.id.category_title).performClick();
 
 		final ListView types = (ListView) shop.findViewById(R.id.category_listview);
-		AppLauncher.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return types.getAdapter().getCount() == 3;
 			}
@@ -122,7 +122,7 @@ public class MainScreenTest {
 		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
 
 		final ListView detail = (ListView) shop.findViewById(R.id.category_detail_listview);
-		AppLauncher.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return hasRows(detail) && texts(detail, R.id.category_secondary_title).contains("Tea");
 			}
@@ -135,7 +135,7 @@ public class MainScreenTest {
 		assertEquals(ProductListActivity.class.getName(), intent.getComponent().getClassName());
 		ProductListActivity products = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
 		final ListView list = (ListView) products.findViewById(R.id.product_listview);
-		AppLauncher.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return hasRows(list);
 			}
@@ -159,7 +159,7 @@ public class MainScreenTest {
 		shop.findViewById(R.id.myCenter_title).performClick();
 		final TextView points = (TextView) shop.findViewById(R.id.my_qmjf);
 		final TextView shipped = (TextView) shop.findViewById(R.id.mycenter_state_nogoods_num);
-		AppLauncher.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return points.getVisibility() == View.VISIBLE && points.getText().length() != 0
 						&& shipped.getText().length() != 0;

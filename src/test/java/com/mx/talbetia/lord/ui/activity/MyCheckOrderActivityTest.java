@@ -29,7 +29,7 @@ public class MyCheckOrderActivityTest {
 		GoodsDetailsActivity details = ShopSteps.openFeedGoods(AppLauncher.start(), goods);
 		// a first tap may ask for the variant
 		final MyCheckOrderActivity activity = MyTab.tap(details, R.id.buy, MyCheckOrderActivity.class);
-		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return ((ListView) activity.findViewById(R.id.order_ceck_listview)).getAdapter() != null;
 			}
@@ -42,7 +42,7 @@ public class MyCheckOrderActivityTest {
 		activity.findViewById(payButton).performClick();
 		activity.findViewById(R.id.submit_order).performClick();
 		OrderTestSupport.clickInLatestDialog(R.id.negativeButton);
-		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return activity.isFinishing();
 			}
@@ -60,7 +60,7 @@ public class MyCheckOrderActivityTest {
 		assertEquals("￥49.00", total.getText().toString());
 		ListView goods = (ListView) activity.findViewById(R.id.order_ceck_listview);
 		goods.getAdapter().getView(0, null, goods).findViewById(R.id.goods_add).performClick();
-		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return total.getText().toString().equals("￥88.00");
 			}

@@ -27,7 +27,7 @@ public final class MyTab {
 	 */
 	public static HomeShopActivity drawTab() {
 		open();
-		AppLauncher.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return PreferenceHelper.getMyPreference().getSetting().getString("Openfunction", "").contains(",28,");
 			}
@@ -39,7 +39,7 @@ public final class MyTab {
 
 	/** Taps the view until it starts a screen (an entry may wait for its page's data), then brings that screen up. */
 	public static <T extends Activity> T tap(final Activity from, final int id, Class<T> screen) {
-		AppLauncher.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				from.findViewById(id).performClick();
 				return shadowOf(from).peekNextStartedActivity() != null;

@@ -29,7 +29,7 @@ public class PanicBuyingActivity2Test {
 		PanicBuyingActivity2 list = MyTab.tap(MyTab.drawTab(), R.id.five_yuan, PanicBuyingActivity2.class);
 		assertEquals("5", list.getIntent().getStringExtra("type"));
 		final ListView goods = (ListView) list.findViewById(R.id.goods_list);
-		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return goods.getAdapter() != null;
 			}
@@ -41,7 +41,7 @@ public class PanicBuyingActivity2Test {
 
 		final MyPBCheckOrderActivity activity = Robolectric.buildActivity(MyPBCheckOrderActivity.class, order).setup().get();
 		final TextView count = (TextView) activity.findViewById(R.id.goods_num);
-		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return count.getText().toString().equals("1");
 			}
@@ -51,7 +51,7 @@ public class PanicBuyingActivity2Test {
 		activity.findViewById(R.id.radioGroupButton2).performClick();
 		activity.findViewById(R.id.submit_order).performClick();
 		OrderTestSupport.clickInLatestDialog(R.id.negativeButton);
-		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return activity.isFinishing();
 			}

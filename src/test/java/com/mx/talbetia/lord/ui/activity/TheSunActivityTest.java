@@ -28,7 +28,7 @@ public class TheSunActivityTest {
 	public void listsThePostsAndOpensTheirPictures() {
 		TheSunActivity activity = MyTab.tap(MyTab.drawTab(), R.id.the_sun, TheSunActivity.class);
 		final ListView list = (ListView) activity.findViewById(R.id.listview);
-		OrderTestSupport.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return list.getAdapter() != null;
 			}

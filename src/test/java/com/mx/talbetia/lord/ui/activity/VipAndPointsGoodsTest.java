@@ -45,7 +45,7 @@ public class VipAndPointsGoodsTest {
 		final GoodsDetailsActivity details = next(list, GoodsDetailsActivity.class);
 		assertEquals(from, details.getIntent().getStringExtra("from"));
 		// "buy now" goes on once the goods and their shop's state are in (a first tap may ask for the variant)
-		AppLauncher.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				details.findViewById(R.id.buy).performClick();
 				return org.robolectric.Shadows.shadowOf(details).peekNextStartedActivity() != null;
@@ -53,7 +53,7 @@ public class VipAndPointsGoodsTest {
 		});
 		final MyCheckOrderActivity order = next(details, MyCheckOrderActivity.class);
 		assertEquals(from + "_GoodsDetails", order.getIntent().getStringExtra("from"));
-		AppLauncher.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return ((ListView) order.findViewById(R.id.order_ceck_listview)).getAdapter() != null;
 			}
@@ -61,7 +61,7 @@ public class VipAndPointsGoodsTest {
 		order.findViewById(R.id.radioGroupButton2).performClick();
 		order.findViewById(R.id.submit_order).performClick();
 		OrderTestSupport.clickInLatestDialog(R.id.negativeButton);
-		AppLauncher.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return order.isFinishing();
 			}
@@ -84,7 +84,7 @@ public class VipAndPointsGoodsTest {
 		shop.findViewById(R.id.myCenter_title).performClick();
 		final View vip = shop.findViewById(R.id.mall_mycenter_vip_image);
 		final View points = shop.findViewById(R.id.my_qmjf);
-		AppLauncher.waitFor(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return vip.getVisibility() == View.VISIBLE && points.getVisibility() == View.VISIBLE;
 			}

@@ -22,7 +22,10 @@ final class Accounts {
             if (u == null) return Rec.code(1001);
             return Rec.ok(Rec.of("paytype", db.mall(r.s("mid")).s("rechargepay"), "total", money(u.d("gold"))));
         });
-        s.on("LOGIN", "UPDATE", r -> Rec.ok(Rec.of("version", "1", "url", "", "content", "")));
+        s.on("LOGIN", "UPDATE", r -> {
+            Rec v = db.settings().rec("update");
+            return r.d("version") < v.d("version") ? Rec.ok(v.pick("version", "url", "content")) : Rec.code(1001);
+        });
         s.on("LOGIN", "USELOG", r -> Rec.ok());
         // new avatar (ShearPicturesActivity)
         s.on("L22", "UPLOGO", r -> {

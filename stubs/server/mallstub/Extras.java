@@ -144,12 +144,7 @@ final class Extras {
             Rec u = db.user(r);
             Rec rc = Db.find(db.t("recharges"), "oid", r.s("id"));
             if (u == null || rc == null || !rc.s("cid").equals(u.s("cid"))) return Rec.code(1001);
-            if (rc.s("status").equals("0") && Orders.alipayOk(r.s("data"))) {
-                rc.put("status", "1");
-                double add = rc.d("count") + rc.d("free");
-                u.put("gold", Accounts.money(u.d("gold") + add));
-                Orders.goldLog(db, u, "Recharge", add);
-            }
+            if (rc.s("status").equals("0") && Orders.alipayOk(r.s("data"))) recharged(db, u, rc);
             return Rec.ok();
         });
         s.on("ONEYUAN", "MONEYLOG", r -> {
@@ -159,8 +154,14 @@ final class Extras {
             for (Rec l : Db.where(db.t("goldlog"), "cid", u.s("cid"))) out.add(0, l.pick("id", "type", "count", "addtime"));
             return Db.pageAfter(out, "id", r.key("id"), Db.PAGE);
         });
-        s.on("L17", "ONEPAY", r -> Db.find(db.t("onebuys"), "id", r.s("oid")) == null ? Rec.code(1001) : Rec.ok(Orders.wx(db)));
-        s.on("L17", "ONEREC", r -> Db.find(db.t("recharges"), "oid", r.s("oid")) == null ? Rec.code(1001) : Rec.ok(Orders.wx(db)));
+        s.on("L17", "ONEPAY", r -> {
+            Rec o = Db.find(db.t("onebuys"), "id", r.s("oid"));
+            return o == null ? Rec.code(1001) : Rec.ok(Orders.wx(db, o.s("order_code"), o.d("price")));
+        });
+        s.on("L17", "ONEREC", r -> {
+            Rec rc = Db.find(db.t("recharges"), "oid", r.s("oid"));
+            return rc == null ? Rec.code(1001) : Rec.ok(Orders.wx(db, rc.s("oid"), rc.d("count")));
+        });
 
         // ---- "sun" posts ----
         s.on("SUN", "SUNLIST", r -> {
@@ -201,7 +202,7 @@ final class Extras {
             String oid = r.s("oid");
             int dash = oid.lastIndexOf('-');
             Rec o = Orders.orderByCode(db, dash > 0 ? oid.substring(0, dash) : oid);
-            return o == null || !"1".equals(o.s("isfq")) ? Rec.code(1001) : Rec.ok(Orders.wx(db));
+            return o == null || !"1".equals(o.s("isfq")) ? Rec.code(1001) : Rec.ok(Orders.wx(db, oid, o.rec("fenqi").d("eachmoney")));
         });
         s.on("L6", "PAYTYPE", r -> Rec.ok(Rec.of("paytype", db.mall(r.s("mid")).s("fqpaytype"))));
     }
@@ -252,7 +253,7 @@ final class Extras {
     }
 
     /** Hands out the next share numbers; when the last share is sold the draw is announced and a new issue opens. */
-    private static void payOne(Db db, Rec o, String paytype) {
+    static void payOne(Db db, Rec o, String paytype) {
         Rec d = Db.find(db.t("draws"), "bid", o.s("bid"));
         int sold = d.i("paytotal"), n = o.i("count");
         StringBuilder nums = new StringBuilder();
@@ -275,6 +276,14 @@ final class Extras {
         next.p("bid", db.nextId("draws", "bid")).p("paytotal", "0").p("issue", String.valueOf(d.i("issue") + 1))
                 .p("status", "1").p("starttime", Db.now());
         db.t("draws").add(next);
+    }
+
+    /** A paid gold recharge: the tier's amount and gift join the user's gold. */
+    static void recharged(Db db, Rec u, Rec rc) {
+        rc.put("status", "1");
+        double add = rc.d("count") + rc.d("free");
+        u.put("gold", Accounts.money(u.d("gold") + add));
+        Orders.goldLog(db, u, "Recharge", add);
     }
 
     // ---------------- GET pages ----------------

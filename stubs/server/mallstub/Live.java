@@ -146,11 +146,13 @@ final class Live {
             if (o == null || u == null || !o.s("aid").equals(u.s("cid"))) return Rec.code(1001);
             if (!o.s("status").equals("0")) return Rec.code(1002);
             if (!Orders.spendGold(db, u, o.d("money"), "Live beans x" + o.s("beans"))) return Rec.code(1003);
-            u.put("beans", Json.fmt(u.d("beans") + o.d("beans")));
-            o.put("status", "1");
+            beansPaid(u, o);
             return Rec.ok();
         });
-        s.on("LIVE", "WXBEANS", r -> Db.find(db.t("beanorders"), "oid", r.s("oid")) == null ? Rec.code(1001) : Rec.ok(Orders.wx(db)));
+        s.on("LIVE", "WXBEANS", r -> {
+            Rec o = Db.find(db.t("beanorders"), "oid", r.s("oid"));
+            return o == null ? Rec.code(1001) : Rec.ok(Orders.wx(db, o.s("recharge_code"), o.d("money")));
+        });
         s.on("LIVE", "RYTOKEN", r -> {
             String cid = r.s("cid");
             String t = imTokens.get(cid);
@@ -223,7 +225,7 @@ final class Live {
                     .p("description", g == null ? "" : g.s("description")).p("pic", st == null ? "" : st.s("pic")));
         });
         s.on("LIVE", "LIVEPAYTYPE", r -> Rec.ok(Rec.of("paytype", db.mall(r.s("mid")).s("livepaytype"))));
-        s.on("LIVE", "PAYTYPE", r -> Rec.ok(Rec.of("paytype", "2,4")));
+        s.on("LIVE", "PAYTYPE", r -> Rec.ok(Rec.of("paytype", String.join(",", db.mall(r.s("mid")).s("paytype").split("")))));
         s.on("LIVE", "PAYMONEY", r -> {
             Rec o = Db.find(db.t("liveorders"), "order_code", r.s("order_code"));
             if (o == null || !o.s("type").equals("0")) return Rec.code(1001);
@@ -233,7 +235,10 @@ final class Live {
             o.put("paytype", "1");
             return Rec.ok();
         });
-        s.on("LIVE", "PAYWX", r -> Db.find(db.t("liveorders"), "oid", r.s("oid")) == null ? Rec.code(1001) : Rec.ok(Orders.wx(db)));
+        s.on("LIVE", "PAYWX", r -> {
+            Rec o = Db.find(db.t("liveorders"), "oid", r.s("oid"));
+            return o == null ? Rec.code(1001) : Rec.ok(Orders.wx(db, o.s("order_code"), o.d("sum")));
+        });
         s.on("LIVE", "ALIPAY", r -> Rec.ok(Orders.alipay(db, NOTIFY)));
 
         // ---- live-shop addresses (keyed by the "uid" the screen passes) ----
@@ -270,6 +275,12 @@ final class Live {
             return false;
         }
         return true;
+    }
+
+    /** A paid beans order: its beans join the buyer's. */
+    static void beansPaid(Rec u, Rec o) {
+        u.put("beans", Json.fmt(u.d("beans") + o.d("beans")));
+        o.put("status", "1");
     }
 
     /** Live-shop pre-check: 0 = fine, 1004 = invalid, 1003 = understock. */

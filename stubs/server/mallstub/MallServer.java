@@ -23,7 +23,7 @@ import javax.imageio.ImageIO;
 /**
  * JSON-over-POST API of the shopping mall, in memory. Requests arrive through an HTTP proxy setting, so the request
  * line carries absolute URLs; routing uses the URL path (case-insensitive, trailing slash ignored) and the
- * "request" name.
+ * "request" name. The payment services' posts (notices, WeChat's prepay record) are routed by path alone.
  */
 public final class MallServer {
 
@@ -44,6 +44,12 @@ public final class MallServer {
             {"FENQI", "/index.php/mall/devide/index"}, {"VIP", "/index.php/mall/vip/index"},
             {"JIFEN", "/index.php/mall/qmjifen/index"}, {"LIVE", "/index.php/mall/live/index"},
             {"L22", "/index.php/mall/userlogo/index"},
+            // payment notices: the notify addresses that the code names or that this server hands out; and the
+            // WeChat pay service's record of a prepay order (the stand-in WeChat reads its notify address there)
+            {"NOTIFY", "/index.php/mall/mallder/mall"}, {"NOTIFY", "/index.php/mall/monebuy/alipay"},
+            {"NOTIFY", "/index.php/mall/monebuy/recalipay"}, {"NOTIFY", "/index.php/mall/live/notify"},
+            {"NOTIFY", "/index.php/mall/devide/fenqialipay"}, {"WXNOTIFY", "/index.php/mall/wxpay/notify"},
+            {"WXQUERY", "/pay/orderquery"},
         };
         for (String[] x : e) ENDPOINTS.put(x[1], x[0]);
     }
@@ -129,6 +135,13 @@ public final class MallServer {
             }
             String body = read(ex.getRequestBody());
             String ep = ENDPOINTS.get(path);
+            if (ep != null && (ep.endsWith("NOTIFY") || ep.equals("WXQUERY"))) {
+                String reply;
+                synchronized (db) { reply = Orders.notice(db, ep, body); }
+                System.out.println("[mall] " + ep + " " + path);
+                send(ex, 200, "text/plain; charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Req req;
             try {
                 com.google.gson.JsonObject o = Json.parseObject(body);

@@ -11,6 +11,7 @@ final class Orders {
     private Orders() {}
 
     static final String NOTIFY_ORDER = "http://api.shop.example/index.php/Mall/Mallder/mall";
+    static final String NOTIFY_WX = "http://api.shop.example/index.php/Mall/Wxpay/notify";
 
     static void register(MallServer s) {
         final Db db = s.db;
@@ -79,7 +80,10 @@ final class Orders {
             return Rec.ok();
         });
         s.on("L14", "PRIVATE", r -> Rec.ok(alipay(db, NOTIFY_ORDER)));
-        s.on("WXPAYURL", "WXPAY", r -> Db.find(db.t("orders"), "oid", r.s("oid")) == null ? Rec.code(1001) : Rec.ok(wx(db)));
+        s.on("WXPAYURL", "WXPAY", r -> {
+            Rec o = Db.find(db.t("orders"), "oid", r.s("oid"));
+            return o == null ? Rec.code(1001) : Rec.ok(wx(db, o.s("order_code"), o.d("sum")));
+        });
         s.on("L6", "OLIST", r -> {
             Rec u = db.user(r);
             if (u == null) return Rec.code(1001);
@@ -404,6 +408,53 @@ final class Orders {
         o.recs("logistics").add(0, Rec.of("context", "Installment " + (paid + 1) + " paid", "time", Db.now()));
     }
 
+    /**
+     * What a payment service posts: WXQUERY, the stand-in WeChat reading a prepay order's notify address, code and fee;
+     * NOTIFY, Alipay's notice (a form, total_fee in yuan); WXNOTIFY, WeChat's (XML, total_fee in fen). A notice marks the
+     * unpaid order of that code and amount paid as the app's own reports do; for any other it changes nothing.
+     */
+    static String notice(Db db, String ep, String body) {
+        if (ep.equals("WXQUERY")) {
+            Rec p = Db.find(db.t("prepays"), "prepay_id", field(body, "prepay_id"));
+            return p == null ? "<xml></xml>" : "<xml><notify_url>" + p.s("notify_url") + "</notify_url><out_trade_no>" + p.s("out_trade_no")
+                    + "</out_trade_no><total_fee>" + p.s("total_fee") + "</total_fee></xml>";
+        }
+        boolean wx = ep.equals("WXNOTIFY");
+        String code = field(body, "out_trade_no");
+        double fee = Json.num(field(body, "total_fee")) / (wx ? 100 : 1);
+        int dash = code.lastIndexOf('-');
+        Rec o = orderByCode(db, code), fq = dash > 0 ? orderByCode(db, code.substring(0, dash)) : null, x;
+        if (o != null) {
+            if (unpaid(o) && same(o, "sum", fee)) paid(db, o, wx ? "4" : "2");
+        } else if (fq != null && "1".equals(fq.s("isfq"))) {
+            Rec f = fq.rec("fenqi");
+            if (code.substring(dash + 1).equals(String.valueOf(f.i("payqishu") + 1)) && same(f, "eachmoney", fee))
+                payPeriod(db, db.userByCid(fq.s("cid")), fq);
+        } else if ((x = Db.find(db.t("onebuys"), "order_code", code)) != null) {
+            if (x.s("status").equals("0") && same(x, "price", fee)) Extras.payOne(db, x, wx ? "2" : "1");
+        } else if ((x = Db.find(db.t("recharges"), "oid", code)) != null) {
+            if (x.s("status").equals("0") && same(x, "count", fee)) Extras.recharged(db, db.userByCid(x.s("cid")), x);
+        } else if ((x = Db.find(db.t("beanorders"), "recharge_code", code)) != null) {
+            if (x.s("status").equals("0") && same(x, "money", fee)) Live.beansPaid(db.userByCid(x.s("aid")), x);
+        } else if ((x = Db.find(db.t("liveorders"), "order_code", code)) != null) {
+            if (x.s("type").equals("0") && same(x, "sum", fee)) x.put("type", "1");
+        }
+        return wx ? "<xml><return_code>SUCCESS</return_code></xml>" : "success";
+    }
+
+    private static boolean same(Rec r, String k, double fee) { return Math.abs(r.d(k) - fee) < 0.005; }
+
+    /** A value of a form body (a=b&amp;c=d) or of an XML one (&lt;a&gt;b&lt;/a&gt;). */
+    private static String field(String body, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<" + name + ">([^<]*)</" + name + ">|(?:^|&)" + name + "=([^&]*)").matcher(body);
+        if (!m.find()) return "";
+        try {
+            return m.group(1) != null ? m.group(1) : java.net.URLDecoder.decode(m.group(2), "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Any order by code, whoever owns it. */
     static Rec orderByCode(Db db, String code) { return Db.find(db.t("orders"), "order_code", code); }
 
@@ -516,9 +567,12 @@ final class Orders {
                 "notify", notify);
     }
 
-    /** WeChat pay data for one prepaid order. */
-    static Rec wx(Db db) {
+    /** WeChat pay data for one prepaid order; WeChat's pay service keeps the order's code, fee (fen) and notify address. */
+    static Rec wx(Db db, String code, double sum) {
         Rec w = db.settings().rec("wxpay");
-        return Rec.of("appid", w.s("appid"), "mch_id", w.s("mch_id"), "key", w.s("key"), "prepay_id", "wx" + db.token());
+        String prepay = "wx" + db.token();
+        db.t("prepays").add(Rec.of("prepay_id", prepay, "out_trade_no", code, "total_fee", String.valueOf(Math.round(sum * 100)),
+                "notify_url", NOTIFY_WX));
+        return Rec.of("appid", w.s("appid"), "mch_id", w.s("mch_id"), "key", w.s("key"), "prepay_id", prepay);
     }
 }

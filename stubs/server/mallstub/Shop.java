@@ -277,9 +277,10 @@ final class Shop {
             return Rec.ok();
         });
         s.on("LOGIN", "MESS", r -> {
+            Rec u = db.user(r);
             List<Rec> out = new ArrayList<Rec>();
             for (Rec q : db.t("questions"))
-                if (q.s("id").equals(r.s("id")) || q.s("fid").equals(r.s("id")))
+                if (u != null && q.s("cid").equals(u.s("cid")) && (q.s("id").equals(r.s("id")) || q.s("fid").equals(r.s("id"))))
                     out.add(0, q.pick("content", "addtime", "an_content", "an_time"));
             return listOrNone(out);
         });

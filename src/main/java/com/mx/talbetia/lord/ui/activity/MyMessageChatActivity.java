@@ -154,6 +154,7 @@ public class MyMessageChatActivity extends BaseActivity implements View.OnClickL
 	public void getMessageChat(String msgid) {
 		Map<String, String> MBOX = new HashMap<String, String>();
 		MBOX.put("id", msgid);
+		MBOX.put("token", Database.USER_MAP.get("token"));
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("request", "MESS");
 		map.put("param", MBOX);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alipay.sdk.app.PayTask;
 import com.mx.talbetia.AppLauncher;
 import com.mx.talbetia.MallTestSupport;
 import com.mx.talbetia.lord.common.util.EncodeUtils;
@@ -15,6 +16,8 @@ import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.network.task.LoginTask;
 import com.mx.talbetia.lord.ui.activity.installment.InstallmentAmountActivity;
 import com.mx.talbetia.lord.ui.activity.installment.InstallmentGoodsDetailsActivity;
+import com.mx.talbetia.lord.ui.activity.installment.InstallmentMyOrderActivity;
+import com.mx.talbetia.lord.ui.activity.installment.InstallmentMyOrderDetailActivity;
 import com.mx.talbetia.lord.ui.activity.installment.InstallmentProductListActivity;
 import com.mx.obdevel.R;
 
@@ -22,8 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The installment area of a user whose credit is approved: the credit, the installment goods, their details. */
+/** The installment area of a user whose credit is approved: the credit, the installment goods, their details, a repayment. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallmentScreensTest {
 
@@ -67,5 +71,37 @@ public class InstallmentScreensTest {
 			}
 		});
 		assertEquals(name, text(details.getWindow().getDecorView(), R.id.detail_goods_name));
+	}
+
+	@Test
+	public void repayAnInstalmentWithAlipayAndSeeItPaidAfterTheReload() {
+		PayTask.answerPaidForTests(true);
+		try {
+			MallTestSupport.server();
+			Constant.MID = Constant.LOCAL_MID;
+			assertTrue(MallTestSupport.run(new LoginTask(null, RuntimeEnvironment.getApplication(),
+					json("ULOGIN", "phone", "13800000003", "pwd", EncodeUtils.MD5("123456"), "mid", Constant.MID))));
+			InstallmentAmountActivity amount = MyTab.tap(MyTab.open(), R.id.mall_myinstallment, InstallmentAmountActivity.class);
+			InstallmentMyOrderActivity orders = MyTab.tap(amount, R.id.installmentMyOrderLinearLayout, InstallmentMyOrderActivity.class);
+			shadowOf(rows(orders, R.id.my_order_listview)).performItemClick(0);
+			final InstallmentMyOrderDetailActivity detail = opened(orders, InstallmentMyOrderDetailActivity.class);
+			final ListView periods = rows(detail, R.id.installmentTypeListView);
+			row(periods, 0).findViewById(R.id.installmentPayNowTextView).performClick();
+			until(new MallTestSupport.Condition() { // the pay ways come from the server
+				public boolean met() {
+					return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.aliPayLinearLayout) != null;
+				}
+			});
+			ShadowDialog.getLatestDialog().findViewById(R.id.aliPayLinearLayout).performClick();
+			// paid: the screen reloads the order, whose first instalment the server now has as paid
+			until(new MallTestSupport.Condition() {
+				public boolean met() {
+					return text(row(periods, 0), R.id.installmentPayNowTextView).equals(detail.getString(R.string.paid_installment));
+				}
+			});
+			assertEquals(detail.getString(R.string.payment_now), text(row(periods, 1), R.id.installmentPayNowTextView));
+		} finally {
+			PayTask.answerPaidForTests(false);
+		}
 	}
 }

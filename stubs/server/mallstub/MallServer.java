@@ -1,6 +1,8 @@
-// Stand-in for the mall's HTTP server (the real one can't be had): HTTP front end and request routing.
+// Stand-in for the mall's HTTP server (the real one can't be had): HTTP front end and request routing; it also serves
+// the objects that the OSS stand-in (stubs/sdk OSSClient) stores, at the OSS endpoint's address.
 package mallstub;
 
+import com.alibaba.sdk.android.oss.OSSClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
@@ -12,7 +14,10 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -182,9 +187,19 @@ public final class MallServer {
         }
     }
 
-    // ---------------- GET: placeholder images and web pages ----------------
+    // ---------------- GET: OSS objects, placeholder images and web pages ----------------
 
     private void get(HttpExchange ex, String path) throws IOException {
+        URI uri = ex.getRequestURI();
+        Path root = OSSClient.folder().toPath().toAbsolutePath().normalize();
+        Path object = root.resolve("." + uri.getPath()).normalize();
+        String oss;
+        synchronized (db) { oss = URI.create(db.settings().rec("oss").s("endpoint")).getHost(); }
+        if (oss.equalsIgnoreCase(uri.getHost()) && object.startsWith(root) && Files.isRegularFile(object)) {
+            String type = URLConnection.guessContentTypeFromName(object.toString());
+            send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(object));
+            return;
+        }
         if (path.matches(".*\\.(png|jpg|jpeg|gif|webp|bmp)$")) {
             send(ex, 200, "image/png", png(path));
             return;

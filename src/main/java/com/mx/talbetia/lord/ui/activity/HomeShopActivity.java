@@ -283,6 +283,7 @@ public class HomeShopActivity extends FragmentActivity implements OnClickListene
 				int n = (int) (1 + Math.random() * list.size());
 				Bitmap bitmap = ImageUtil.getImg(list.get(n - 1).get("picture"), this);
 				if (bitmap != null) {
+					pdView.setBgImage(bitmap);
 					pdView.setVisibility(View.VISIBLE);
 				} else {
 					pdView.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ import com.mx.obdevel.R;
  * 底部平时隐藏。布局里若放了一个 AdapterView 或 ScrollView 作为子控件，它就是内容，只有内容
  * 滚到顶 (底) 时才能下拉 (上拉)；没有子控件时整块区域都可以拉。
  * 下拉超过头部高度后松手，或调用 headerRefreshing()，进入刷新状态并回调 OnHeaderRefreshListener；
- * 数据取回后调用 onHeaderRefreshComplete() 收起头部。底部同理。
+ * 数据取回后调用 onHeaderRefreshComplete() 收起头部。上拉只露出底部，松手即收起，不加载。
  */
 public class NewPullToRefreshView extends LinearLayout {
 
@@ -38,13 +38,11 @@ public class NewPullToRefreshView extends LinearLayout {
 	private ImageView mHeaderImageView;
 	private ProgressBar mHeaderProgressBar;
 	private TextView mHeaderTextView;
-	private TextView mHeaderUpdateTextView;
 	private int mHeaderViewHeight;
 	private int mHeaderState = PULL_TO_REFRESH;
 
 	private View mFooterView;
 	private ImageView mFooterImageView;
-	private ProgressBar mFooterProgressBar;
 	private TextView mFooterTextView;
 	private int mFooterViewHeight;
 	private int mFooterState = PULL_TO_REFRESH;
@@ -58,7 +56,6 @@ public class NewPullToRefreshView extends LinearLayout {
 	private boolean mEnablePullLoadMoreDataStatus = true;
 
 	private OnHeaderRefreshListener mOnHeaderRefreshListener;
-	private OnFooterRefreshListener mOnFooterRefreshListener;
 
 	public NewPullToRefreshView(Context context) {
 		super(context);
@@ -79,7 +76,6 @@ public class NewPullToRefreshView extends LinearLayout {
 		mHeaderImageView = (ImageView) mHeaderView.findViewById(R.id.pull_to_refresh_image);
 		mHeaderProgressBar = (ProgressBar) mHeaderView.findViewById(R.id.pull_to_refresh_progress);
 		mHeaderTextView = (TextView) mHeaderView.findViewById(R.id.pull_to_refresh_text);
-		mHeaderUpdateTextView = (TextView) mHeaderView.findViewById(R.id.pull_to_refresh_updated_at);
 		mHeaderViewHeight = measureHeight(mHeaderView);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, mHeaderViewHeight);
 		params.topMargin = -mHeaderViewHeight;
@@ -87,7 +83,6 @@ public class NewPullToRefreshView extends LinearLayout {
 
 		mFooterView = inflater.inflate(R.layout.refresh_footer, this, false);
 		mFooterImageView = (ImageView) mFooterView.findViewById(R.id.pull_to_load_image);
-		mFooterProgressBar = (ProgressBar) mFooterView.findViewById(R.id.pull_to_load_progress);
 		mFooterTextView = (TextView) mFooterView.findViewById(R.id.pull_to_load_text);
 		mFooterViewHeight = measureHeight(mFooterView);
 		mFooterView.setVisibility(View.GONE);
@@ -171,11 +166,7 @@ public class NewPullToRefreshView extends LinearLayout {
 					setHeaderTopMargin(-mHeaderViewHeight);
 				}
 			} else if (mPullState == PULL_UP) {
-				if (getFooterBottomMargin() >= 0) {
-					footerRefreshing();
-				} else {
-					hideFooter();
-				}
+				hideFooter();
 			}
 			mPullState = PULL_NONE;
 			break;
@@ -289,26 +280,6 @@ public class NewPullToRefreshView extends LinearLayout {
 		}
 	}
 
-	/** 开始上拉加载：显示底部的进度条并回调 OnFooterRefreshListener */
-	public void footerRefreshing() {
-		if (mFooterState == REFRESHING) {
-			return;
-		}
-		mFooterState = REFRESHING;
-		mLock = true;
-		LayoutParams lp = (LayoutParams) mFooterView.getLayoutParams();
-		lp.bottomMargin = 0;
-		mFooterView.setLayoutParams(lp);
-		mFooterView.setVisibility(View.VISIBLE);
-		mFooterImageView.clearAnimation();
-		mFooterImageView.setVisibility(View.GONE);
-		mFooterProgressBar.setVisibility(View.VISIBLE);
-		mFooterTextView.setText(R.string.ptr_loading);
-		if (mOnFooterRefreshListener != null) {
-			mOnFooterRefreshListener.onFooterRefresh(this);
-		}
-	}
-
 	/** 刷新结束：收起头部，恢复初始状态 */
 	public void onHeaderRefreshComplete() {
 		setHeaderTopMargin(-mHeaderViewHeight);
@@ -318,41 +289,6 @@ public class NewPullToRefreshView extends LinearLayout {
 		mHeaderTextView.setText(R.string.ptr_pull_to_refresh);
 		mHeaderState = PULL_TO_REFRESH;
 		mLock = mFooterState == REFRESHING;
-	}
-
-	/** 刷新结束，并显示最近更新时间 */
-	public void onHeaderRefreshComplete(CharSequence lastUpdated) {
-		setLastUpdated(lastUpdated);
-		onHeaderRefreshComplete();
-	}
-
-	/** 加载结束：隐藏底部，恢复初始状态 */
-	public void onFooterRefreshComplete() {
-		hideFooter();
-		mFooterImageView.clearAnimation();
-		mFooterImageView.setVisibility(View.VISIBLE);
-		mFooterProgressBar.setVisibility(View.GONE);
-		mFooterTextView.setText(R.string.ptr_pull_to_load);
-		mFooterState = PULL_TO_REFRESH;
-		mLock = mHeaderState == REFRESHING;
-	}
-
-	/** 设置头部的“最近更新”时间，传 null 隐藏 */
-	public void setLastUpdated(CharSequence lastUpdated) {
-		if (lastUpdated != null) {
-			mHeaderUpdateTextView.setVisibility(View.VISIBLE);
-			mHeaderUpdateTextView.setText(getResources().getString(R.string.ptr_updated_at, lastUpdated));
-		} else {
-			mHeaderUpdateTextView.setVisibility(View.GONE);
-		}
-	}
-
-	public boolean isHeaderRefreshing() {
-		return mHeaderState == REFRESHING;
-	}
-
-	public boolean isFooterRefreshing() {
-		return mFooterState == REFRESHING;
 	}
 
 	private void hideFooter() {
@@ -376,31 +312,12 @@ public class NewPullToRefreshView extends LinearLayout {
 		return ((LayoutParams) mFooterView.getLayoutParams()).bottomMargin;
 	}
 
-	/** 是否允许下拉刷新 */
-	public void setEnablePullTorefresh(boolean enable) {
-		mEnablePullTorefresh = enable;
-	}
-
-	/** 是否允许上拉加载 */
-	public void setEnablePullLoadMoreDataStatus(boolean enable) {
-		mEnablePullLoadMoreDataStatus = enable;
-	}
-
 	public void setOnHeaderRefreshListener(OnHeaderRefreshListener headerRefreshListener) {
 		mOnHeaderRefreshListener = headerRefreshListener;
-	}
-
-	public void setOnFooterRefreshListener(OnFooterRefreshListener footerRefreshListener) {
-		mOnFooterRefreshListener = footerRefreshListener;
 	}
 
 	/** 下拉刷新回调 */
 	public interface OnHeaderRefreshListener {
 		void onHeaderRefresh(NewPullToRefreshView view);
-	}
-
-	/** 上拉加载回调 */
-	public interface OnFooterRefreshListener {
-		void onFooterRefresh(NewPullToRefreshView view);
 	}
 }

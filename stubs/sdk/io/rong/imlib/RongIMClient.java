@@ -121,8 +121,6 @@ public class RongIMClient {
 					}
 					return;
 				}
-				message.setSenderUserId(userId);
-				message.setSentTime(System.currentTimeMillis());
 				for (OnReceiveMessageListener l : to) {
 					l.onReceived(message, 0);
 				}
@@ -159,7 +157,7 @@ public class RongIMClient {
 
 	public interface ConnectionStatusListener {
 		enum ConnectionStatus {
-			CONNECTED, DISCONNECTED, NETWORK_UNAVAILABLE
+			DISCONNECTED, NETWORK_UNAVAILABLE
 		}
 
 		void onChanged(ConnectionStatus status);

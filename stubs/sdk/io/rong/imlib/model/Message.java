@@ -1,13 +1,11 @@
 // Stand-in for the RongCloud IM SDK's Message (io.rong.imlib.model), which no registry serves.
 package io.rong.imlib.model;
 
-/** One message of a conversation: where it goes, its body, and (once sent) who sent it and when. */
+/** One message of a conversation: where it goes and its body. */
 public class Message {
 	private String targetId;
 	private Conversation.ConversationType conversationType;
 	private MessageContent content;
-	private String senderUserId;
-	private long sentTime;
 
 	public static Message obtain(String targetId, Conversation.ConversationType type, MessageContent content) {
 		Message m = new Message();
@@ -27,21 +25,5 @@ public class Message {
 
 	public MessageContent getContent() {
 		return content;
-	}
-
-	public String getSenderUserId() {
-		return senderUserId;
-	}
-
-	public void setSenderUserId(String senderUserId) {
-		this.senderUserId = senderUserId;
-	}
-
-	public long getSentTime() {
-		return sentTime;
-	}
-
-	public void setSentTime(long sentTime) {
-		this.sentTime = sentTime;
 	}
 }

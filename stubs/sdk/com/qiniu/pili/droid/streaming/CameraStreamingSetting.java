@@ -11,16 +11,8 @@ public class CameraStreamingSetting {
 		return this;
 	}
 
-	public int getCameraId() {
-		return cameraId;
-	}
-
 	public CameraStreamingSetting setContinuousFocusModeEnabled(boolean enabled) {
 		continuousFocus = enabled;
 		return this;
-	}
-
-	public boolean isContinuousFocusModeEnabled() {
-		return continuousFocus;
 	}
 }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/** A plain FrameLayout: the show mode is kept and not applied. */
+/** A plain FrameLayout: the show mode is not applied. */
 public class AspectFrameLayout extends FrameLayout {
 	public enum SHOW_MODE {
-		REAL, FULL
+		FULL
 	}
 
 	public AspectFrameLayout(Context context) {

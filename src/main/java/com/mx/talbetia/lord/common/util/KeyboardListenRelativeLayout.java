@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
  */
 public class KeyboardListenRelativeLayout extends RelativeLayout {
 
-	public static final int KEYBOARD_STATE_INIT = -1;
 	public static final int KEYBOARD_STATE_HIDE = -2;// 键盘收起
 	public static final int KEYBOARD_STATE_SHOW = -3;// 键盘弹出
 
@@ -19,7 +18,6 @@ public class KeyboardListenRelativeLayout extends RelativeLayout {
 
 	private int mMaxHeight = 0;
 	private boolean mHasKeyboard = false;
-	private int mState = KEYBOARD_STATE_INIT;
 	private IOnKeyboardStateChangedListener mListener;
 
 	public KeyboardListenRelativeLayout(Context context) {
@@ -36,11 +34,6 @@ public class KeyboardListenRelativeLayout extends RelativeLayout {
 
 	public void setOnKeyboardStateChangedListener(IOnKeyboardStateChangedListener listener) {
 		mListener = listener;
-	}
-
-	/** 当前状态：KEYBOARD_STATE_INIT / HIDE / SHOW */
-	public int getKeyboardState() {
-		return mState;
 	}
 
 	@Override
@@ -67,7 +60,6 @@ public class KeyboardListenRelativeLayout extends RelativeLayout {
 	}
 
 	private void changeState(int state) {
-		mState = state;
 		if (mListener != null) {
 			mListener.onKeyboardStateChanged(state);
 		}

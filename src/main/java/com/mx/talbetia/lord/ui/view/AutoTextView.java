@@ -15,8 +15,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 /**
- * 上下滚动的公告/头条：调用 next() 后再 setText()，新文字从下往上滚入，旧文字向上滚出；
- * previous() 方向相反。
+ * 上下滚动的公告/头条：调用 next() 后再 setText()，新文字从下往上滚入，旧文字向上滚出。
  */
 public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFactory {
 
@@ -52,12 +51,6 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 	public void next() {
 		setInAnimation(createAnim(1f, 0f, 0f, 1f));
 		setOutAnimation(createAnim(0f, -1f, 1f, 0f));
-	}
-
-	/** 上一条：从上往下滚 */
-	public void previous() {
-		setInAnimation(createAnim(-1f, 0f, 0f, 1f));
-		setOutAnimation(createAnim(0f, 1f, 1f, 0f));
 	}
 
 	private Animation createAnim(float fromY, float toY, float fromAlpha, float toAlpha) {

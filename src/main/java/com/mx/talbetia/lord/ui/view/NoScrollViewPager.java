@@ -20,15 +20,6 @@ public class NoScrollViewPager extends ViewPager {
 		super(context, attrs);
 	}
 
-	/** true：禁止滑动 (默认)；false：和普通 ViewPager 一样 */
-	public void setNoScroll(boolean noScroll) {
-		this.noScroll = noScroll;
-	}
-
-	public boolean isNoScroll() {
-		return noScroll;
-	}
-
 	@Override
 	public boolean onTouchEvent(MotionEvent arg0) {
 		return !noScroll && super.onTouchEvent(arg0);

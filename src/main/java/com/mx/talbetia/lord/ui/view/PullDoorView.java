@@ -15,7 +15,7 @@ import com.mx.obdevel.R;
 /**
  * 首页的开屏广告“门帘”：铺满的一张广告图。
  * 上拉的手势由页面的 OnTouchListener 处理 (scrollTo 跟随手指，松手后关上或弹回)，
- * 本控件负责显示图片、吃掉触摸事件，并提供 startBounceAnim 平滑滚动。
+ * 本控件负责显示图片、吃掉触摸事件。
  */
 public class PullDoorView extends RelativeLayout {
 
@@ -43,21 +43,6 @@ public class PullDoorView extends RelativeLayout {
 	/** 设置广告图 */
 	public void setBgImage(Bitmap bitmap) {
 		mImgView.setImageBitmap(bitmap);
-	}
-
-	/** 设置广告图 (资源) */
-	public void setBgImage(int resId) {
-		mImgView.setImageResource(resId);
-	}
-
-	public ImageView getImageView() {
-		return mImgView;
-	}
-
-	/** 从 startY 平滑滚动 dy，用时 duration 毫秒 */
-	public void startBounceAnim(int startY, int dy, int duration) {
-		mScroller.startScroll(0, startY, 0, dy, duration);
-		invalidate();
 	}
 
 	@Override

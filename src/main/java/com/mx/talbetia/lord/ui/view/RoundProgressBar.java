@@ -76,47 +76,12 @@ public class RoundProgressBar extends View {
 		}
 	}
 
-	public synchronized int getMax() {
-		return mMax;
-	}
-
-	public synchronized void setMax(int max) {
-		if (max <= 0) {
-			throw new IllegalArgumentException("max not less than 0");
-		}
-		mMax = max;
-	}
-
-	public synchronized int getProgress() {
-		return mProgress;
-	}
-
 	/** 设置进度 (0..max)，可以在非 UI 线程调用 */
 	public synchronized void setProgress(int progress) {
 		if (progress < 0) {
 			throw new IllegalArgumentException("progress not less than 0");
 		}
 		mProgress = Math.min(progress, mMax);
-		postInvalidate();
-	}
-
-	public void setRoundColor(int color) {
-		mRoundColor = color;
-		postInvalidate();
-	}
-
-	public void setRoundProgressColor(int color) {
-		mRoundProgressColor = color;
-		postInvalidate();
-	}
-
-	public void setTextColor(int color) {
-		mTextColor = color;
-		postInvalidate();
-	}
-
-	public void setTextIsDisplayable(boolean displayable) {
-		mTextIsDisplayable = displayable;
 		postInvalidate();
 	}
 }

@@ -39,19 +39,6 @@ public class RoundedImageView extends ImageView {
 		mBorderPaint.setStrokeWidth(mBorderWidth);
 	}
 
-	/** 边框颜色 */
-	public void setBorderColor(int color) {
-		mBorderPaint.setColor(color);
-		invalidate();
-	}
-
-	/** 边框宽度 (像素)，0 为无边框 */
-	public void setBorderWidth(int width) {
-		mBorderWidth = width;
-		mBorderPaint.setStrokeWidth(width);
-		invalidate();
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		int w = getWidth();

@@ -35,16 +35,6 @@ public class XCRoundRectImageView extends ImageView {
 		mRadius = 8 * getResources().getDisplayMetrics().density;
 	}
 
-	/** 圆角半径 (像素) */
-	public void setRoundRadius(float radius) {
-		mRadius = radius;
-		invalidate();
-	}
-
-	public float getRoundRadius() {
-		return mRadius;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (getWidth() == 0 || getHeight() == 0 || mRadius <= 0) {

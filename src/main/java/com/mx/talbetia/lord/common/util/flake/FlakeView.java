@@ -51,34 +51,9 @@ public class FlakeView extends View {
 		invalidate();
 	}
 
-	/** 去掉 n 个金币 */
-	public void subtractFlakes(int quantity) {
-		for (int i = 0; i < quantity && !flakes.isEmpty(); ++i) {
-			flakes.remove(flakes.size() - 1);
-		}
-		invalidate();
-	}
-
-	public int getNumFlakes() {
-		return flakes.size();
-	}
-
 	/** 暂停动画 */
 	public void pause() {
 		running = false;
-	}
-
-	/** 继续动画 */
-	public void resume() {
-		if (!running) {
-			running = true;
-			prevTime = 0;
-			invalidate();
-		}
-	}
-
-	public boolean isRunning() {
-		return running;
 	}
 
 	private Flake newFlake() {

@@ -131,16 +131,8 @@ public class City implements Parcelable {
 		this.cityNext = cityNext;
 	}
 
-	public String getDistrictNext() {
-		return districtNext;
-	}
-
 	public void setDistrictNext(String districtNext) {
 		this.districtNext = districtNext;
-	}
-
-	public String getRegionId() {
-		return regionId;
 	}
 
 	public void setRegionId(String regionId) {

@@ -1,7 +1,5 @@
 package com.mx.talbetia.lord.common.util.swipemenulistview;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,25 +8,15 @@ import java.util.List;
  */
 public class SwipeMenu {
 
-	private Context mContext;
 	private List<SwipeMenuItem> mItems;
 	private int mViewType;
 
-	public SwipeMenu(Context context) {
-		mContext = context;
+	public SwipeMenu() {
 		mItems = new ArrayList<SwipeMenuItem>();
-	}
-
-	public Context getContext() {
-		return mContext;
 	}
 
 	public void addMenuItem(SwipeMenuItem item) {
 		mItems.add(item);
-	}
-
-	public void removeMenuItem(SwipeMenuItem item) {
-		mItems.remove(item);
 	}
 
 	public List<SwipeMenuItem> getMenuItems() {

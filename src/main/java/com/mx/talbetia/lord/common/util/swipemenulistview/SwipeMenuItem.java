@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
  */
 public class SwipeMenuItem {
 
-	private int id;
 	private Context mContext;
 	private String title;
 	private Drawable icon;
@@ -21,14 +20,6 @@ public class SwipeMenuItem {
 		mContext = context;
 	}
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getTitle() {
 		return title;
 	}
@@ -37,16 +28,8 @@ public class SwipeMenuItem {
 		this.title = title;
 	}
 
-	public void setTitle(int resId) {
-		setTitle(mContext.getString(resId));
-	}
-
 	public Drawable getIcon() {
 		return icon;
-	}
-
-	public void setIcon(Drawable icon) {
-		this.icon = icon;
 	}
 
 	public void setIcon(int resId) {
@@ -59,10 +42,6 @@ public class SwipeMenuItem {
 
 	public void setBackground(Drawable background) {
 		this.background = background;
-	}
-
-	public void setBackground(int resId) {
-		this.background = mContext.getResources().getDrawable(resId);
 	}
 
 	public int getTitleColor() {

@@ -101,10 +101,6 @@ public class VideoMediaController extends LinearLayout {
 				: android.R.drawable.ic_menu_zoom);
 	}
 
-	public PageType getPageType() {
-		return mPageType;
-	}
-
 	/** 进度 (0..PROGRESS_MAX) 和缓冲进度 */
 	public void setProgressBar(int progress, int secondaryProgress) {
 		mProgressSeekBar.setProgress(Math.max(0, progress));

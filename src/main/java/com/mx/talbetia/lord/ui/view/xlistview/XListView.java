@@ -121,32 +121,6 @@ public class XListView extends ListView implements OnScrollListener {
 		}
 	}
 
-	/** 设置头部“上次更新时间” */
-	public void setRefreshTime(String time) {
-		mHeaderView.setRefreshTime(time);
-	}
-
-	public boolean isRefreshing() {
-		return mPullRefreshing;
-	}
-
-	public boolean isLoadingMore() {
-		return mPullLoading;
-	}
-
-	/** 代码触发下拉刷新 (显示头部并回调 onRefresh) */
-	public void startRefresh() {
-		if (!mEnablePullRefresh || mPullRefreshing) {
-			return;
-		}
-		mPullRefreshing = true;
-		mHeaderView.setState(XListViewHeader.STATE_REFRESHING);
-		mHeaderView.setVisibleHeight(mHeaderViewHeight);
-		if (mListViewListener != null) {
-			mListViewListener.onRefresh();
-		}
-	}
-
 	/** 开始加载更多并回调 onLoadMore */
 	public void startLoadMore() {
 		if (!mEnablePullLoad || mPullLoading) {

@@ -26,7 +26,6 @@ public class XListViewHeader extends LinearLayout {
 	private ImageView mArrowImageView;
 	private ProgressBar mProgressBar;
 	private TextView mHintTextView;
-	private TextView mTimeTextView;
 	private int mState = STATE_NORMAL;
 	private Animation mRotateUpAnim;
 	private Animation mRotateDownAnim;
@@ -47,7 +46,6 @@ public class XListViewHeader extends LinearLayout {
 		addView(mContainer, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		mArrowImageView = (ImageView) findViewById(R.id.xlistview_header_arrow);
 		mHintTextView = (TextView) findViewById(R.id.xlistview_header_hint_textview);
-		mTimeTextView = (TextView) findViewById(R.id.xlistview_header_time);
 		mProgressBar = (ProgressBar) findViewById(R.id.xlistview_header_progressbar);
 
 		mRotateUpAnim = new RotateAnimation(0.0f, -180.0f, Animation.RELATIVE_TO_SELF, 0.5f,
@@ -93,10 +91,6 @@ public class XListViewHeader extends LinearLayout {
 		mState = state;
 	}
 
-	public int getState() {
-		return mState;
-	}
-
 	/** 内容区的完整高度，下拉超过它松手即刷新 */
 	public int getContentHeight() {
 		View content = mContainer.findViewById(R.id.xlistview_header_content);
@@ -111,9 +105,5 @@ public class XListViewHeader extends LinearLayout {
 
 	public int getVisibleHeight() {
 		return mContainer.getLayoutParams().height;
-	}
-
-	public void setRefreshTime(String time) {
-		mTimeTextView.setText(time);
 	}
 }

@@ -25,16 +25,8 @@ public class Place {
 		this.name = name;
 	}
 
-	public int getIndentity() {
-		return indentity;
-	}
-
 	public void setIndentity(int indentity) {
 		this.indentity = indentity;
-	}
-
-	public int getType() {
-		return type;
 	}
 
 	public void setType(int type) {

@@ -1,18 +1,14 @@
 // Stand-in for the Qiniu streaming SDK's CameraStreamingSetting (com.qiniu.pili.droid.streaming), which no registry serves.
 package com.qiniu.pili.droid.streaming;
 
+/** The camera settings; the stand-in MediaStreamingManager opens no camera, so none is kept. */
 public class CameraStreamingSetting {
-	private int cameraId;
-	private boolean continuousFocus;
-
 	/** A Camera.CameraInfo.CAMERA_FACING_* value. */
 	public CameraStreamingSetting setCameraId(int cameraId) {
-		this.cameraId = cameraId;
 		return this;
 	}
 
 	public CameraStreamingSetting setContinuousFocusModeEnabled(boolean enabled) {
-		continuousFocus = enabled;
 		return this;
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mx.talbetia.AppLauncher;
@@ -14,8 +16,11 @@ import com.mx.talbetia.lord.common.util.EncodeUtils;
 import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.network.task.LoginTask;
 import com.mx.talbetia.lord.ui.activity.installment.InstallmentAmountActivity;
+import com.mx.talbetia.lord.ui.activity.installment.InstallmentEditPersonalInfoActivity;
 import com.mx.talbetia.lord.ui.activity.installment.InstallmentGoodsDetailsActivity;
 import com.mx.talbetia.lord.ui.activity.installment.InstallmentProductListActivity;
+import com.mx.talbetia.lord.ui.activity.installment.InstallmentProtocolActivity;
+import com.mx.talbetia.lord.ui.activity.installment.InstallmentWaitingReviewActivity;
 import com.mx.obdevel.R;
 
 import org.junit.Test;
@@ -23,20 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The installment area of a user whose credit is approved: the credit, the installment goods, their details. */
+/** The installment area: a user whose credit is approved sees the credit, the installment goods and their details; a new user applies for credit. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallmentScreensTest {
 
-	@Test
-	public void openTheInstallmentAreaToItsGoods() {
-		MallTestSupport.server();
-		Constant.MID = Constant.LOCAL_MID;
-		assertTrue(MallTestSupport.run(new LoginTask(null, RuntimeEnvironment.getApplication(),
-				json("ULOGIN", "phone", "13800000000", "pwd", EncodeUtils.MD5("123456"), "mid", Constant.MID))));
-		final HomeShopActivity shop = AppLauncher.start();
+	/** Taps the My tab's installment entry until it opens a screen: it shows for this mall, and a tap before the user's status has come asks to wait. */
+	private static void tapInstallment(final HomeShopActivity shop) {
 		shop.findViewById(R.id.myCenter_title).performClick();
 		final View entry = shop.findViewById(R.id.mall_myinstallment);
-		// the entry shows for this mall; a tap before the user's status has come asks to wait
 		until(new MallTestSupport.Condition() {
 			public boolean met() {
 				if (entry.getVisibility() == View.VISIBLE && shadowOf(shop).peekNextStartedActivity() == null) {
@@ -45,7 +44,16 @@ public class InstallmentScreensTest {
 				return shadowOf(shop).peekNextStartedActivity() != null;
 			}
 		});
+	}
 
+	@Test
+	public void openTheInstallmentAreaToItsGoods() {
+		MallTestSupport.server();
+		Constant.MID = Constant.LOCAL_MID;
+		assertTrue(MallTestSupport.run(new LoginTask(null, RuntimeEnvironment.getApplication(),
+				json("ULOGIN", "phone", "13800000000", "pwd", EncodeUtils.MD5("123456"), "mid", Constant.MID))));
+		HomeShopActivity shop = AppLauncher.start();
+		tapInstallment(shop);
 		final InstallmentAmountActivity amount = opened(shop, InstallmentAmountActivity.class);
 		until(new MallTestSupport.Condition() {
 			public boolean met() {
@@ -67,5 +75,31 @@ public class InstallmentScreensTest {
 			}
 		});
 		assertEquals(name, text(details.getWindow().getDecorView(), R.id.detail_goods_name));
+	}
+
+	@Test
+	public void applyForCreditThenWaitForTheReview() {
+		HomeShopActivity shop = startAs("13730000061");
+		tapInstallment(shop);
+		final InstallmentProtocolActivity agreement = opened(shop, InstallmentProtocolActivity.class);
+		until(new MallTestSupport.Condition() {
+			public boolean met() {
+				return agreement.findViewById(R.id.applyInstallmentTextView).getVisibility() == View.VISIBLE;
+			}
+		});
+		WebView page = (WebView) agreement.findViewById(R.id.webView_content);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Installment agreement"));
+
+		agreement.findViewById(R.id.applyInstallmentTextView).performClick();
+		InstallmentEditPersonalInfoActivity form = opened(agreement, InstallmentEditPersonalInfoActivity.class);
+		((EditText) form.findViewById(R.id.nameEditText)).setText("Lin Wei");
+		((EditText) form.findViewById(R.id.idCardEditText)).setText("110101199003070011");
+		((EditText) form.findViewById(R.id.telEditText)).setText("13730000061");
+		form.findViewById(R.id.sure).performClick();
+		opened(form, InstallmentWaitingReviewActivity.class);
+
+		// from now on the entry opens the waiting-review screen
+		tapInstallment(shop = AppLauncher.start());
+		opened(shop, InstallmentWaitingReviewActivity.class);
 	}
 }

@@ -1,8 +1,10 @@
 package com.mx.talbetia.lord.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** From the My tab: talking with the mall in a message thread of the message box, and the mall's "about us" page. */
+/** From the My tab: talking with the mall in a message thread of the message box, the mall's "about us" page and the convenience-services page. */
 @RunWith(RobolectricTestRunner.class)
 public class MallInfoScreensTest {
 
@@ -69,5 +71,12 @@ public class MallInfoScreensTest {
 		assertEquals("About Demo Mall", title.getText().toString());
 		assertEquals("Demo Mall is a neighbourhood shopping mall.\nPhone: 400-000-0001\nWeb: http://www.mall.example",
 				((TextView) about.findViewById(R.id.about_our_content)).getText().toString());
+	}
+
+	@Test
+	public void convenienceServicesOpenTheServicesPage() {
+		HtmlActivity page = MyTab.tap(MyTab.open(), R.id.mall_mythefood, HtmlActivity.class);
+		WebView web = (WebView) page.findViewById(R.id.webView);
+		assertEquals("http://service.example/webPage/convenientSerMall/index.html", shadowOf(web).getLastLoadedUrl());
 	}
 }

@@ -1,29 +1,52 @@
 package com.mx.talbetia.lord.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.oss.OSSClient;
 import com.mx.talbetia.MallTestSupport;
+import com.mx.talbetia.Steps;
 import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.lord.net.http.HttpURL;
+import com.mx.talbetia.lord.network.task.GetPBGoodsListTask;
 import com.mx.talbetia.lord.network.task.addressTask.AddAddresstTask;
+import com.mx.talbetia.sdk.photoselector.activity.SelectorActivity;
 import com.mx.obdevel.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** "My draw records" from the My tab: the draws the server holds for the user, by tab, and claiming a won prize. */
+/** "My draw records" from the My tab: the draws the server holds for the user, by tab, claiming a won prize and showing it off with a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class IndianaRecordsListActivityTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** The My tab of user 13800000001, who won the seed's announced draw. */
 	private static HomeShopActivity winner() {
@@ -93,5 +116,48 @@ public class IndianaRecordsListActivityTest {
 		row.findViewById(R.id.check_address).performClick();
 		TextView shown = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.address);
 		assertEquals("Demo City, 7 Lake Road", shown.getText().toString());
+	}
+
+	@Test
+	public void aWinnerShowsOffThePrizeWithAPhoto() throws Exception {
+		File oss = tmp.newFolder("oss");
+		System.setProperty(OSSClient.DIR_PROPERTY, oss.getPath());
+		File photo = tmp.newFile("cookies.png");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		// user 13800000002 won the cookies and has not shown them off yet
+		OrderTestSupport.login("13800000002");
+		View row = firstRow(MyTab.open());
+		assertEquals("Chocolate Cookies", ((TextView) row.findViewById(R.id.goods_content)).getText().toString());
+		row.findViewById(R.id.the_sun).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // photos
+		shadowOf(Looper.getMainLooper()).idle();
+		final SelectorActivity post = Steps.next(Database.currentActivity, SelectorActivity.class);
+		post.findViewById(R.id.selectimg_add).performClick();
+		Intent pick = shadowOf(post).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertEquals(1, ((ViewGroup) post.findViewById(R.id.selectimg_pictures)).getChildCount());
+		((EditText) post.findViewById(R.id.edittext)).setText("A box of cookies for the whole office");
+		post.findViewById(R.id.selectimg_send).performClick();
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return post.isFinishing();
+			}
+		});
+		assertEquals(post.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
+
+		// the newest post shows the photo, stored in OSS
+		GetPBGoodsListTask suns = new GetPBGoodsListTask("", RuntimeEnvironment.getApplication(), null,
+				OrderTestSupport.json("SUNLIST", "mid", Constant.MID, "id", "", "action", ""), false, HttpURL.HTTP_SUNORDER);
+		MallTestSupport.run(suns);
+		assertEquals("A box of cookies for the whole office", suns.PB_GOODS_LIST.get(0).get("content"));
+		String url = ((List<?>) suns.PB_GOODS_LIST.get(0).get("picture")).get(0).toString();
+		assertTrue(url, url.startsWith("http://oss.mall.example/mall-sun/1/3_") && url.endsWith("_0.jpg"));
+		assertTrue(new File(oss, url.substring("http://oss.mall.example/".length())).isFile());
+		assertEquals(View.GONE, firstRow(MyTab.open()).findViewById(R.id.the_sun).getVisibility());
 	}
 }

@@ -37,6 +37,7 @@ public final class AppLauncher {
 		Constant.SuGooMid = "";
 		Constant.UID = "";
 		Constant.IS_CATEGORY_CHANGED = false;
+		Constant.IS_BRAND_CHANGED = false;
 		Database.MID_UNIONLIST = null;
 		Database.MID_SHOWLIST = null;
 		Database.STR_AREA = "";

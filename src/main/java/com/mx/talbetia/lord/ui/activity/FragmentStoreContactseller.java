@@ -424,6 +424,7 @@ public class FragmentStoreContactseller extends Fragment {
                     break;
                 case 9://营业时间 仅仅显示
                     ServiceDialog.ButtonClickZoomInAnimation(store_business_hours, (float) 0.95);
+                    business_list = Database.BUSINESS_LIST;
                     StringBuffer sb_businesshours = new StringBuffer();
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(getResources().getString(R.string.business_hours));

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The home screen's search box: goods by a word, then shops by a word. */
+/** The home screen's search box: goods by a word, then shops by a word, then the word in its history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreensTest {
 
@@ -47,5 +47,10 @@ public class SearchScreensTest {
 		row(list, 0).findViewById(R.id.mall_brand_item_lay).performClick();
 		opened(shops, HomeStoreActivity.class);
 		assertEquals("11", Constant.UID);
+
+		// searching again: the search screen lists the word searched before
+		shop.findViewById(R.id.home_shops_search_edit).performClick();
+		list = rows(opened(shop, SearchActivity.class), R.id.search_listview);
+		assertEquals("Pear", text(list.getChildAt(0), R.id.type_name));
 	}
 }

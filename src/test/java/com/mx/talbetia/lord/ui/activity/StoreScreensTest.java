@@ -3,18 +3,21 @@ package com.mx.talbetia.lord.ui.activity;
 import static com.mx.talbetia.lord.ui.activity.ShopSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
 
+import com.mx.talbetia.AppLauncher;
 import com.mx.talbetia.MallTestSupport;
 import com.mx.obdevel.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The brand tab's shops, a shop's own page and following the shop. */
+/** The brand tab's shops, a shop's own page and following the shop; a shop's business hours. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreScreensTest {
 
@@ -58,5 +61,32 @@ public class StoreScreensTest {
 		});
 		assertEquals(store.getString(R.string.already_collected), text(page, R.id.storehome_collection));
 		assertEquals("11", collection("2").get(0).get("uid"));
+	}
+
+	@Test
+	public void aShopShowsItsBusinessHours() {
+		HomeShopActivity shop = AppLauncher.start();
+		shop.findViewById(R.id.home_middle_column).performClick();
+		final ListView list = (ListView) shop.findViewById(R.id.mall_brand_list_shops);
+		until(new MallTestSupport.Condition() {
+			public boolean met() {
+				return list.getAdapter() != null
+						&& text(list.getAdapter().getView(0, null, list), R.id.brand_recommended_name2).length() != 0;
+			}
+		});
+		list.getAdapter().getView(0, null, list).findViewById(R.id.brand_recommended_lay2).performClick();
+
+		// the shop's introduction page, loaded after the shop's home page has asked for the hours
+		HomeStoreActivity store = opened(shop, HomeStoreActivity.class);
+		store.findViewById(R.id.store_title3).performClick();
+		final View page = store.getWindow().getDecorView();
+		until(new MallTestSupport.Condition() {
+			public boolean met() {
+				return text(page, R.id.store_contactseller_header_name).equals("Golden Bakery");
+			}
+		});
+		store.findViewById(R.id.store_business_hours).performClick();
+		assertEquals("\t\t07:00\t\t~\t\t22:00\n",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -2,10 +2,13 @@ package com.mx.talbetia.lord.common.exception;
 
 import android.app.Application;
 
+import com.mx.talbetia.lord.net.http.MyHttpclient;
 import com.mx.obdevel.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.download.HttpClientImageDownloader;
 
 public class MyApplication extends Application {
 
@@ -23,7 +26,9 @@ public class MyApplication extends Application {
 		super.onCreate();
 		instance = this;
 		imageLoader = ImageLoader.getInstance();
-		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+		imageLoader.init(new ImageLoaderConfiguration.Builder(this).imageDownloader(new HttpClientImageDownloader(this,
+				new MyHttpclient().getHttpClient(BaseImageDownloader.DEFAULT_HTTP_CONNECT_TIMEOUT,
+						BaseImageDownloader.DEFAULT_HTTP_READ_TIMEOUT))).build());
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.default_pic)
 				.showImageForEmptyUri(R.drawable.default_pic)

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.mx.talbetia.AppLauncher;
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The brand tab's shops, a shop's own page and following the shop; a shop's business hours. */
+/** The brand tab's shops, a shop's own page and following the shop; a shop's logo and business hours. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreScreensTest {
 
@@ -83,6 +85,13 @@ public class StoreScreensTest {
 		until(new MallTestSupport.Condition() {
 			public boolean met() {
 				return text(page, R.id.store_contactseller_header_name).equals("Golden Bakery");
+			}
+		});
+		// its logo, the stand-in server's 64x64 picture (the stand-in image shown before is 16x16)
+		final ImageView logo = (ImageView) store.findViewById(R.id.store_contactseller_header_log);
+		until(new MallTestSupport.Condition() {
+			public boolean met() {
+				return ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 64;
 			}
 		});
 		store.findViewById(R.id.store_business_hours).performClick();

@@ -22,8 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
-/** The installment area of a user whose credit is approved: the credit, the installment goods, their details. */
+/** The installment area of a user whose credit is approved: the credit, the installment goods, their details, shared. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallmentScreensTest {
 
@@ -67,5 +68,9 @@ public class InstallmentScreensTest {
 			}
 		});
 		assertEquals(name, text(details.getWindow().getDecorView(), R.id.detail_goods_name));
+
+		// sharing them hands the goods to the share sheet
+		details.findViewById(R.id.right_share_btn).performClick();
+		assertTrue(ShadowLog.getLogsForTag("OnekeyShare").get(0).msg.contains(name));
 	}
 }

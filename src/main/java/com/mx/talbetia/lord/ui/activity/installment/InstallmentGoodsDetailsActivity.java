@@ -150,6 +150,7 @@ public class InstallmentGoodsDetailsActivity extends BaseActivity implements OnC
 		return_btn_title = (TextView) findViewById(R.id.return_btn_title);
 		return_btn_title.setOnClickListener(this);
 		right_share_title = (TextView) findViewById(R.id.right_share_title);
+		findViewById(R.id.right_share_btn).setOnClickListener(this);
 		 name = (TextView) findViewById(R.id.detail_goods_name);
 		price = (TextView) findViewById(R.id.detail_price);
 		send_integral_title = (RelativeLayout) findViewById(R.id.send_integral_title);

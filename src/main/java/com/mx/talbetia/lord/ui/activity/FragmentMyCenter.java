@@ -484,7 +484,13 @@ public class FragmentMyCenter extends BaseFragment {
 				startActivity(intent_food);
 				break;
 			case 12: // 直播
-				startActivity(new Intent(context, QiniuLiveListActivity.class));
+				if (Database.USER_MAP!=null&&Database.USER_MAP.get("token")!=null&&Database.USER_MAP.get("token").length()!=0) {
+					startActivity(new Intent(context, QiniuLiveListActivity.class));
+				} else {
+					Intent intent4=new Intent();
+					intent4.setClass(context, LoginActivity.class);
+					startActivity(intent4);
+				}
 				break;
 			case 13: // 售后服务
 				ServiceDialog.ButtonClickZoomInAnimation(mall_myafter_service, (float) 0.95);

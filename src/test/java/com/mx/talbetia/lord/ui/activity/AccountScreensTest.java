@@ -62,10 +62,16 @@ public class AccountScreensTest {
 	@Test
 	public void aPhoneCannotRegisterTwice() {
 		newUser("13900000001", "abcdef");
-		RegisterTask again = new RegisterTask(null, RuntimeEnvironment.getApplication(), null,
-				request("UREG", "13900000001", "abcdef"), HttpURL.HTTP_MALL);
-		assertTrue(MallTestSupport.run(again));
-		assertTrue(again.code == 1001 || again.code == 1002);
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.register).performClick();
+		RegisterActivity reg = Steps.next(login, RegisterActivity.class);
+		type(reg, R.id.account, "13900000001");
+		type(reg, R.id.password, "abcdef");
+		type(reg, R.id.affirm_password, "abcdef");
+		type(reg, R.id.sms_verification, "000000");
+		reg.findViewById(R.id.register).performClick();
+		toast(reg.getString(R.string.user_already_exists));
+		assertFalse(reg.isFinishing());
 	}
 
 	/** The server's answer to a login with these credentials (it also sets Database.USER_MAP). */

@@ -1,6 +1,8 @@
-// Stand-in for the mall's HTTP server (the real one can't be had): HTTP front end and request routing.
+// Stand-in for the mall's HTTP server (the real one can't be had): HTTP front end and request routing; it also serves
+// the objects that the OSS stand-in (stubs/sdk OSSClient) stores, at the OSS endpoint's address.
 package mallstub;
 
+import com.alibaba.sdk.android.oss.OSSClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
@@ -12,7 +14,10 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -23,7 +28,7 @@ import javax.imageio.ImageIO;
 /**
  * JSON-over-POST API of the shopping mall, in memory. Requests arrive through an HTTP proxy setting, so the request
  * line carries absolute URLs; routing uses the URL path (case-insensitive, trailing slash ignored) and the
- * "request" name.
+ * "request" name. The payment services' posts (notices, WeChat's prepay record) are routed by path alone.
  */
 public final class MallServer {
 
@@ -44,6 +49,12 @@ public final class MallServer {
             {"FENQI", "/index.php/mall/devide/index"}, {"VIP", "/index.php/mall/vip/index"},
             {"JIFEN", "/index.php/mall/qmjifen/index"}, {"LIVE", "/index.php/mall/live/index"},
             {"L22", "/index.php/mall/userlogo/index"},
+            // payment notices: the notify addresses that the code names or that this server hands out; and the
+            // WeChat pay service's record of a prepay order (the stand-in WeChat reads its notify address there)
+            {"NOTIFY", "/index.php/mall/mallder/mall"}, {"NOTIFY", "/index.php/mall/monebuy/alipay"},
+            {"NOTIFY", "/index.php/mall/monebuy/recalipay"}, {"NOTIFY", "/index.php/mall/live/notify"},
+            {"NOTIFY", "/index.php/mall/devide/fenqialipay"}, {"WXNOTIFY", "/index.php/mall/wxpay/notify"},
+            {"WXQUERY", "/pay/orderquery"},
         };
         for (String[] x : e) ENDPOINTS.put(x[1], x[0]);
     }
@@ -129,6 +140,13 @@ public final class MallServer {
             }
             String body = read(ex.getRequestBody());
             String ep = ENDPOINTS.get(path);
+            if (ep != null && (ep.endsWith("NOTIFY") || ep.equals("WXQUERY"))) {
+                String reply;
+                synchronized (db) { reply = Orders.notice(db, ep, body); }
+                System.out.println("[mall] " + ep + " " + path);
+                send(ex, 200, "text/plain; charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Req req;
             try {
                 com.google.gson.JsonObject o = Json.parseObject(body);
@@ -182,9 +200,19 @@ public final class MallServer {
         }
     }
 
-    // ---------------- GET: placeholder images and web pages ----------------
+    // ---------------- GET: OSS objects, placeholder images and web pages ----------------
 
     private void get(HttpExchange ex, String path) throws IOException {
+        URI uri = ex.getRequestURI();
+        Path root = OSSClient.folder().toPath().toAbsolutePath().normalize();
+        Path object = root.resolve("." + uri.getPath()).normalize();
+        String oss;
+        synchronized (db) { oss = URI.create(db.settings().rec("oss").s("endpoint")).getHost(); }
+        if (oss.equalsIgnoreCase(uri.getHost()) && object.startsWith(root) && Files.isRegularFile(object)) {
+            String type = URLConnection.guessContentTypeFromName(object.toString());
+            send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(object));
+            return;
+        }
         if (path.matches(".*\\.(png|jpg|jpeg|gif|webp|bmp)$")) {
             send(ex, 200, "image/png", png(path));
             return;

@@ -31,8 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
-/** The installment area: a user whose credit is approved sees the credit, the installment goods and their details and repays an instalment; a new user applies for credit. */
+/** The installment area: a user whose credit is approved sees the credit, the installment goods and their details, shares them and repays an instalment; a new user applies for credit. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallmentScreensTest {
 
@@ -79,6 +80,10 @@ public class InstallmentScreensTest {
 			}
 		});
 		assertEquals(name, text(details.getWindow().getDecorView(), R.id.detail_goods_name));
+
+		// sharing them hands the goods to the share sheet
+		details.findViewById(R.id.right_share_btn).performClick();
+		assertTrue(ShadowLog.getLogsForTag("OnekeyShare").get(0).msg.contains(name));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.mx.talbetia.lord.ui.activity;
 import static com.mx.talbetia.lord.ui.activity.ShopSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,9 +30,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** The brand tab's shops, a shop's own page, following the shop, its category lists and its QR code. */
+/** The brand tab's shops, a shop's own page, following the shop, its category lists, its QR code, its logo and business hours. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreScreensTest {
 	@Rule
@@ -151,6 +151,30 @@ public class StoreScreensTest {
 		shadowOf(qr).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
 		assertEquals(View.VISIBLE, qr.findViewById(R.id.Scan_results_view).getVisibility());
 		assertEquals(link, text(screen, R.id.tv_scan_result));
+	}
+
+	@Test
+	public void aShopShowsItsBusinessHours() {
+		HomeShopActivity shop = AppLauncher.start();
+		HomeStoreActivity store = openShop(shop, brands(shop), R.id.brand_recommended_lay2, "Golden Bakery");
+		// the shop's introduction page, loaded after the shop's home page has asked for the hours
+		store.findViewById(R.id.store_title3).performClick();
+		final View page = store.getWindow().getDecorView();
+		until(new MallTestSupport.Condition() {
+			public boolean met() {
+				return text(page, R.id.store_contactseller_header_name).equals("Golden Bakery");
+			}
+		});
+		// its logo, the stand-in server's 64x64 picture (the stand-in image shown before is 16x16)
+		final ImageView logo = (ImageView) store.findViewById(R.id.store_contactseller_header_log);
+		until(new MallTestSupport.Condition() {
+			public boolean met() {
+				return ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 64;
+			}
+		});
+		store.findViewById(R.id.store_business_hours).performClick();
+		assertEquals("\t\t07:00\t\t~\t\t22:00\n",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	/** What the share stand-in was handed last. */

@@ -42,9 +42,9 @@ public class VipAndPointsGoodsTest {
 		ListView goods = (ListView) list.findViewById(R.id.product_listview);
 		rows(goods, 1);
 		goods.getAdapter().getView(0, null, goods).findViewById(R.id.product_list_item_child).performClick();
-		final GoodsDetailsActivity details = next(list, GoodsDetailsActivity.class);
+		final GoodsDetailsActivity details = ShopSteps.loaded(next(list, GoodsDetailsActivity.class));
 		assertEquals(from, details.getIntent().getStringExtra("from"));
-		// "buy now" goes on once the goods and their shop's state are in (a first tap may ask for the variant)
+		// "buy now" goes on (a first tap may ask for the variant)
 		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				details.findViewById(R.id.buy).performClick();

@@ -1,12 +1,11 @@
 package com.mx.talbetia.sdk.videorecord;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.mx.talbetia.lord.common.util.ImageUtil;
 import com.mx.talbetia.lord.ui.activity.BaseActivity;
 import com.mx.talbetia.lord.ui.view.ServiceDialog;
 import com.mx.obdevel.R;
@@ -49,30 +48,12 @@ public class VideoNewActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		String path = resultCode == RESULT_OK && data != null ? pathOf(data.getData()) : null;
+		String path = resultCode == RESULT_OK && data != null ? ImageUtil.pathOf(this, data.getData()) : null;
 		if (path != null) {
 			Intent intent = new Intent(this, VideoActivity.class);
 			intent.putExtra("path", path);
 			startActivity(intent);
 			finish();
-		}
-	}
-
-	/**
-	 * 视频的文件路径：file://直接取，content://从媒体库查
-	 */
-	private String pathOf(Uri uri) {
-		if (uri == null || "file".equals(uri.getScheme())) {
-			return uri == null ? null : uri.getPath();
-		}
-		Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Video.Media.DATA }, null, null, null);
-		if (cursor == null) {
-			return null;
-		}
-		try {
-			return cursor.moveToFirst() ? cursor.getString(0) : null;
-		} finally {
-			cursor.close();
 		}
 	}
 }

@@ -1,8 +1,11 @@
 package com.mx.talbetia.lord.common.util;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -10,7 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * 图片工具：按 URL 取图 (带本地缓存)，压缩图片。
+ * 图片工具：按 URL 取图 (带本地缓存)，压缩图片，取选中的图片或视频的文件路径。
  */
 public class ImageUtil {
 	/** comp 的目标：长边不超过 800 像素，JPEG 不超过 100 KB */
@@ -91,5 +94,21 @@ public class ImageUtil {
 		byte[] data = baos.toByteArray();
 		Bitmap result = BitmapFactory.decodeByteArray(data, 0, data.length);
 		return result != null ? result : scaled;
+	}
+
+	/** 选择或拍摄返回的 Uri 对应的文件路径 (file: 直接取，content: 查媒体库)；取不到时返回 null */
+	public static String pathOf(Context context, Uri uri) {
+		if (uri == null || "file".equals(uri.getScheme())) {
+			return uri == null ? null : uri.getPath();
+		}
+		Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
 	}
 }

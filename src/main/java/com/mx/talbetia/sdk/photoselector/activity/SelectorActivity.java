@@ -2,9 +2,7 @@ package com.mx.talbetia.sdk.photoselector.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -19,6 +17,7 @@ import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.mx.talbetia.lord.common.util.ImageUtil;
 import com.mx.talbetia.lord.common.util.JsonHelper;
 import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.interfaces.TaskCallback;
@@ -85,27 +84,12 @@ public class SelectorActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		String path = resultCode == RESULT_OK && data != null ? pathOf(data.getData()) : null;
+		String path = resultCode == RESULT_OK && data != null ? ImageUtil.pathOf(this, data.getData()) : null;
 		if (path != null) {
 			paths.add(path);
 			ImageView image = new ImageView(this);
 			image.setImageBitmap(BitmapFactory.decodeFile(path));
 			pictures.addView(image, new LinearLayout.LayoutParams(160, 160));
-		}
-	}
-
-	private String pathOf(Uri uri) {
-		if (uri == null || "file".equals(uri.getScheme())) {
-			return uri == null ? null : uri.getPath();
-		}
-		Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		if (cursor == null) {
-			return null;
-		}
-		try {
-			return cursor.moveToFirst() ? cursor.getString(0) : null;
-		} finally {
-			cursor.close();
 		}
 	}
 

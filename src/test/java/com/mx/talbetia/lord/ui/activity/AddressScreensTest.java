@@ -46,10 +46,6 @@ public class AddressScreensTest {
 		return JsonHelper.toJson(map);
 	}
 
-	private static void until(MallTestSupport.Condition c) {
-		MallTestSupport.waitFor(c);
-	}
-
 	private static AddressEditActivity openEdit(Intent intent) {
 		assertEquals(AddressEditActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(AddressEditActivity.class, intent).setup().get();
@@ -60,7 +56,7 @@ public class AddressScreensTest {
 		((EditText) edit.findViewById(R.id.mobile_phone)).setText(phone);
 		((EditText) edit.findViewById(R.id.address)).setText(address);
 		edit.findViewById(R.id.save).performClick();
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return edit.isFinishing();
 			}
@@ -72,7 +68,7 @@ public class AddressScreensTest {
 		final ListView view = (ListView) list.get().findViewById(R.id.adress_listview);
 		final Object before = view.getAdapter();
 		list.pause().stop().restart().resume();
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return rows == 0 ? view.getVisibility() == View.GONE
 						: view.getAdapter() != before && view.getAdapter().getCount() == rows && view.getChildCount() == rows;
@@ -111,7 +107,7 @@ public class AddressScreensTest {
 		// edit: the form comes filled from the server
 		view.getChildAt(0).findViewById(R.id.edit_btn).performClick();
 		final AddressEditActivity edit = openEdit(shadowOf(list.get()).getNextStartedActivity());
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return ((EditText) edit.findViewById(R.id.name)).getText().toString().equals("Li Lei");
 			}
@@ -127,7 +123,7 @@ public class AddressScreensTest {
 		final AddressEditActivity del = openEdit(shadowOf(list.get()).getNextStartedActivity());
 		del.findViewById(R.id.right_delete_btn).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return del.isFinishing();
 			}

@@ -29,7 +29,7 @@ public class CartScreensTest {
 	static ShoppingCartActivity addToCart(HomeShopActivity shop, String goods) {
 		GoodsDetailsActivity details = openFeedGoods(shop, goods);
 		details.findViewById(R.id.addto_cart).performClick();
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
 			}
@@ -65,7 +65,7 @@ public class CartScreensTest {
 
 		// one more, then the server's cart holds two
 		firstGoods(store).findViewById(R.id.add).performClick();
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return text(firstGoods(firstShop(cart)), R.id.numb).equals("2");
 			}
@@ -75,7 +75,7 @@ public class CartScreensTest {
 
 		// one less
 		firstGoods(firstShop(cart)).findViewById(R.id.decrease).performClick();
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return text(firstGoods(firstShop(cart)), R.id.numb).equals("1");
 			}
@@ -85,13 +85,13 @@ public class CartScreensTest {
 		// edit, delete: the cart is empty, here and on the server
 		cart.findViewById(R.id.editor_btn).performClick();
 		firstGoods(firstShop(cart)).findViewById(R.id.delete_btn).performClick();
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return cart.findViewById(R.id.mall_shopcar_noshoping).getVisibility() == View.VISIBLE;
 			}
 		});
 		final ShoppingCartActivity again = reopened();
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return again.findViewById(R.id.mall_shopcar_noshoping).getVisibility() == View.VISIBLE;
 			}
@@ -106,7 +106,7 @@ public class CartScreensTest {
 		firstShop(cart).findViewById(R.id.to_buy).performClick();
 
 		final MyCheckOrderActivity check = opened(cart, MyCheckOrderActivity.class);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return text(check.getWindow().getDecorView(), R.id.address).equals("9 Bridge Street");
 			}
@@ -114,7 +114,7 @@ public class CartScreensTest {
 		((RadioButton) check.findViewById(R.id.radioGroupButton2)).setChecked(true); // cash on delivery
 		check.findViewById(R.id.submit_order).performClick();
 		inDialog(R.id.negativeButton);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return check.isFinishing();
 			}
@@ -125,7 +125,7 @@ public class CartScreensTest {
 		assertEquals(1, orders.size());
 		assertEquals("1", orders.get(0).get("paytype"));
 		final ShoppingCartActivity empty = reopened();
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return empty.findViewById(R.id.mall_shopcar_noshoping).getVisibility() == View.VISIBLE;
 			}

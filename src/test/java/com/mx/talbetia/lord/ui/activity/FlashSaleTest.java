@@ -16,7 +16,6 @@ import com.mx.obdevel.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** From the home feed's "flash sale": snap up discounted goods while their time runs, to an order. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +40,7 @@ public class FlashSaleTest {
 				return ((ListView) order.findViewById(R.id.order_ceck_listview)).getAdapter() != null;
 			}
 		});
-		order.findViewById(R.id.radioGroupButton2).performClick();
-		order.findViewById(R.id.submit_order).performClick();
-		OrderTestSupport.clickInLatestDialog(R.id.negativeButton);
-		MallTestSupport.waitFor(new MallTestSupport.Condition() {
-			public boolean met() {
-				return order.isFinishing();
-			}
-		});
-		assertEquals(order.getString(R.string.order_submitted_successfully), ShadowToast.getTextOfLatestToast());
+		OrderTestSupport.submit(order, R.id.radioGroupButton2);
 		LinkedHashTreeMap<String, Object> placed = OrderTestSupport.orders().get(0);
 		assertEquals("[{name=Phone Case, picture=http://img.mall.example/goods/3a.png}]", placed.get("goods").toString());
 		assertEquals("49", placed.get("sum")); // the sale price 39 and 10 delivery

@@ -60,7 +60,7 @@ public class GoodsScreensTest {
 		goods.findViewById(R.id.collection).performClick();
 		confirmAttribute();
 		loaded(goods).findViewById(R.id.collection).performClick();
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return shop.getString(R.string.has_the_collection).equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -76,7 +76,7 @@ public class GoodsScreensTest {
 		assertEquals("Pear Phone X", text(goodsRow, R.id.name));
 		goodsRow.findViewById(R.id.delete_btn).performClick();
 		goodsRow.findViewById(R.id.pic_delete).performClick();
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return count(list) == 0;
 			}

@@ -46,7 +46,7 @@ public class GotoRechargeActivityTest {
 		tier.performClick();
 		activity.findViewById(R.id.radioGroupButton0).performClick();
 		activity.findViewById(R.id.rightoff_involved_in).performClick();
-		OrderTestSupport.clickInLatestDialog(R.id.negativeButton);
+		ShopSteps.inDialog(R.id.negativeButton);
 		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return activity.isFinishing();

@@ -29,7 +29,7 @@ public class IRechargeRecordListActivityTest {
 	@Test
 	public void listsTheServersGoldRecords() {
 		OrderTestSupport.login("13800000000");
-		GetIRListTask request = new GetIRListTask("", RuntimeEnvironment.getApplication(), OrderTestSupport.json("MONEYLOG",
+		GetIRListTask request = new GetIRListTask("", RuntimeEnvironment.getApplication(), ShopSteps.json("MONEYLOG",
 				"id", "", "mid", Constant.MID, "token", Database.USER_MAP.get("token"), "action", ""));
 		MallTestSupport.run(request);
 		ArrayList<LinkedHashTreeMap<String, Object>> records = request.IR_GOODS_LIST;

@@ -89,7 +89,7 @@ public class IndianaRecordsListActivityTest {
 	public void aWinnerSubmitsTheAddressAndThenSeesIt() {
 		HomeShopActivity shop = winner();
 		View row = firstRow(shop);
-		AddAddresstTask add = new AddAddresstTask("", RuntimeEnvironment.getApplication(), OrderTestSupport.json("UAA",
+		AddAddresstTask add = new AddAddresstTask("", RuntimeEnvironment.getApplication(), ShopSteps.json("UAA",
 				"phone", "13800000001", "address", "Demo City, 7 Lake Road", "mid", Constant.MID, "receiver", "Amy",
 				"token", Database.USER_MAP.get("token"), "isdefault", "1"));
 		MallTestSupport.run(add);
@@ -104,7 +104,7 @@ public class IndianaRecordsListActivityTest {
 			}
 		});
 		activity.findViewById(R.id.submit_address).performClick();
-		OrderTestSupport.clickInLatestDialog(R.id.negativeButton);
+		ShopSteps.inDialog(R.id.negativeButton);
 		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return activity.isFinishing();
@@ -152,7 +152,7 @@ public class IndianaRecordsListActivityTest {
 
 		// the newest post shows the photo, stored in OSS
 		GetPBGoodsListTask suns = new GetPBGoodsListTask("", RuntimeEnvironment.getApplication(), null,
-				OrderTestSupport.json("SUNLIST", "mid", Constant.MID, "id", "", "action", ""), false, HttpURL.HTTP_SUNORDER);
+				ShopSteps.json("SUNLIST", "mid", Constant.MID, "id", "", "action", ""), false, HttpURL.HTTP_SUNORDER);
 		MallTestSupport.run(suns);
 		assertEquals("A box of cookies for the whole office", suns.PB_GOODS_LIST.get(0).get("content"));
 		String url = ((List<?>) suns.PB_GOODS_LIST.get(0).get("picture")).get(0).toString();

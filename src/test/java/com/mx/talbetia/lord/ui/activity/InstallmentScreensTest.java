@@ -41,7 +41,7 @@ public class InstallmentScreensTest {
 	private static void tapInstallment(final HomeShopActivity shop) {
 		shop.findViewById(R.id.myCenter_title).performClick();
 		final View entry = shop.findViewById(R.id.mall_myinstallment);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				if (entry.getVisibility() == View.VISIBLE && shadowOf(shop).peekNextStartedActivity() == null) {
 					entry.performClick();
@@ -60,7 +60,7 @@ public class InstallmentScreensTest {
 		HomeShopActivity shop = AppLauncher.start();
 		tapInstallment(shop);
 		final InstallmentAmountActivity amount = opened(shop, InstallmentAmountActivity.class);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return text(amount.getWindow().getDecorView(), R.id.installmentMaxAmountTextView).equals("￥5000");
 			}
@@ -74,7 +74,7 @@ public class InstallmentScreensTest {
 		String name = text(first, R.id.product_list_item_name);
 		first.findViewById(R.id.product_list_item_child).performClick();
 		final InstallmentGoodsDetailsActivity details = opened(list, InstallmentGoodsDetailsActivity.class);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return text(details.getWindow().getDecorView(), R.id.detail_goods_name).length() != 0;
 			}
@@ -100,14 +100,14 @@ public class InstallmentScreensTest {
 			final InstallmentMyOrderDetailActivity detail = opened(orders, InstallmentMyOrderDetailActivity.class);
 			final ListView periods = rows(detail, R.id.installmentTypeListView);
 			row(periods, 0).findViewById(R.id.installmentPayNowTextView).performClick();
-			until(new MallTestSupport.Condition() { // the pay ways come from the server
+			MallTestSupport.waitFor(new MallTestSupport.Condition() { // the pay ways come from the server
 				public boolean met() {
 					return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.aliPayLinearLayout) != null;
 				}
 			});
 			ShadowDialog.getLatestDialog().findViewById(R.id.aliPayLinearLayout).performClick();
 			// paid: the screen reloads the order, whose first instalment the server now has as paid
-			until(new MallTestSupport.Condition() {
+			MallTestSupport.waitFor(new MallTestSupport.Condition() {
 				public boolean met() {
 					return text(row(periods, 0), R.id.installmentPayNowTextView).equals(detail.getString(R.string.paid_installment));
 				}
@@ -123,7 +123,7 @@ public class InstallmentScreensTest {
 		HomeShopActivity shop = startAs("13730000061");
 		tapInstallment(shop);
 		final InstallmentProtocolActivity agreement = opened(shop, InstallmentProtocolActivity.class);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return agreement.findViewById(R.id.applyInstallmentTextView).getVisibility() == View.VISIBLE;
 			}

@@ -36,7 +36,7 @@ public class MessageBoxScreensTest {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		((EditText) ask.findViewById(R.id.message)).setText("Is parking free on Sundays?");
 		ask.findViewById(R.id.positiveButton).performClick();
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return count(messages) == 3;
 			}

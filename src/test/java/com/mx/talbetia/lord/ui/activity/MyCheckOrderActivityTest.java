@@ -18,7 +18,6 @@ import com.mx.obdevel.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Placing an order on the check-order screen: goods from the home feed, their "buy now". */
 @RunWith(RobolectricTestRunner.class)
@@ -37,19 +36,6 @@ public class MyCheckOrderActivityTest {
 		return activity;
 	}
 
-	/** Picks a pay way, submits, confirms, and waits until the screen closes. */
-	private static void submit(final MyCheckOrderActivity activity, int payButton) {
-		activity.findViewById(payButton).performClick();
-		activity.findViewById(R.id.submit_order).performClick();
-		OrderTestSupport.clickInLatestDialog(R.id.negativeButton);
-		MallTestSupport.waitFor(new MallTestSupport.Condition() {
-			public boolean met() {
-				return activity.isFinishing();
-			}
-		});
-		assertEquals(activity.getString(R.string.order_submitted_successfully), ShadowToast.getTextOfLatestToast());
-	}
-
 	@Test
 	public void cashOnDeliveryAndGoldOrdersReachTheServer() {
 		OrderTestSupport.login("13800000000");
@@ -65,7 +51,7 @@ public class MyCheckOrderActivityTest {
 				return total.getText().toString().equals("￥88.00");
 			}
 		});
-		submit(activity, R.id.radioGroupButton2);
+		OrderTestSupport.submit(activity, R.id.radioGroupButton2);
 		LinkedHashTreeMap<String, Object> order = OrderTestSupport.orders().get(0);
 		assertEquals("1", order.get("paytype"));
 		assertEquals("0", order.get("type"));
@@ -74,7 +60,7 @@ public class MyCheckOrderActivityTest {
 
 		activity = open("Phone Case");
 		assertTrue(((RadioButton) activity.findViewById(R.id.radioGroupButton3)).isChecked());
-		submit(activity, R.id.radioGroupButton3);
+		OrderTestSupport.submit(activity, R.id.radioGroupButton3);
 		order = OrderTestSupport.orders().get(0);
 		assertEquals("5", order.get("paytype"));
 		assertEquals("1", order.get("type"));

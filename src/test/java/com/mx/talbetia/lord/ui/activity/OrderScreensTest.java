@@ -32,7 +32,7 @@ public class OrderScreensTest {
 		GoodsDetailsActivity details = openFeedGoods(shop, goods);
 		details.findViewById(R.id.buy).performClick();
 		final MyCheckOrderActivity check = opened(details, MyCheckOrderActivity.class);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return text(check.getWindow().getDecorView(), R.id.address).length() != 0;
 			}
@@ -40,7 +40,7 @@ public class OrderScreensTest {
 		((RadioButton) check.findViewById(R.id.radioGroupButton2)).setChecked(true);
 		check.findViewById(R.id.submit_order).performClick();
 		inDialog(R.id.negativeButton);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return check.isFinishing();
 			}
@@ -56,7 +56,7 @@ public class OrderScreensTest {
 		assertEquals(2, count(orders));
 		shadowOf(orders).performItemClick(i);
 		final MyOrderDetailActivity detail = opened(list, MyOrderDetailActivity.class);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return detail.findViewById(button).getVisibility() == View.VISIBLE;
 			}
@@ -67,7 +67,7 @@ public class OrderScreensTest {
 	static void confirmIn(final MyOrderDetailActivity detail, int button) {
 		detail.findViewById(button).performClick();
 		inDialog(R.id.negativeButton);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return detail.isFinishing();
 			}
@@ -96,14 +96,14 @@ public class OrderScreensTest {
 		// the shipped one: its tracking, then its receipt
 		MyOrderDetailActivity shipped = openOrder(shop, 0, R.id.confirm_receipt);
 		final MyOrderDetailActivity detail = shipped;
-		until(new MallTestSupport.Condition() { // the button opens tracking once the order's id has come back
+		MallTestSupport.waitFor(new MallTestSupport.Condition() { // the button opens tracking once the order's id has come back
 			public boolean met() {
 				detail.findViewById(R.id.right_order_tracking).performClick();
 				return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof PopupWindowOrderTracking;
 			}
 		});
 		final PopupWindow tracking = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return ((ViewGroup) tracking.getContentView().findViewById(R.id.logistics_lay)).getChildCount() == 2;
 			}

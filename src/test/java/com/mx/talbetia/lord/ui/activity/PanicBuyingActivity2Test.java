@@ -50,7 +50,7 @@ public class PanicBuyingActivity2Test {
 		assertEquals("￥10", ((TextView) activity.findViewById(R.id.total_sum_check)).getText().toString());
 		activity.findViewById(R.id.radioGroupButton2).performClick();
 		activity.findViewById(R.id.submit_order).performClick();
-		OrderTestSupport.clickInLatestDialog(R.id.negativeButton);
+		ShopSteps.inDialog(R.id.negativeButton);
 		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return activity.isFinishing();

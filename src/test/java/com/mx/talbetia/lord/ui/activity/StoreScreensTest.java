@@ -44,7 +44,7 @@ public class StoreScreensTest {
 		shop.findViewById(R.id.home_middle_column).performClick();
 		// the first six shops fill the recommended slots in the list's header
 		final ListView list = (ListView) shop.findViewById(R.id.mall_brand_list_shops);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return list.getAdapter() != null
 						&& text(list.getAdapter().getView(0, null, list), R.id.brand_recommended_name3).length() != 0;
@@ -58,7 +58,7 @@ public class StoreScreensTest {
 		brands.findViewById(slot).performClick();
 		HomeStoreActivity store = opened(shop, HomeStoreActivity.class);
 		final View page = store.getWindow().getDecorView();
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return text(page, R.id.storehome_header_name).equals(name);
 			}
@@ -84,7 +84,7 @@ public class StoreScreensTest {
 
 		// follow it
 		store.findViewById(R.id.storehome_collection).performClick();
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return text(page, R.id.storehome_header_fans).equals(String.valueOf(fans + 1));
 			}
@@ -99,7 +99,7 @@ public class StoreScreensTest {
 		HomeStoreActivity store = openShop(shop, brands(shop), R.id.brand_recommended_lay3, "Leaf Tea House");
 		// the shop's categories in the page's header: Tea, Teaware
 		final ViewGroup categories = (ViewGroup) store.findViewById(R.id.storehome_category_gallery);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return categories.getChildCount() == 2;
 			}
@@ -121,7 +121,7 @@ public class StoreScreensTest {
 		HomeStoreActivity store = openShop(shop, brands(shop), R.id.brand_recommended_lay2, "Golden Bakery");
 		store.findViewById(R.id.store_title3).performClick(); // the shop's contact page
 		final View contact = store.getWindow().getDecorView();
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return text(contact, R.id.store_contactseller_header_name).equals("Golden Bakery");
 			}
@@ -160,14 +160,14 @@ public class StoreScreensTest {
 		// the shop's introduction page, loaded after the shop's home page has asked for the hours
 		store.findViewById(R.id.store_title3).performClick();
 		final View page = store.getWindow().getDecorView();
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return text(page, R.id.store_contactseller_header_name).equals("Golden Bakery");
 			}
 		});
 		// its logo, the stand-in server's 64x64 picture (the stand-in image shown before is 16x16)
 		final ImageView logo = (ImageView) store.findViewById(R.id.store_contactseller_header_log);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 64;
 			}

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** My tab: the VIP badge leads to VIP goods, the points total to points goods; goods found by search are bought to an order. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,15 +57,7 @@ public class VipAndPointsGoodsTest {
 				return ((ListView) order.findViewById(R.id.order_ceck_listview)).getAdapter() != null;
 			}
 		});
-		order.findViewById(R.id.radioGroupButton2).performClick();
-		order.findViewById(R.id.submit_order).performClick();
-		OrderTestSupport.clickInLatestDialog(R.id.negativeButton);
-		MallTestSupport.waitFor(new MallTestSupport.Condition() {
-			public boolean met() {
-				return order.isFinishing();
-			}
-		});
-		assertEquals(order.getString(R.string.order_submitted_successfully), ShadowToast.getTextOfLatestToast());
+		OrderTestSupport.submit(order, R.id.radioGroupButton2);
 		return OrderTestSupport.orders().get(0);
 	}
 

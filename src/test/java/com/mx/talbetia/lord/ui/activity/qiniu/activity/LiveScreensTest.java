@@ -22,12 +22,12 @@ import com.google.gson.internal.LinkedHashTreeMap;
 import com.mx.talbetia.AppLauncher;
 import com.mx.talbetia.MallTestSupport;
 import com.mx.talbetia.lord.common.util.EncodeUtils;
-import com.mx.talbetia.lord.common.util.JsonHelper;
 import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.network.task.LoginTask;
 import com.mx.talbetia.lord.network.task.orderTask.PBCheckOrderTask;
 import com.mx.talbetia.lord.ui.activity.HomeShopActivity;
+import com.mx.talbetia.lord.ui.activity.ShopSteps;
 import com.mx.talbetia.lord.ui.activity.qiniu.task.GetQiniuLiveListTask;
 import com.mx.talbetia.lord.ui.activity.qiniu.task.GetQiniuLiveMainTask;
 import com.mx.talbetia.lord.ui.view.xlistview.XListView;
@@ -36,7 +36,6 @@ import com.mx.talbetia.sdk.qiniuplay.PLVideoTextureActivity;
 import com.mx.obdevel.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -68,25 +67,6 @@ public class LiveScreensTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static String json(String request, Object... kv) {
-		HashMap<String, Object> param = new HashMap<String, Object>();
-		for (int i = 0; i + 1 < kv.length; i += 2) {
-			param.put((String) kv[i], kv[i + 1]);
-		}
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("request", request);
-		map.put("param", param);
-		return JsonHelper.toJson(map);
-	}
-
-	private static void until(MallTestSupport.Condition c) {
-		MallTestSupport.waitFor(c);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** The screen that this one started next, run through its start. */
 	private <T extends Activity> T open(Activity from, Class<T> type) {
 		Intent next = AppLauncher.nextStarted(from);
@@ -98,7 +78,7 @@ public class LiveScreensTest {
 
 	/** Logs in, starts the app and opens the live list from the My tab. */
 	private QiniuLiveListActivity liveList() {
-		LoginTask login = new LoginTask(null, RuntimeEnvironment.getApplication(), json("ULOGIN", "phone", "13800000000",
+		LoginTask login = new LoginTask(null, RuntimeEnvironment.getApplication(), ShopSteps.json("ULOGIN", "phone", "13800000000",
 				"pwd", EncodeUtils.MD5("123456"), "mid", Constant.LOCAL_MID, "code", ""));
 		assertTrue(MallTestSupport.run(login));
 		HomeShopActivity shop = AppLauncher.start();
@@ -111,7 +91,7 @@ public class LiveScreensTest {
 	private static View room(QiniuLiveListActivity list, final String anchor) {
 		final ViewGroup pager = (ViewGroup) list.findViewById(R.id.liveRecordListViewPager);
 		final View[] row = new View[1];
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				for (int p = 0; p < pager.getChildCount(); p++) {
 					XListView rooms = (XListView) pager.getChildAt(p).findViewById(R.id.qiuniu_live_list);
@@ -135,7 +115,7 @@ public class LiveScreensTest {
 		ListView chat = (ListView) room.findViewById(R.id.chat_listview);
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < chat.getAdapter().getCount(); i++) {
-			out.add(text(chat.getAdapter().getView(i, null, chat), R.id.msg_content));
+			out.add(ShopSteps.text(chat.getAdapter().getView(i, null, chat), R.id.msg_content));
 		}
 		return out;
 	}
@@ -144,7 +124,7 @@ public class LiveScreensTest {
 	private PLVideoTextureActivity enterAmysRoom(QiniuLiveListActivity list) {
 		room(list, "Anchor Amy").performClick();
 		final PLVideoTextureActivity room = open(list, PLVideoTextureActivity.class);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return chat(room).size() > 0;
 			}
@@ -155,7 +135,7 @@ public class LiveScreensTest {
 	/** The dialog shown last, once it holds this view. */
 	private static Dialog dialogWith(final int id) {
 		final Dialog[] dialog = new Dialog[1];
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				dialog[0] = ShadowDialog.getLatestDialog();
 				return dialog[0] != null && dialog[0].isShowing() && dialog[0].findViewById(id) != null;
@@ -165,7 +145,7 @@ public class LiveScreensTest {
 	}
 
 	private static void toast(final String text) {
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -175,7 +155,7 @@ public class LiveScreensTest {
 	/** The logged-in user's beans, as the server's UBEANS request reports them. */
 	private static int beans() throws Exception {
 		GetQiniuLiveMainTask task = new GetQiniuLiveMainTask("", RuntimeEnvironment.getApplication(),
-				json("UBEANS", "aid", Database.USER_MAP.get("cid")));
+				ShopSteps.json("UBEANS", "aid", Database.USER_MAP.get("cid")));
 		assertTrue(MallTestSupport.run(task));
 		return new JSONObject(task.result).getInt("beans");
 	}
@@ -183,7 +163,7 @@ public class LiveScreensTest {
 	/** The logged-in user's gold, as the server's MONEY request reports it. */
 	private static float gold() {
 		PBCheckOrderTask task = new PBCheckOrderTask("", RuntimeEnvironment.getApplication(),
-				json("MONEY", "token", Database.USER_MAP.get("token"), "mid", Constant.MID, "filter", "1"));
+				ShopSteps.json("MONEY", "token", Database.USER_MAP.get("token"), "mid", Constant.MID, "filter", "1"));
 		assertTrue(MallTestSupport.run(task));
 		return Float.parseFloat(task.CHECK_ORDER_MAP.get("total").toString());
 	}
@@ -191,7 +171,7 @@ public class LiveScreensTest {
 	/** The logged-in user's live orders, newest first, as the server's ORDERSLIST reports them. */
 	private static JSONArray liveOrders() throws Exception {
 		GetQiniuLiveMainTask task = new GetQiniuLiveMainTask("", RuntimeEnvironment.getApplication(),
-				json("ORDERSLIST", "aid", Database.USER_MAP.get("cid")));
+				ShopSteps.json("ORDERSLIST", "aid", Database.USER_MAP.get("cid")));
 		assertTrue(MallTestSupport.run(task));
 		return new JSONArray(task.result);
 	}
@@ -219,7 +199,7 @@ public class LiveScreensTest {
 		((EditText) room.findViewById(R.id.input_editor)).setText("Hello Amy");
 		room.findViewById(R.id.input_send).performClick();
 		final PLVideoTextureActivity r = room;
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return chat(r).contains("Hello Amy");
 			}
@@ -230,13 +210,13 @@ public class LiveScreensTest {
 		Dialog gifts = dialogWith(R.id.liveGiftListViewPager);
 		final TextView balance = (TextView) gifts.findViewById(R.id.liveGiftBeanNumTextView);
 		final String shown = room.getString(R.string.qm_beans) + before;
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return balance.getText().toString().equals(shown);
 			}
 		});
 		final ViewPager pages = (ViewPager) gifts.findViewById(R.id.liveGiftListViewPager);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return pages.getChildCount() > 0;
 			}
@@ -244,12 +224,12 @@ public class LiveScreensTest {
 		AdapterView<?> grid = (AdapterView<?>) pages.getChildAt(0).findViewById(R.id.liveGiftGridView);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			View cell = grid.getAdapter().getView(i, null, grid);
-			if (text(cell, R.id.liveGiftNameTextView).equals("Flower")) {
+			if (ShopSteps.text(cell, R.id.liveGiftNameTextView).equals("Flower")) {
 				grid.performItemClick(cell, i, i);
 			}
 		}
 		gifts.findViewById(R.id.liveGiftSendBeanTextView).performClick();
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return chat(r).contains("为主播送了Flower");
 			}
@@ -262,7 +242,7 @@ public class LiveScreensTest {
 	public void broadcastFromTheLiveList() throws Exception {
 		QiniuLiveListActivity list = liveList();
 		final View start = list.findViewById(R.id.bottomLiveLinearLayout);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return start.getVisibility() == View.VISIBLE;
 			}
@@ -271,14 +251,14 @@ public class LiveScreensTest {
 		SWCodecCameraStreamingActivity camera = open(list, SWCodecCameraStreamingActivity.class);
 		final TextView status = (TextView) camera.findViewById(R.id.streamingStatus);
 		final ListView chat = (ListView) camera.findViewById(R.id.chat_listview);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return status.getText().toString().equals("直播中") && chat.getAdapter().getCount() > 0;
 			}
 		});
 
 		// the room is live in the list the server hands out now
-		GetQiniuLiveListTask rooms = new GetQiniuLiveListTask("", list, json("LIVELIST", "mid", Constant.MID));
+		GetQiniuLiveListTask rooms = new GetQiniuLiveListTask("", list, ShopSteps.json("LIVELIST", "mid", Constant.MID));
 		assertTrue(MallTestSupport.run(rooms));
 		String mine = null;
 		for (LinkedHashTreeMap<String, String> row : rooms.link_map) {
@@ -296,13 +276,13 @@ public class LiveScreensTest {
 		dialogWith(R.id.liveGiftBuyBeanTextView).findViewById(R.id.liveGiftBuyBeanTextView).performClick();
 		QiniuLiveBeansListActivity packs = open(room, QiniuLiveBeansListActivity.class);
 		final ListView list = (ListView) packs.findViewById(R.id.order_listview);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
 			}
 		});
 		View tenBeans = list.getAdapter().getView(0, null, list);
-		assertEquals("10", text(tenBeans, R.id.liveBeansNumTextView));
+		assertEquals("10", ShopSteps.text(tenBeans, R.id.liveBeansNumTextView));
 		int beans = beans();
 		float gold = gold();
 
@@ -326,24 +306,24 @@ public class LiveScreensTest {
 		room.findViewById(R.id.goodsBtn).performClick();
 		final AdapterView<?> goods = (AdapterView<?>) dialogWith(R.id.liveGoodsListHorizontalListView)
 				.findViewById(R.id.liveGoodsListHorizontalListView);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return goods.getAdapter() != null && goods.getAdapter().getCount() == 2;
 			}
 		});
 		for (int i = 0; i < goods.getAdapter().getCount(); i++) {
 			View item = goods.getAdapter().getView(i, null, goods);
-			if (text(item, R.id.liveGoodsNameTextView).equals("Pear Buds")) {
+			if (ShopSteps.text(item, R.id.liveGoodsNameTextView).equals("Pear Buds")) {
 				item.findViewById(R.id.liveGoodsBuyNowTextView).performClick();
 			}
 		}
 		final LiveBuyNowOrderDetailActivity order = open(room, LiveBuyNowOrderDetailActivity.class);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
-				return text(order.getWindow().getDecorView(), R.id.liveOrderReceiverNameTextView).equals("Demo User");
+				return ShopSteps.text(order.getWindow().getDecorView(), R.id.liveOrderReceiverNameTextView).equals("Demo User");
 			}
 		});
-		assertEquals("总计：409.00", text(order.getWindow().getDecorView(), R.id.liveOrderTotalPriceTextView)); // freight 10
+		assertEquals("总计：409.00", ShopSteps.text(order.getWindow().getDecorView(), R.id.liveOrderTotalPriceTextView)); // freight 10
 		float gold = gold();
 		order.findViewById(R.id.pay_way).performClick();
 		dialogWith(R.id.goldPayLinearLayout).findViewById(R.id.goldPayLinearLayout).performClick();
@@ -360,7 +340,7 @@ public class LiveScreensTest {
 	public void liveOrdersAndLiveAddresses() throws Exception {
 		QiniuLiveListActivity list = liveList();
 		// an order placed in Amy's room and left unpaid (Alipay)
-		GetQiniuLiveMainTask place = new GetQiniuLiveMainTask("", list, json("LIVEORDER", "mid", Constant.MID, "cid", "2",
+		GetQiniuLiveMainTask place = new GetQiniuLiveMainTask("", list, ShopSteps.json("LIVEORDER", "mid", Constant.MID, "cid", "2",
 				"aid", Database.USER_MAP.get("cid"), "uid", "11", "gid", "2", "pid", "", "kd", 10, "count", 1, "price", "399",
 				"paytype", 2, "remake", "", "platform", 3, "receiver", "Demo User", "phone", "13800000000", "address", "5 Garden Road"));
 		assertTrue(MallTestSupport.run(place));
@@ -369,18 +349,18 @@ public class LiveScreensTest {
 		list.findViewById(R.id.title_order).performClick();
 		QiniuLiveOrderListActivity orders = open(list, QiniuLiveOrderListActivity.class);
 		final ListView rows = (ListView) orders.findViewById(R.id.order_listview);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
 			}
 		});
 		View newest = rows.getAdapter().getView(0, null, rows);
-		assertEquals(orders.getString(R.string.ddbh) + code, text(newest, R.id.liveOrderNumTextView));
+		assertEquals(orders.getString(R.string.ddbh) + code, ShopSteps.text(newest, R.id.liveOrderNumTextView));
 		rows.performItemClick(newest, 0, 0);
 		final LiveOrderDetailActivity detail = open(orders, LiveOrderDetailActivity.class);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
-				return text(detail.getWindow().getDecorView(), R.id.liveOrderPayStatusTextView)
+				return ShopSteps.text(detail.getWindow().getDecorView(), R.id.liveOrderPayStatusTextView)
 						.equals(detail.getString(R.string.not_paid));
 			}
 		});
@@ -392,7 +372,7 @@ public class LiveScreensTest {
 		list.findViewById(R.id.title_address).performClick();
 		QiniuLiveAddressListActivity addresses = open(list, QiniuLiveAddressListActivity.class);
 		final ListView book = (ListView) addresses.findViewById(R.id.qiuniu_live_address_list);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return book.getAdapter() != null;
 			}
@@ -410,7 +390,7 @@ public class LiveScreensTest {
 		for (int step = 0; step < 3; step++) {
 			final Dialog before = shown;
 			final Dialog[] next = new Dialog[1];
-			until(new MallTestSupport.Condition() {
+			MallTestSupport.waitFor(new MallTestSupport.Condition() {
 				public boolean met() {
 					if (before == null) {
 						edit.findViewById(R.id.liveReceiveZoneEditText).performClick(); // refused until the regions are read
@@ -430,12 +410,12 @@ public class LiveScreensTest {
 		View added = null;
 		for (int i = 0; i < book.getAdapter().getCount(); i++) {
 			View row = book.getAdapter().getView(i, null, book);
-			if (text(row, R.id.receiveNameTextView).equals("Li Lei")) {
+			if (ShopSteps.text(row, R.id.receiveNameTextView).equals("Li Lei")) {
 				added = row;
 			}
 		}
 		assertNotNull(added);
-		assertEquals("浙江省宁波市江北区1 Park Road", text(added, R.id.receiveAddressTextView));
+		assertEquals("浙江省宁波市江北区1 Park Road", ShopSteps.text(added, R.id.receiveAddressTextView));
 
 		// and delete it again
 		added.findViewById(R.id.receiveInfoEditImageView).performClick();
@@ -450,13 +430,13 @@ public class LiveScreensTest {
 	/** The edit screen closes; its result reaches the address list, which shows this many rows. */
 	private static void reloaded(QiniuLiveAddressListActivity list, Intent request, final Activity edit, final ListView book,
 			final int rows) {
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return edit.isFinishing();
 			}
 		});
 		shadowOf(list).receiveResult(request, shadowOf(edit).getResultCode(), null);
-		until(new MallTestSupport.Condition() {
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				return book.getAdapter().getCount() == rows;
 			}

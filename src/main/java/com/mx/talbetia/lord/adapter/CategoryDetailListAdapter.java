@@ -117,6 +117,7 @@ public class CategoryDetailListAdapter extends BaseAdapter {
 		// A category with no "three" entry gets no grid built. The title and its listener are
 		// already bound at this point.
 		if(list.get(position).get("three") == null || list.get(position).get("three").equals("")){
+			category_three_lay.setVisibility(View.GONE);
 			return convertView;
 		}else{
 			ArrayList<LinkedHashTreeMap<String, Object>> list_three =

@@ -100,6 +100,11 @@ public class CheckOrderAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			holder.attribute.setVisibility(View.INVISIBLE);
+			holder.old_price.setVisibility(View.INVISIBLE);
+			holder.price.setVisibility(View.INVISIBLE);
+			holder.send_integral_price_title.setVisibility(View.INVISIBLE);
+			holder.the_integral_price_title.setVisibility(View.INVISIBLE);
 		}
 		
 		Log.i("resultString", "--list---" + list);
@@ -334,9 +339,10 @@ public class CheckOrderAdapter extends BaseAdapter {
 		});
 
 		// 图标
+		picture_url = "";
 		if (null != list) {
-			// A row without a picture keeps picture_url from the last row bound, because the field
-			// is never reset.
+			// A row without a picture passes an empty picture_url, as the field is reset for each
+			// row.
 			if (list.get(position).get("picture") != null
 					&& !list.get(position).get("picture").equals("")
 					&& list.get(position).get("picture").toString().length() != 0) {

@@ -309,9 +309,8 @@ public class CollectionAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					ServiceDialog.ButtonClickZoomInAnimation(deletepic, 0.9f);
 					AnimatorSet set = new AnimatorSet();
-					// This animates the fields last set by a delete-button click, not necessarily
-					// this row's views. It moves them from sum to -sum.
-					set.playTogether(ObjectAnimator.ofFloat(delete_pic1, "translationX",	sum ,-sum),ObjectAnimator.ofFloat(content_area1,	"translationX", sum ,-sum));
+					// This animates this row's views back from sum to rest.
+					set.playTogether(ObjectAnimator.ofFloat(deletepic, "translationX",	sum , 0),ObjectAnimator.ofFloat(holder.content_area,	"translationX", sum , 0));
 					set.setDuration(300).start();
 					arrayList.remove(String.valueOf(position));
 				}
@@ -327,7 +326,7 @@ public class CollectionAdapter extends BaseAdapter {
 					arrayList.remove(String.valueOf(position));
 					Object pidValue = list.get(position).get("pid");
 					// The position is captured when the row is bound. The delete callback later
-					// removes that index from the list.
+					// removes the entry that was at that index when clicked.
 					DeleteCollection(type,list.get(position).get("gid").toString(),position,pidValue != null ? pidValue.toString() : "");
 
 				}
@@ -566,6 +565,7 @@ public class CollectionAdapter extends BaseAdapter {
 		hashMap.put("param", map);
 
 		String json = JsonHelper.toJson(hashMap);
+		final LinkedHashTreeMap<String, Object> item = list.get(position);
 		DeleteCollectionTask deleteGoodsTask = new DeleteCollectionTask("", context,
 				(ViewGroup) Database.currentActivity.findViewById(R.id.colleciton_layout), json);
 		deleteGoodsTask.execute(new TaskCallback() {
@@ -574,10 +574,9 @@ public class CollectionAdapter extends BaseAdapter {
 			public void onSucceed() {
 				
 				Toast.makeText(context, context.getResources().getString(R.string.deleted_successfully), Toast.LENGTH_SHORT).show();
-				// This removes the index captured at bind time and then rebinds every row. If the
-				// list has changed since binding, a different entry, or none, will be at that
-				// index.
-				list.remove(position);
+				// This removes the entry captured when the request was sent and then rebinds
+				// every row.
+				list.remove(item);
 				notifyDataSetChanged();
 			}
 

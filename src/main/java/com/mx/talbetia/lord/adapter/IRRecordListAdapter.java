@@ -62,10 +62,12 @@ import java.util.ArrayList;
 			}
 
 			// The list is an ArrayList, so comparing it to "" is always unequal and this check
-			// never filters anything. Fields are only written when present, so a recycled row
-			// keeps its old text when the value is missing.
+			// never filters anything. Fields are cleared when the value is missing, so a recycled
+			// row shows no old text.
 			if(list != null && !list.equals("") && list.get(position).get("type")!= null && !list.get(position).get("type").equals("")){
 				holder.the_type.setText(TextViewUtil.StringFilter(list.get(position).get("type").toString()));
+			}else{
+				holder.the_type.setText("");
 			}
 			// The amount is shown only when count parses to a number above 0, formatted to two
 			// decimals after the currency symbol. For example, "12.5" is shown as the symbol
@@ -73,10 +75,14 @@ import java.util.ArrayList;
 			if(list != null && !list.equals("") && list.get(position).get("count")!= null && !list.get(position).get("count").equals("")&& list.get(position).get("count").toString().length()!=0 && Float.parseFloat(list.get(position).get("count").toString())>0){
 				float nTotal  = Float.parseFloat(list.get(position).get("count").toString());
 				holder.the_price.setText(context.getResources().getString(R.string.currency_symbol) + decimalFormat.format(nTotal));
+			}else{
+				holder.the_price.setText("");
 			}
 			// addtime is shown exactly as stored, with no formatting.
 			if(null!=list && !list.equals("") && list.get(position).get("addtime")!=null && !list.get(position).get("addtime").equals("")){
 				holder.the_time.setText(list.get(position).get("addtime").toString());
+			}else{
+				holder.the_time.setText("");
 			}
 
 			return convertView;

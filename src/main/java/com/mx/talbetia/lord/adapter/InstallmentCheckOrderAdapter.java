@@ -109,12 +109,15 @@ public class InstallmentCheckOrderAdapter extends BaseAdapter {
 				holder.describe.setText(TextViewUtil.StringFilter(list.get(position).get("name").toString()));
 			}
 		}
+		holder.attribute.setVisibility(View.INVISIBLE);
 		if (list != null && list.size() !=0 &&  list.get(position).get("value") != null && !list.get(position).get("value").equals("")) {//商品属性
 			if (list.get(position).get("value").toString().length() != 0) {
 				holder.attribute.setVisibility(View.VISIBLE);
 				holder.attribute.setText(list.get(position).get("value").toString());
 			}
 		}
+		holder.old_price.setVisibility(View.INVISIBLE);
+		holder.price.setVisibility(View.INVISIBLE);
 		if (list != null && list.get(position).get("price") != null && !list.get(position).get("price").equals("")) {//商品价格
 			// Price is shown only when it parses to a non-zero number. A dprice that is also
 			// non-zero becomes the shown price, and price is struck through as the old price.
@@ -140,6 +143,8 @@ public class InstallmentCheckOrderAdapter extends BaseAdapter {
 				}
 			} 
 		} 
+		holder.send_integral_price_title.setVisibility(View.INVISIBLE);
+		holder.the_integral_price_title.setVisibility(View.INVISIBLE);
 		if (list != null && list.get(position).get("qmjifen") != null && !list.get(position).get("qmjifen").equals("")) {//商品赠送积分
 			// Points are hidden when the value's text is exactly "0". Text such as "0.0" still
 			// shows.
@@ -289,10 +294,11 @@ public class InstallmentCheckOrderAdapter extends BaseAdapter {
 			}
 		});
 	       
+	       picture_url = "";
 	       if (list != null && list.get(position).get("picture") != null && !list.get(position).get("picture").equals("")) {//商品图片
 	    	   if (list.get(position).get("picture").toString().length() != 0) {
-				// picture_url is a field, so a row without a picture reuses the last URL set by an
-				// earlier row.
+				// picture_url is cleared for each row, so a row without a picture does not reuse
+				// the URL set by an earlier row.
 				picture_url = list.get(position).get("picture").toString();
 	    	   }
 	       }

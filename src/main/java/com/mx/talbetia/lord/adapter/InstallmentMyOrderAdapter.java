@@ -62,12 +62,11 @@ public class InstallmentMyOrderAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The number of view types equals the number of orders, while getItemViewType only returns 0
-	 * or 1.
+	 * There are two view types, matching the values 0 and 1 returned by getItemViewType.
 	 */
 	@Override
 	public int getViewTypeCount() {
-		return list.size();
+		return 2;
 	}
 
 	@Override

@@ -131,10 +131,13 @@ public class MallEventListAdapter extends BaseAdapter {
     	 // The thumbnail strip is hidden when the event has no goods.
     	 if(good_list!=null&&good_list.size()!=0 && !good_list.equals("")){
     		 holder.lay2.setVisibility(RelativeLayout.VISIBLE);
+    		 ServiceDialog.setPicture("", holder.goods_image, null);
+    		 ServiceDialog.setPicture("", holder.goods_image2, null);
+    		 ServiceDialog.setPicture("", holder.goods_image3, null);
     		 // 最多显示三张商品图片
     		 for(int i = 0 ; i<good_list.size() ; i++){
-    			 // Only the first three goods get a thumbnail; views for any later goods are not
-    			 // touched and keep their old images.
+    			 // Only the first three goods get a thumbnail; a slot with no goods or no picture
+    			 // stays cleared.
     			 if(i==3){
     				 break;
     			 }

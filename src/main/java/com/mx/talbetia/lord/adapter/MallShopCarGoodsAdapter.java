@@ -120,6 +120,7 @@ public class MallShopCarGoodsAdapter extends BaseAdapter{
 			holder.store_name.setText(list.get(position).get("app_name").toString());//店铺名
 		}
 
+		holder.check_selected.setOnCheckedChangeListener(null);
 		//根据是否选中来改变选择图片
 		if (Database.MALL_isCheckedMap != null && Database.MALL_isCheckedMap.size() != 0 && Database.MALL_isCheckedMap.get(String.valueOf(position)) != null && !Database.MALL_isCheckedMap.get(String.valueOf(position)).equals("")) {
 			if (!Database.MALL_isCheckedMap.get(String.valueOf(position)).containsValue(true)) {
@@ -366,17 +367,19 @@ public class MallShopCarGoodsAdapter extends BaseAdapter{
 								}
 								if(Database.MALL_SHOPCAR_LIST.get(position).get("cartList")==null||Database.MALL_SHOPCAR_LIST.get(position).get("cartList").equals("")||((ArrayList)Database.MALL_SHOPCAR_LIST.get(position).get("cartList")).size()==0){
 									Database.MALL_SHOPCAR_LIST.remove(position);//店铺里没有商品了，移除该店铺
-									Database.MALL_isCheckedMap.remove(String.valueOf(position));
-									Database.MALL_isCheckedMapID.remove(String.valueOf(position));
-								}
+									removeIndexKey(Database.MALL_isCheckedMap, position);
+									removeIndexKey(Database.MALL_isCheckedMapID, position);
+								}else{
 
-								// The flag and ID for the deleted index are dropped so the removed
-								// item no longer counts toward the total.
-								if (Database.MALL_isCheckedMap != null && Database.MALL_isCheckedMap.size() != 0 && Database.MALL_isCheckedMap.get(String.valueOf(position)) != null && !Database.MALL_isCheckedMap.get(String.valueOf(position)).equals("")&&Database.MALL_isCheckedMap.get(String.valueOf(position)).containsKey(String.valueOf(newposition))) {
-									Database.MALL_isCheckedMap.get(String.valueOf(position)).remove(String.valueOf(newposition));//如果有key，就直接删除
+								// The flag and ID for the deleted index are dropped and later
+								// indices move down by one, so the removed item no longer counts
+								// toward the total.
+								if (Database.MALL_isCheckedMap != null && Database.MALL_isCheckedMap.size() != 0 && Database.MALL_isCheckedMap.get(String.valueOf(position)) != null && !Database.MALL_isCheckedMap.get(String.valueOf(position)).equals("")) {
+									removeIndexKey(Database.MALL_isCheckedMap.get(String.valueOf(position)), newposition);//如果有key，就直接删除
 								}
-								if (Database.MALL_isCheckedMapID != null && Database.MALL_isCheckedMapID.size() != 0 && Database.MALL_isCheckedMapID.get(String.valueOf(position)) != null && !Database.MALL_isCheckedMapID.get(String.valueOf(position)).equals("")&&Database.MALL_isCheckedMapID.get(String.valueOf(position)).containsKey(String.valueOf(newposition))) {
-									Database.MALL_isCheckedMapID.get(String.valueOf(position)).remove(String.valueOf(newposition));//如果有ID，就直接删除
+								if (Database.MALL_isCheckedMapID != null && Database.MALL_isCheckedMapID.size() != 0 && Database.MALL_isCheckedMapID.get(String.valueOf(position)) != null && !Database.MALL_isCheckedMapID.get(String.valueOf(position)).equals("")) {
+									removeIndexID(Database.MALL_isCheckedMapID.get(String.valueOf(position)), newposition);//如果有ID，就直接删除
+								}
 								}
 								handler.sendEmptyMessage(0);
 								notifyDataSetChanged();//刷新，不然老是显示刚才的值
@@ -535,8 +538,8 @@ public class MallShopCarGoodsAdapter extends BaseAdapter{
 								intent.putExtra("from","integration");
 							}
 							//处理规格问题
-							if(list.get(position).get("pid")!=null&&!list.get(position).get("pid").equals("")){
-								intent.putExtra("pid",list.get(position).get("pid").toString());//规格ID
+							if(pid!=null&&!pid.equals("")){
+								intent.putExtra("pid",pid);//规格ID
 							}else{
 								intent.putExtra("pid","");//为空的规格ID
 							}
@@ -615,6 +618,23 @@ public class MallShopCarGoodsAdapter extends BaseAdapter{
 		return convertView;
 	}
 
+
+	private static <V> void removeIndexKey(Map<String, V> map, int index) {
+		if (map == null) return;
+		map.remove(String.valueOf(index));
+		int max = -1;
+		for (String key : map.keySet()) max = Math.max(max, Integer.parseInt(key));
+		for (int k = index + 1; k <= max; k++) {
+			V value = map.remove(String.valueOf(k));
+			if (value != null) map.put(String.valueOf(k - 1), value);
+		}
+	}
+
+	private static void removeIndexID(Map<String, String> map, int index) {
+		if (map == null) return;
+		removeIndexKey(map, index);
+		for (Map.Entry<String, String> entry : map.entrySet()) entry.setValue(entry.getKey());
+	}
 
 	//声明店铺详情的类
 	public static class ViewHolder {

@@ -141,11 +141,11 @@ public class MyMessageListAdapter extends BaseAdapter {
 				if(Database .USER_MAP !=null && Database .USER_MAP.get("token")!=null && Database .USER_MAP.get("token").length()!=0){
 					String content = "";
 			    	if(message_list.get(position).size()==3){
-			    		content=message_list.get(position).get("content").toString();
+			    		content=message_list.get(position).get("content")==null ? "" : message_list.get(position).get("content").toString();
 			        }else{
-			        	// Calling toString on a missing "an_content" throws. The computed content
+			        	// A missing "an_content" is treated as no reply. The computed content
 			        	// is never passed to the chat screen.
-			        	String reply_content= message_list.get(position).get("an_content").toString();
+			        	String reply_content= message_list.get(position).get("an_content")==null ? null : message_list.get(position).get("an_content").toString();
 			           	  if(reply_content==null || reply_content.equals("") || reply_content.length()==0){
 			           		content=message_list.get(position).get("content").toString();
 			           	  }

@@ -78,28 +78,32 @@ public class NewGoodsAdapter extends BaseAdapter
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Text is set only when a value is present, so a recycled row keeps the previous item's
-		// name, distance, shop name or sales count when this item lacks one.
+		// Text is set when a value is present and cleared otherwise, so a recycled row does not
+		// keep the previous item's name, distance, shop name or sales count.
 		if ((this.list != null) && (this.list.get(position).get("name") != null) && (!"".equals(this.list.get(position).get("name"))) && (this.list.get(position).get("name").toString().length() != 0))
 		{
 			holder.new_goods_name.setText(((String) this.list.get(position).get("name").toString()));
 		}
+		else holder.new_goods_name.setText("");
 		//显示距离
 		if ((this.list != null) && (this.list.get(position).get("length") != null) && (!"".equals(this.list.get(position).get("length"))) && (this.list.get(position).get("length").toString().length() != 0))
 		{
 			holder.new_goods_distance.setText(this.list.get(position).get("length").toString());
 		}
+		else holder.new_goods_distance.setText("");
 
 		if ((this.list != null) && (this.list.get(position).get("appname") != null) && (!"".equals(this.list.get(position).get("appname"))) && (this.list.get(position).get("appname").toString().length() != 0))
 		{
 			holder.new_goods_shopname.setText(this.list.get(position).get("appname").toString());
 		}
+		else holder.new_goods_shopname.setText("");
 
 		if ((this.list != null) && (this.list.get(position).get("samount") != null) && (!"".equals(this.list.get(position).get("samount"))) && (this.list.get(position).get("samount").toString().length() != 0))
 		{
 			holder.new_goods_sale
 					.setText(this.context.getResources().getString(R.string.sold) + this.list.get(position).get("samount").toString());
 		}
+		else holder.new_goods_sale.setText("");
 		
 		// Zero means "no price"; a key that is missing, empty or parses to 0 leaves its value at
 		// 0, while a non-numeric string throws NumberFormatException.

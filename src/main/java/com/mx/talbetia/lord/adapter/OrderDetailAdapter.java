@@ -31,8 +31,8 @@ public class OrderDetailAdapter extends BaseAdapter{
 	private Context context;
 	private LayoutInflater mInflater = null;
 	/**
-	 * This is a field rather than a local, so an item without a picture shows the URL of the last
-	 * row that had one.
+	 * This is a field rather than a local; it is cleared for each row, so an item without a
+	 * picture loads an empty URL.
 	 */
 	private String picture_url="";
 	private DecimalFormat decimalFormat=new DecimalFormat("0.00");
@@ -79,8 +79,8 @@ public class OrderDetailAdapter extends BaseAdapter{
 			holder.the_integral_price_title=(RelativeLayout) convertView.findViewById(R.id.the_integral_price_title);
 			holder.the_integral_unit=(TextView) convertView.findViewById(R.id.the_integral_unit);
 			holder.the_integral_price=(TextView) convertView.findViewById(R.id.the_integral_price);
-			// Optional parts are hidden only when a row is first inflated; later code only ever
-			// makes them visible, so a recycled view can keep showing parts from an earlier item.
+			// Optional parts are hidden when a row is first inflated, and again every time a row
+			// is filled in, so a recycled view does not keep showing parts from an earlier item.
 			holder.attribute.setVisibility(View.INVISIBLE);//隐藏
 			holder.old_price.setVisibility(View.INVISIBLE);//消失
 			holder.price.setVisibility(View.INVISIBLE);//消失
@@ -93,6 +93,11 @@ public class OrderDetailAdapter extends BaseAdapter{
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.attribute.setVisibility(View.INVISIBLE);
+		holder.old_price.setVisibility(View.INVISIBLE);
+		holder.price.setVisibility(View.INVISIBLE);
+		holder.send_integral_price_title.setVisibility(View.INVISIBLE);
+		holder.the_integral_price_title.setVisibility(View.INVISIBLE);
 		// The empty listener consumes row clicks so that they do nothing.
 		holder.list_view.setOnClickListener(new View.OnClickListener()
 		{
@@ -153,6 +158,7 @@ public class OrderDetailAdapter extends BaseAdapter{
 		if(list!=null&&list.get(position).get("count")!=null&&!list.get(position).get("count").equals("")&&list.get(position).get("count").toString().length()!=0){
 			holder.goods_num.setText(list.get(position).get("count").toString());
 		}
+		picture_url="";
 		if(list!=null&&list.get(position).get("picture")!=null&&!list.get(position).get("picture").equals("")&&list.get(position).get("picture").toString().length()!=0){
 			picture_url=list.get(position).get("picture").toString();
 		}

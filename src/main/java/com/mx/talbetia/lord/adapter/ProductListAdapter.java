@@ -188,8 +188,7 @@ public class ProductListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Binds one product to one cell. A missing name or distance leaves the old text of a recycled
-	 * view in place.
+	 * Binds one product to one cell. A missing name or distance clears that text in the cell.
 	 */
 	public void addGoods(final int position, final RelativeLayout layout,
 			ImageView icon, TextView name, TextView price, TextView dprice,
@@ -202,6 +201,8 @@ public class ProductListAdapter extends BaseAdapter {
 				&& list.get(position).get("name").toString().length() != 0) {
 			name.setText(list.get(position).get("name")
 					.toString());
+		} else {
+			name.setText("");
 		}
 
 		// A non-numeric value makes parseFloat throw. A zero or missing price is treated as no
@@ -227,6 +228,8 @@ public class ProductListAdapter extends BaseAdapter {
 				&& list.get(position).get("length").toString().length() != 0) {
 			distance.setText(list.get(position).get(
 					"length").toString());
+		} else {
+			distance.setText("");
 		}
 		
 		dprice.setVisibility(View.INVISIBLE);

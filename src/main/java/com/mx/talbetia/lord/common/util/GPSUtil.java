@@ -33,6 +33,7 @@ public class GPSUtil {
 				callback.onFailed();
 			}
 		} catch (Exception e) {
+			callback.onFailed();
 		}
 	}
 	

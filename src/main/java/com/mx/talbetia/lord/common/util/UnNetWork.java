@@ -2,6 +2,7 @@ package com.mx.talbetia.lord.common.util;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -54,7 +55,7 @@ public class UnNetWork {
 	public void setNetWorkParameter(View childView, int id, Object object, int layType) {
 
 		// The view is added only when there is no network and object is null. Calling again while
-		// offline adds the same view a second time, which throws.
+		// offline first detaches the view from its current parent, then adds it again.
 		if (!ActivityUtils.isNetworkAvailable()) {
 			if (object == null) {
 				View root = null;
@@ -64,6 +65,10 @@ public class UnNetWork {
 					root = Database.currentActivity.getWindow().getDecorView()
 							.findViewById(android.R.id.content);
 				}
+				if (network.getParent() instanceof ViewGroup) {
+					((ViewGroup) network.getParent()).removeView(network);
+				}
+				network.setVisibility(View.VISIBLE);
 				switch (layType) {
 				case 1:
 					// The container with this id must really be a RelativeLayout or LinearLayout

@@ -78,9 +78,8 @@ public class GetCurrentMallSearchListTask extends UtilityTask{
 					Database.SEARCH_LIST = fromJson;
 				} else {
 					// If the last id of the new page matches the last id already stored, the page
-					// is a repeat and nothing is added. An empty page makes size()-1 equal -1 and
-					// throws.
-					if (fromJson.get(fromJson.size()-1).get("id").equals(Database.SEARCH_LIST.get(Database.SEARCH_LIST.size()-1).get("id"))) {
+					// is a repeat and nothing is added. An empty page adds nothing either.
+					if (fromJson.isEmpty() || (!Database.SEARCH_LIST.isEmpty() && fromJson.get(fromJson.size()-1).get("id").equals(Database.SEARCH_LIST.get(Database.SEARCH_LIST.size()-1).get("id")))) {
 						// Returning inside try still runs finally, so the client is shut down and
 						// code stays 1000.
 						return;

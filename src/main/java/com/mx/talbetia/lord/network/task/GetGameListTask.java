@@ -126,8 +126,8 @@ public class GetGameListTask extends UtilityTask {
                         	}
                         	// A page is skipped when its last "id" matches the last one already
                         	// stored, which stops the same page being appended twice. An empty
-                        	// bargainList throws IndexOutOfBoundsException here.
-                        	if(Database.GameIntegral_LIST.size() == 0 || !(bargainList.get(bargainList.size()-1).get("id")).equals(Database.GameIntegral_LIST.get(Database.GameIntegral_LIST.size()-1).get("id"))){
+                        	// bargainList adds nothing.
+                        	if(Database.GameIntegral_LIST.size() == 0 || bargainList.size() == 0 || !(bargainList.get(bargainList.size()-1).get("id")).equals(Database.GameIntegral_LIST.get(Database.GameIntegral_LIST.size()-1).get("id"))){
                         		for(int i=0; i<bargainList.size(); i++){
                         			Database.GameIntegral_LIST.add(bargainList.get(i));
                         		}

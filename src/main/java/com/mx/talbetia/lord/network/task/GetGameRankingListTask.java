@@ -106,8 +106,8 @@ public class GetGameRankingListTask extends UtilityTask {
                         	}
                         	// The comparison is against the last "sid" only. When both final
                         	// entries match, the whole page is treated as already loaded and
-                        	// dropped. An empty page throws IndexOutOfBoundsException.
-                        	if(Database.GameRanking_LIST.size() == 0 || !(bargainList.get(bargainList.size()-1).get("sid")).equals(Database.GameRanking_LIST.get(Database.GameRanking_LIST.size()-1).get("sid"))){
+                        	// dropped. An empty page adds nothing.
+                        	if(Database.GameRanking_LIST.size() == 0 || (bargainList.size() > 0 && !(bargainList.get(bargainList.size()-1).get("sid")).equals(Database.GameRanking_LIST.get(Database.GameRanking_LIST.size()-1).get("sid")))){
                         		for(int i=0; i<bargainList.size(); i++){
                         			Database.GameRanking_LIST.add(bargainList.get(i));
                         		}

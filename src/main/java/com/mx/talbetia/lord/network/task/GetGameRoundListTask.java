@@ -118,8 +118,8 @@ public class GetGameRoundListTask extends UtilityTask {
                         	}
                         	// A page whose last "rid" equals the stored last "rid" is assumed to
                         	// be a repeat and is not appended. This also holds when only the last
-                        	// rows coincide. An empty page throws here.
-                        	if(Database.GameRound_LIST.size() == 0 || !(bargainList.get(bargainList.size()-1).get("rid")).equals(Database.GameRound_LIST.get(Database.GameRound_LIST.size()-1).get("rid"))){
+                        	// rows coincide. An empty page appends nothing.
+                        	if(Database.GameRound_LIST.size() == 0 || bargainList.isEmpty() || !(bargainList.get(bargainList.size()-1).get("rid")).equals(Database.GameRound_LIST.get(Database.GameRound_LIST.size()-1).get("rid"))){
                         		for(int i=0; i<bargainList.size(); i++){
                         			Database.GameRound_LIST.add(bargainList.get(i));
                         		}

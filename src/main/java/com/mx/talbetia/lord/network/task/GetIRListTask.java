@@ -112,11 +112,10 @@ public class GetIRListTask extends UtilityTask {
                 		// this task's own IR_GOODS_LIST.
                 		Database.IR_GOODS_LIST.removeAll(Database.IR_GOODS_LIST);
                 	}
-                	// There is no null check on "result" here, so a missing one throws
-                	// NullPointerException on size(). An empty page throws
-                	// IndexOutOfBoundsException. Consecutive identical pages are skipped by
+                	// A missing or empty "result" adds nothing. Consecutive identical pages
+                	// are skipped by
                 	// matching the final "id".
-                	if(Database.IR_GOODS_LIST.size() == 0 || !(bargainList.get(bargainList.size()-1).get("id")).equals(Database.IR_GOODS_LIST.get(Database.IR_GOODS_LIST.size()-1).get("id"))){
+                	if(bargainList != null && !bargainList.isEmpty() && (Database.IR_GOODS_LIST.size() == 0 || !(bargainList.get(bargainList.size()-1).get("id")).equals(Database.IR_GOODS_LIST.get(Database.IR_GOODS_LIST.size()-1).get("id")))){
                 		for(int i=0; i<bargainList.size(); i++){
                 			Database.IR_GOODS_LIST.add(bargainList.get(i));
                 		}

@@ -90,7 +90,7 @@ public class GetSearchListTask extends UtilityTask {
 				// same list.
 				if (Database.SEARCH_LIST == null) {
 					Database.SEARCH_LIST = map;
-				} else {
+				} else if (map != null && !map.isEmpty()) {
 					// 最后一条相同说明这一页已经加过
 					if (map.get(map.size() - 1).get("id")
 							.equals(Database.SEARCH_LIST
@@ -100,7 +100,7 @@ public class GetSearchListTask extends UtilityTask {
 					} else {
 						// A page is appended only when its last id differs from the stored last
 						// id. This keeps a repeated request from adding the same page twice. An
-						// empty page fails on map.get(-1).
+						// empty or missing page adds nothing.
 						for (int i = 0; i < map.size(); i++) {
 
 							Database.SEARCH_LIST.add(map.get(i));

@@ -112,6 +112,7 @@ public class GetUniversalServiceListTask extends UtilityTask {
 				}
 				// 最后一条相同说明这一页已经加过
 				if (Database.UniversalService_LIST.size() != 0
+						&& map.size() != 0
 						&& map.get(map.size() - 1)
 								.get("id")
 								.equals(Database.UniversalService_LIST.get(

@@ -95,10 +95,9 @@ public class GetListOfDataTask extends UtilityTask {
 						}
 					}
 					// A page is appended only if the list is empty or the page's last "id" differs
-					// from the list's last "id". This stops the same page being added twice. The
-					// check reads the last element of list_data, so an empty result page would
-					// fail here.
-					if (Database.listof_data.size()==0 || !(list_data.get(list_data.size()-1).get("id").equals(Database.listof_data.get(Database.listof_data.size()-1).get("id")))) {//解决数据重复的问题
+					// from the list's last "id". This stops the same page being added twice. An
+					// empty result page adds nothing.
+					if (list_data.size()>0 && (Database.listof_data.size()==0 || !(list_data.get(list_data.size()-1).get("id").equals(Database.listof_data.get(Database.listof_data.size()-1).get("id"))))) {//解决数据重复的问题
 						for (int i = 0; i < list_data.size(); i++) {
 							Database.listof_data.add(list_data.get(i));
 						}

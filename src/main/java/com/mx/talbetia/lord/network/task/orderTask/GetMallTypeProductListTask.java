@@ -99,8 +99,8 @@ public class GetMallTypeProductListTask extends UtilityTask {
 						
 					// The page is skipped when its last "id" equals the stored last "id". For
 					// example, if the stored list ends with id 42 and the new page also ends with
-					// id 42, nothing is added. An empty result page would fail on get(size-1).
-					if (Database.product_list.size()==0 || !(list_data.get(list_data.size()-1).get("id").equals(Database.product_list.get(Database.product_list.size()-1).get("id")))) {//解决数据重复的问题
+					// id 42, nothing is added. An empty result page adds nothing.
+					if (list_data.size()>0 && (Database.product_list.size()==0 || !(list_data.get(list_data.size()-1).get("id").equals(Database.product_list.get(Database.product_list.size()-1).get("id"))))) {//解决数据重复的问题
 						for (int i = 0; i < list_data.size(); i++) {
 							Database.product_list.add(list_data.get(i));
 						}

@@ -158,8 +158,8 @@ public class GetStoreAllgoodsListTask extends UtilityTask {
 								// A page is appended only when its last id differs from the stored
 								// last id, so the same page fetched twice is added once. For
 								// example, stored ids end in 40 and the page ends in 40: nothing
-								// is added. An empty page throws IndexOutOfBoundsException here.
-								if (!list.get(list.size() - 1).get("id")
+								// is added. An empty page adds nothing.
+								if (!list.isEmpty() && !list.get(list.size() - 1).get("id")
 										.equals(Database.allgoods_list
 												.get(Database.allgoods_list
 														.size() - 1).get("id"))) {
@@ -188,7 +188,7 @@ public class GetStoreAllgoodsListTask extends UtilityTask {
 									Database.NewProductList.add(list.get(i));
 								}
 							} else {
-								if (!list.get(list.size() - 1).get("id")
+								if (!list.isEmpty() && !list.get(list.size() - 1).get("id")
 										.equals(Database.NewProductList
 												.get(Database.NewProductList
 														.size() - 1).get("id"))) {
@@ -217,7 +217,7 @@ public class GetStoreAllgoodsListTask extends UtilityTask {
 									Database.product_list.add(list.get(i));
 								}
 							} else {
-								if (!list.get(list.size() - 1).get("id")
+								if (!list.isEmpty() && !list.get(list.size() - 1).get("id")
 										.equals(Database.product_list
 												.get(Database.product_list
 														.size() - 1).get("id"))) {

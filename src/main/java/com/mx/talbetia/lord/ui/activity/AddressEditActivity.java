@@ -45,6 +45,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
     private EditText address_editext;
     private boolean default_address_box;
     private boolean toast;
+    private boolean address_loaded;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,8 +64,9 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        // Only edit mode prefills the form, through a UAI request, and it does so on every start.
-        if (from == 1) {
+        // Only edit mode prefills the form, through a UAI request, until a request is under way or has succeeded.
+        if (from == 1 && !address_loaded) {
+            address_loaded = true;
             // 修改地址 address_detail_layout
             Map<String, String> map = new HashMap<String, String>();
             map.put("id", id);
@@ -93,6 +95,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onFailed() {
+                    address_loaded = false;
                     Toast.makeText(AddressEditActivity.this, getResources().getString(R.string.failed_get_address), Toast.LENGTH_SHORT).show();
                 }
             });

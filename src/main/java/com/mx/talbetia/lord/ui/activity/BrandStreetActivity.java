@@ -206,27 +206,21 @@ public class BrandStreetActivity extends BaseActivity {
 	}
 	
 	/**
-	 * 异步获取品牌推荐数据，800毫秒后解析结果并设置推荐大图
+	 * 异步获取品牌推荐数据，请求完成后解析结果并设置推荐大图
 	 */
 	String resultString = null;
 	/**
-	 * The request runs on a new thread while a Handler checks resultString 800 ms later, so the
-	 * value returned here is whatever NewStoreBrandData held before this call, usually null on the
-	 * first call.
+	 * The request runs on a new thread and its result is parsed on the main thread once it arrives,
+	 * so the value returned here is whatever NewStoreBrandData held before this call, usually null
+	 * on the first call.
 	 */
 	public LinkedHashTreeMap<String, Object> getNewStoreBrandData() {
-		new Thread(new Runnable() {
+		final Handler handler = new Handler();
+		final Runnable parseResult = new Runnable() {
 			@Override
 			public void run() {
-				resultString = HttpRequest.getNewStoreBrandData();
-			}
-		}).start();
-		
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				// If the request has not finished within 800 ms, resultString is still null and
-				// the banner is never set; nothing retries.
+				// If the request returned nothing, resultString is null or empty and the banner
+				// is not set; nothing retries.
 				if (resultString != null && !resultString.equals("")) {
 					HashMap<String, Object> resultMap = JsonHelper.<HashMap<String, Object>>fromJson(resultString, new TypeToken<HashMap<String, Object>>(){});
 					if (resultMap != null && !resultMap.equals("") && 
@@ -251,7 +245,14 @@ public class BrandStreetActivity extends BaseActivity {
 					}
 				}
 			}
-		}, 800);
+		};
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				resultString = HttpRequest.getNewStoreBrandData();
+				handler.post(parseResult);
+			}
+		}).start();
 		return NewStoreBrandData;
 	}
 	

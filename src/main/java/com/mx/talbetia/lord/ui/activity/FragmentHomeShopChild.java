@@ -223,12 +223,17 @@ public class FragmentHomeShopChild extends Fragment implements View.OnClickListe
 		param.put("action", action);
 		param.put("lng", Database.LONGITUDE);
 		param.put("lat", Database.LATITUDE);
+		final boolean firstPage = gid.length() == 0;
 		final GetLatestGoodsTask task = new GetLatestGoodsTask("", context, json("LATEST", param));
 		task.execute(new TaskCallback() {
 			@Override
 			public void onSucceed() {
 				loading = false;
 				if (task.code == 1000 && task.latestGoodsList != null) {
+					if (firstPage) {
+						goodsList.clear();
+						hasMore = true;
+					}
 					goodsList.addAll(task.latestGoodsList);
 				} else {
 					hasMore = false;

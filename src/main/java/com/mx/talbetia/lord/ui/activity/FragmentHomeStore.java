@@ -94,15 +94,16 @@ public class FragmentHomeStore extends Fragment {
 		loading_lay.setVisibility(View.GONE);
 		noGoods.setVisibility(View.GONE);
 
-		// Each request runs only while its cached data is still null and no request of that kind
-		// is in flight. When the view is rebuilt with data already held in fields, the header is
+		// Each request runs only while its cached data is still null (for products, also while
+		// this fragment has no product adapter yet) and no request of that kind is in flight.
+		// When the view is rebuilt with data already held in fields, the header is
 		// refilled from those fields instead of being fetched again.
 		if (StoreInformationData == null && getStoreInformationDataStart == false) {
 			getStoreInformationDataStart = true;
 			getStoreInformationData(context, (ViewGroup) view_storehome, false);
 		} else {
-			// Only store information is redrawn from the cache here. The recommend, category and
-			// product sections are not redrawn from their cached data when the view is recreated.
+			// Only store information is redrawn from the cache here. The recommend and category
+			// sections are not redrawn from their cached data when the view is recreated.
 			if (StoreInformationData != null
 					&& StoreInformationData.size() != 0) {
 				setViewStoreInformationData(storehome_header_log,
@@ -142,10 +143,13 @@ public class FragmentHomeStore extends Fragment {
 
 		// /////////////////////////// “新品推荐”下面的内容（一个个的商品列表）
 		// 01 request=NEWGOOD &param [uid --- (店铺新品推荐)
-		if (Database.NewProductList == null && getNewProductListStart == false) {
+		if ((Database.NewProductList == null || newProductListAdapter == null)
+				&& getNewProductListStart == false) {
 			getNewProductListStart = true;
 			getStoreAllgoodsList(context, "0", "", "NEWGOOD",
 					(ViewGroup) view_storehome, false);
+		} else if (newProductListAdapter != null) {
+			storehome_lay_list.setAdapter(newProductListAdapter);
 		}
 
 		// 下拉刷新
@@ -186,6 +190,11 @@ public class FragmentHomeStore extends Fragment {
 							getNewProductListStart = true;
 							getStoreAllgoodsList(context, "0", "", "NEWGOOD",
 									null, true);
+						}
+
+						if (babyCategoryList == null
+								&& Database.NewProductList == null) {
+							storehome_PullToRefreshView.onHeaderRefreshComplete();
 						}
 					}
 				});
@@ -606,7 +615,7 @@ public class FragmentHomeStore extends Fragment {
 			@Override
 			public void onFailed() {
 				Toast.makeText(context,
-						getResources().getString(R.string.failure),
+						context.getResources().getString(R.string.failure),
 						Toast.LENGTH_SHORT).show();
 				getStoreInformationDataStart = false;
 			}
@@ -691,20 +700,10 @@ public class FragmentHomeStore extends Fragment {
 	 * 商场内容消息资料接收
 	 */
 	public void getEventPicture() {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				// resultString is written from the background thread and read by the delayed
-				// runnable on the main thread, with no lock or handoff between them.
-				resultString = HttpRequest.getEventInfoPicture();
-			}
-		}).start();
-
-		Handler myHandler2 = new Handler();
-		// The response is read after a fixed 800 ms wait rather than when the background thread
-		// finishes, so a response slower than 800 ms leaves resultString null or stale and the
-		// event banner is hidden for this round.
-		myHandler2.postDelayed(new Runnable() {
+		final Handler myHandler2 = new Handler();
+		// The response is read once the background thread has finished and handed it to the
+		// main thread.
+		final Runnable showEvent = new Runnable() {
 			@Override
 			public void run() {
 				HashMap<String, Object> hashMap2;
@@ -756,7 +755,23 @@ public class FragmentHomeStore extends Fragment {
 				// event picture again.
 				getEventStart = false;
 			}
-		}, 800);
+		};
+
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// resultString is set on the main thread from the value fetched here, and is
+				// read there right after.
+				final String result = HttpRequest.getEventInfoPicture();
+				myHandler2.post(new Runnable() {
+					@Override
+					public void run() {
+						resultString = result;
+						showEvent.run();
+					}
+				});
+			}
+		}).start();
 	}
 
 	// ---------------------------网络接口请求---------------------------------
@@ -833,7 +848,7 @@ public class FragmentHomeStore extends Fragment {
 			@Override
 			public void onFailed() {
 				Toast.makeText(context,
-						getResources().getString(R.string.failure),
+						context.getResources().getString(R.string.failure),
 						Toast.LENGTH_SHORT).show();
 				todays_recommendation_lay.setVisibility(View.GONE);
 				getRecommendStart = false;
@@ -952,7 +967,7 @@ public class FragmentHomeStore extends Fragment {
 				storehome_PullToRefreshView.onHeaderRefreshComplete();
 				category_lay.setVisibility(View.GONE);
 				Toast.makeText(context,
-						getResources().getString(R.string.failure),
+						context.getResources().getString(R.string.failure),
 						Toast.LENGTH_SHORT).show();
 				getbabyCategoryListStart = false;
 			}
@@ -1042,13 +1057,13 @@ public class FragmentHomeStore extends Fragment {
 	 * request=AFAV / FAVDEL &param [uid --- (关注 / 取消关注)
 	 */
 	public void setClickFocusOn(boolean bool) {
-		if (bool == true) {
+		if (bool == true && Database.USER_MAP != null) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("mid", Constant.MID);
 			map.put("oid", Constant.UID);
 			map.put("type", "2");
 			// Unlike the follow branch, the unfollow branch reads the token without checking that
-			// USER_MAP or the token exists.
+			// the token exists; a missing USER_MAP falls to the branch that opens login.
 			map.put("token", Database.USER_MAP.get("token"));
 
 			HashMap<String, Object> hashMap = new HashMap<String, Object>();
@@ -1179,7 +1194,7 @@ public class FragmentHomeStore extends Fragment {
 			@Override
 			public void onFailed() {
 				Toast.makeText(context,
-						getResources().getString(R.string.failure),
+						context.getResources().getString(R.string.failure),
 						Toast.LENGTH_SHORT).show();
 
 				if (request.equals("NEWGOOD")) {
@@ -1279,7 +1294,7 @@ public class FragmentHomeStore extends Fragment {
 			@Override
 			public void onFailed() {
 				Toast.makeText(context,
-						getResources().getString(R.string.failure),
+						context.getResources().getString(R.string.failure),
 						Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -198,7 +198,7 @@ public class FragmentMallShopCar extends BaseFragment {
                     but_List.add("no_but_List");
                     but_List.remove("but_List");
 
-                    for (int i = 0; i < Database.MALL_SHOPCAR_LIST.size(); i++) { // 外层循环
+                    for (int i = 0; Database.MALL_SHOPCAR_LIST != null && i < Database.MALL_SHOPCAR_LIST.size(); i++) { // 外层循环
                         if (Database.MALL_SHOPCAR_LIST != null && Database.MALL_SHOPCAR_LIST.size() != 0) { // 外层
                             // map不为null
                             if (Database.MALL_SHOPCAR_LIST.get(i).get("cartList") != null && !Database.MALL_SHOPCAR_LIST.get(i).get("cartList").equals("") && Database.MALL_SHOPCAR_LIST.get(i).get("cartList").toString().length() != 0) { // 外层
@@ -229,7 +229,9 @@ public class FragmentMallShopCar extends BaseFragment {
                     but_List.add("but_List");
                     but_List.remove("no_but_List");
                 }
-                carGoodsAdapter.notifyDataSetChanged();
+                if (carGoodsAdapter != null) {
+                    carGoodsAdapter.notifyDataSetChanged();
+                }
             }
         });
 

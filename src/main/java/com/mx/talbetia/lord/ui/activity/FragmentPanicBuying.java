@@ -113,6 +113,7 @@ public class FragmentPanicBuying extends BaseFragment implements OnClickListener
 	private boolean isPrepare=false;
 	private Context context;
 	private Handler handler;
+	private Thread bannerThread;
 	
 	
 	@Override
@@ -471,6 +472,11 @@ public class FragmentPanicBuying extends BaseFragment implements OnClickListener
 
 	@Override
 	public void onDestroyView() {
+		if (bannerThread != null) {
+			bannerThread.interrupt();
+			bannerThread = null;
+		}
+		viewHandler.removeCallbacksAndMessages(null);
 		super.onDestroyView();
 	}
 
@@ -504,13 +510,13 @@ public class FragmentPanicBuying extends BaseFragment implements OnClickListener
 				// 判断接口访问码
 				if (getListTask.code == 1000) {
 
-					// On refresh the list is replaced by the task's list, so the existing
-					// PBAdapter still points at the old list and notifyDataSetChanged will not
-					// show the new items. Paging appends in place instead. If the task returns a
-					// null list on refresh, the size() call below throws.
+					// On refresh the list contents are replaced in place, so the existing
+					// PBAdapter keeps pointing at the same list. Paging appends in place.
 					if (isrefresh) {
-						PB_GOODS_LIST = null;
-						PB_GOODS_LIST = getListTask.PB_GOODS_LIST;
+						PB_GOODS_LIST.clear();
+						if (getListTask.PB_GOODS_LIST != null) {
+							PB_GOODS_LIST.addAll(getListTask.PB_GOODS_LIST);
+						}
 					} else {
 						if (getListTask.PB_GOODS_LIST != null && PB_GOODS_LIST != null) {
 							PB_GOODS_LIST.addAll(getListTask.PB_GOODS_LIST);
@@ -665,20 +671,21 @@ public class FragmentPanicBuying extends BaseFragment implements OnClickListener
 			}
 		}.start();
 		// 实现自动切换图片
-		new Thread(new Runnable() {
+		bannerThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Busy loop with no exit condition: until isContinue turns true it spins without
-				// sleeping, and after that it posts the current index and sleeps 2000 ms in
-				// atomicOption. The thread is never stopped by any lifecycle method.
-				while (true) {
+				// Until isContinue turns true it spins without sleeping, and after that it posts
+				// the current index and sleeps 2000 ms in atomicOption. The thread is
+				// interrupted in onDestroyView.
+				while (!Thread.currentThread().isInterrupted()) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(atomicInteger.get());
 						atomicOption();
 					}
 				}
 			}
-		}).start();
+		});
+		bannerThread.start();
 	}
 
 	/**
@@ -695,6 +702,7 @@ public class FragmentPanicBuying extends BaseFragment implements OnClickListener
 		try {
 			Thread.sleep(2000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 
 		}
 	}

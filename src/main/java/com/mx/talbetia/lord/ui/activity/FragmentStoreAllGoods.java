@@ -77,14 +77,16 @@ public class FragmentStoreAllGoods extends Fragment {
 		if (Database.allgoods_list == null && !getAllgoodsListStart) {
 			getAllgoodsListStart = true;
 			getStoreAllgoodsList(context,"", "", "GLIST", (ViewGroup) view_allgoods,false);
+		} else if (allgoodsAdapter != null) {
+			store_allgoods_listview.setAdapter(allgoodsAdapter);
 		}
 		// 下拉刷新数据
 		allgoods_PullToRefreshView.setOnHeaderRefreshListener(new NewPullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(NewPullToRefreshView view) {
 				// Pull-to-refresh sends an empty id with isrefresh true, so the list restarts from
-				// the first page. It is skipped until the first load has filled the list.
-				if (Database.allgoods_list != null) {
+				// the first page. It is skipped while the first load is still in flight.
+				if (Database.allgoods_list != null || !getAllgoodsListStart) {
 					getStoreAllgoodsList(context,"", "", "GLIST", null,true);
 				}
 			}
@@ -194,13 +196,13 @@ public class FragmentStoreAllGoods extends Fragment {
 			@Override
 			public void onSucceed() {
 				// Runs on every completion, whatever the code: it ends the refresh header, clears
-				// the busy flag, and builds the adapter over the shared list or tells the existing
-				// one it changed.
+				// the busy flag, and builds the adapter over the shared list (again when the one
+				// built after a failed first load shows nothing) or tells the existing one it changed.
 				if (request.equals("GLIST")) {
 					allgoods_PullToRefreshView.onHeaderRefreshComplete();
 					getAllgoodsListStart = false;
 					loading_lay_allgood.setVisibility(View.GONE);
-					if (allgoodsAdapter == null) {
+					if (allgoodsAdapter == null || allgoodsAdapter.getCount() == 0) {
 						allgoodsAdapter = new ProductListAdapter(context,Database.allgoods_list, "StoreActivity");
 						store_allgoods_listview.setAdapter(allgoodsAdapter);
 					} else {
@@ -232,7 +234,7 @@ public class FragmentStoreAllGoods extends Fragment {
 
 			@Override
 			public void onFailed() {
-				Toast.makeText(context,getResources().getString(R.string.failure),Toast.LENGTH_SHORT).show();
+				Toast.makeText(context,context.getResources().getString(R.string.failure),Toast.LENGTH_SHORT).show();
 				if (request.equals("GLIST")) {
 					allgoods_PullToRefreshView.onHeaderRefreshComplete();
 					loading_lay_allgood.setVisibility(View.GONE);

@@ -124,7 +124,7 @@ public class GameIntegralListActivity extends BaseActivity implements OnClickLis
             public void onHeaderRefresh(NewPullToRefreshView view) {
                 if (!start) {
                     start = true;
-                    getList("", "", page, null, true);
+                    getList("", "", 1, null, true);
                 }
             }
         });
@@ -232,8 +232,8 @@ public class GameIntegralListActivity extends BaseActivity implements OnClickLis
                 start = false;
                 loading_lay.setVisibility(View.GONE);
                 noGoods.setVisibility(View.VISIBLE);
-                no_data.setVisibility(View.VISIBLE);
-                list_PullToRefreshView.setVisibility(View.GONE);
+                no_data.setVisibility(View.GONE);
+                list_PullToRefreshView.setVisibility(View.VISIBLE);
                 webview.setVisibility(View.GONE);
             }
         });

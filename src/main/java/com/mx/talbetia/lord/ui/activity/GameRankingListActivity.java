@@ -161,10 +161,9 @@ public class GameRankingListActivity extends BaseActivity implements View.OnClic
 				{
 					start = true;
 					
-					// A refresh still sends the current page. The page is reset to 1 only in
-					// onSucceed, after the request has gone out, so a refresh after paging asks
-					// for the next page rather than page 1.
-					getList(rid, page, "",null,true);
+					// A refresh always asks for page 1. The page counter is reset to 1 in
+					// onSucceed, once the answer has arrived.
+					getList(rid, 1, "",null,true);
 				}
 			}
 		});
@@ -276,8 +275,15 @@ public class GameRankingListActivity extends BaseActivity implements View.OnClic
 				start = false;
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
-				no_data.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if (action > 1)
+				{
+					no_data.setVisibility(View.GONE);
+					list_PullToRefreshView.setVisibility(View.VISIBLE);
+				} else
+				{
+					no_data.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 			}
 		}});
 	}

@@ -154,9 +154,9 @@ public class GameRoundListActivity extends BaseActivity implements OnClickListen
 				if(!start) {
 					start = true;
 					time = 0;
-					// A pull-to-refresh sends the current page counter, not 1. The success
-					// callback resets page to 1 only after that request returns.
-					getGoodsList(type,page , "",null,true);
+					// A pull-to-refresh always requests page 1. The success callback resets
+					// page to 1 only after that request returns.
+					getGoodsList(type,1 , "",null,true);
 
 				}
 			}
@@ -267,8 +267,10 @@ public class GameRoundListActivity extends BaseActivity implements OnClickListen
 						// starttime lets the ticker start only on the first load after onStart or
 						// after a tab change, never on later pages.
 						if(starttime)
-							if(handler!=null)
+							if(handler!=null) {
+								handler.removeMessages(1);
 								handler.sendEmptyMessage(1);
+							}
 					}else {
 						adapter.notifyDataSetChanged();
 					}
@@ -412,6 +414,7 @@ public class GameRoundListActivity extends BaseActivity implements OnClickListen
 				holder.start_early_minute = (TextView)convertView.findViewById(R.id.start_early_minute);
 				holder.start_early_second = (TextView)convertView.findViewById(R.id.start_early_second);
 				holder.time_title = (TextView)convertView.findViewById(R.id.time_title);
+				holder.time_title.setTag(holder.time_title.getText());
 				holder.day_title = (TextView)convertView.findViewById(R.id.day_title);
 				holder.hour_title = (TextView)convertView.findViewById(R.id.hour_title);
 				holder.minute_title = (TextView)convertView.findViewById(R.id.minute_title);
@@ -467,6 +470,7 @@ public class GameRoundListActivity extends BaseActivity implements OnClickListen
 
 			//开始倒计时
 			if(list!=null&&list.size()!=0&&list.get(position).get("time")!=null&&!list.get(position).get("time").equals("")&&Float.parseFloat(list.get(position).get("time").toString())>0){
+				holder.time_title.setText((CharSequence) holder.time_title.getTag());
 				holder.day_title.setVisibility(View.VISIBLE);  //天
 				holder.start_early_day.setVisibility(View.VISIBLE);
 				holder.hour_title.setVisibility(View.VISIBLE);   //时

@@ -201,11 +201,10 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 						// received.
 						shop_attributes.setText(getResources().getString(R.string.the_selected_attributes)+gid);
 						if(pid!=null&&!pid.equals("")){
-							// The shared cache is emptied in place before reloading with the
-							// chosen attribute; this assumes a successful first load, because on a
-							// null cache the exception is swallowed by the catch below.
-							Database.GOODS_INFO.clear();
-							Database.GOODS_PIC_LIST.clear();
+							// The shared cache is reset before reloading with the chosen
+							// attribute; the data already shown stays in goodsDetailsList.
+							Database.GOODS_INFO = null;
+							Database.GOODS_PIC_LIST = null;
 							// choice=true makes the reloaded "proM" value appear in the attribute
 							// label.
 							GoodsDetailsList((ViewGroup) goods_details_lay,gid, false,pid,true);
@@ -311,8 +310,8 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 						pictureList = (ArrayList<String>) goodsDetailsList.get("picture");
 					}
 					
-					// The reply is also stored globally; the Handler above clears these same
-					// objects before reloading.
+					// The reply is also stored globally; the Handler above resets these
+					// references before reloading.
 					Database.GOODS_INFO =  getGoodsDetailsListTask.goodsDetailsList;
 					Database.GOODS_PIC_LIST =  pictureList;
 					// 图片的滚动图设置
@@ -564,7 +563,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					// 分享的图片的地址
-					if (pictureList != null&& pictureList.get(0) != null&& !pictureList.get(0).equals("")) {
+					if (pictureList != null&& pictureList.size() != 0&& pictureList.get(0) != null&& !pictureList.get(0).equals("")) {
 						mSharePicurl = pictureList.get(0);
 					} else {
 						mSharePicurl = HttpURL.HTTP_LOGIN16+ Constant.UID;
@@ -1012,6 +1011,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 					intent_graphic.putExtra("id", goodsDetailsList.get("id")
 							.toString());
 					startActivity(intent_graphic);
+					state = 0;
 				}
 			}
 		}

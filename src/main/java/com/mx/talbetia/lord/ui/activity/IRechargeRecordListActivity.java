@@ -200,8 +200,13 @@ public class IRechargeRecordListActivity extends BaseActivity implements View.On
 			public void onFailed() {
 				Toast.makeText(IRechargeRecordListActivity.this, getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
-				no_data.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if (action.equals("DOWN")) {
+					no_data.setVisibility(View.GONE);
+					list_PullToRefreshView.setVisibility(View.VISIBLE);
+				}else{
+					no_data.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
 				// After a failure has_goods is false, so scrolling does not trigger load-more

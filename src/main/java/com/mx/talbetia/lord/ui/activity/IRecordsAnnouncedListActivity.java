@@ -109,14 +109,21 @@ public class IRecordsAnnouncedListActivity extends BaseActivity implements View.
 					if(getIRListTask.IR_GOODS_LIST == null || getIRListTask.IR_GOODS_LIST.size() == 0)
 					{
 						has_goods = false;
-						no_data.setVisibility(View.VISIBLE);
-						flipView.setVisibility(View.GONE);
+						if(!action.equals("DOWN"))
+						{
+							no_data.setVisibility(View.VISIBLE);
+							flipView.setVisibility(View.GONE);
+						}
 					}
 					else
 					{
 						has_goods = true;
 						no_data.setVisibility(View.GONE);
 						flipView.setVisibility(View.VISIBLE);
+						if(!type)
+						{
+							pageViews = new ArrayList<View>();
+						}
 						initPageAdapter(getIRListTask.IR_GOODS_LIST);
 						if(!type)
 						{

@@ -147,6 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                isCheck = isChecked;
                 PreferenceHelper.getMyPreference().getEditor().putBoolean("check_box_login", isChecked).commit();
             }
         });
@@ -292,7 +293,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                         // 记录本次登录的密码
                         PreferenceHelper.getMyPreference().getEditor().putString("phone_account", phone).commit();
-                        PreferenceHelper.getMyPreference().getEditor().putString("pwd_account", pwd).commit();
+                        if (isCheck) {
+                            PreferenceHelper.getMyPreference().getEditor().putString("pwd_account", pwd).commit();
+                        }
                         finish();
                     } else {
                         Toast.makeText(LoginActivity.this, getResources().getString(R.string.login_failed), Toast.LENGTH_SHORT)

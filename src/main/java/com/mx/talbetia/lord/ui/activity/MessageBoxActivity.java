@@ -140,9 +140,10 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
 					}else if (from.equals("jpush")) {
 						the_title.setText(MessageBoxActivity.this.getResources().getString(
 								R.string.the_message_box));
-						// On the push path this reloads only when the remembered-login setting is
-						// on, unlike onStart, which checks for a token instead.
-						if(isCheck){
+						// On the push path this reloads when the remembered-login setting is on
+						// or the user has a non-empty token.
+						if(isCheck || (Database.USER_MAP != null && Database.USER_MAP.get("token") != null
+								&& Database.USER_MAP.get("token").length() != 0)){
 							getMessageList("shop_message");					
 						}
 					}
@@ -295,9 +296,8 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
 					} else {
 						list_message.setVisibility(View.GONE);
 					}
-					// This loop runs even when the list is null or empty, and so relies on
-					// message_list being non-null after a 1000 reply.
-					for (int i = 0; i < message_list.size(); i++) {
+					// This loop is skipped when the list is null and does nothing when it is empty.
+					for (int i = 0; message_list != null && i < message_list.size(); i++) {
 						// Every entry must carry an "id". Ids are appended, not replaced, so each
 						// reload in this activity adds the same ids again to old_mesId.
 						old_mesId.add(message_list.get(i).get("id").toString());
@@ -354,7 +354,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
 					} else {
 						list_message.setVisibility(View.GONE);
 					}
-					for (int i = 0; i < message_list.size(); i++) {
+					for (int i = 0; message_list != null && i < message_list.size(); i++) {
 						old_mesId.add(message_list.get(i).get("id").toString());
 					}
 					PreferenceHelper.getMyPreference().getEditor()

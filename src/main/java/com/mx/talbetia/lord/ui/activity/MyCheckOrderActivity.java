@@ -155,7 +155,8 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 								} else {
 									map2.put("count", "");
 								}
-								if (cartList.get(i) != null && !cartList.get(i).get("type").equals("")) {
+								if (cartList.get(i) != null && cartList.get(i).get("type") != null
+										&& !cartList.get(i).get("type").equals("")) {
 									map2.put("type", cartList.get(i).get("type").toString());
 								} else {
 									// If the item has no type, it falls back to "1", the same type
@@ -226,6 +227,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 						CHECK_ORDER_LIST.get(k).put("count", count);
 						// list is replaced rather than cleared, so a later submit sends the counts
 						// from the most recent rebuild.
+						List<HashMap<String, String>> previous = list;
 						list = new ArrayList<HashMap<String, String>>();
 						for (int j = 0; j < CHECK_ORDER_LIST.size(); j++) {
 							HashMap<String, String> map2 = new HashMap<String, String>();
@@ -243,10 +245,12 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 								map2.put("count", "");
 							}
 
-							// On a rebuild the type comes only from the entry screen. This differs
-							// from the first build from the cart, which takes each item's own
-							// type.
-							if (from.equals("vip_GoodsDetails")) {
+							// On a rebuild each item keeps the type it was last sent with. The
+							// entry screen decides the type only when none is known.
+							if (previous != null && j < previous.size() && previous.get(j) != null
+									&& previous.get(j).get("type") != null) {
+								map2.put("type", previous.get(j).get("type"));
+							} else if (from.equals("vip_GoodsDetails")) {
 								map2.put("type", "2");
 							} else if (from.equals("integration_GoodsDetails")) {
 								map2.put("type", "3");
@@ -449,11 +453,14 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 				return;
 			}
 			input = editText.getText().toString();
-			// Only the address id is checked before submitting; payway is passed as it stands, so
-			// it must already have been set by the pay-type layout in checkOrderTask or by a radio
-			// button change.
+			// The address id and payway are checked before submitting; payway must already have
+			// been set by the pay-type layout in checkOrderTask or by a radio button change.
 			if (aid == null || aid.equals("")) {
 				Toast.makeText(this, getResources().getString(R.string.address_cant_be_empty), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if (payway == null) {
+				Toast.makeText(this, getResources().getString(R.string.select_payment_method_please), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			CustomDialogNoTitle.Builder builder = new CustomDialogNoTitle.Builder(this);
@@ -682,12 +689,13 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onSucceed() {
 				if (checkOrderTask.CHECK_ORDER_MAP != null && !checkOrderTask.CHECK_ORDER_MAP.equals("")) {
-					if (checkOrderTask.CHECK_ORDER_MAP.get("address") != null && !checkOrderTask.CHECK_ORDER_MAP.get("address").equals("")) {
+					if (Database.ADDRESS_MAP2 == null && checkOrderTask.CHECK_ORDER_MAP.get("address") != null
+							&& !checkOrderTask.CHECK_ORDER_MAP.get("address").equals("")) {
 						hashTreeMap = (LinkedHashTreeMap<String, String>) checkOrderTask.CHECK_ORDER_MAP.get("address");
 					}
 
-					// If the server sent no address, a previously held hashTreeMap is shown
-					// instead, such as one chosen in onStart.
+					// If the server sent no address, or one was chosen in onStart, the held
+					// hashTreeMap is shown instead.
 					if (hashTreeMap != null && !hashTreeMap.equals("")) {
 						name.setText("\t" + hashTreeMap.get("receiver"));
 						phone.setText("\t" + hashTreeMap.get("phone"));

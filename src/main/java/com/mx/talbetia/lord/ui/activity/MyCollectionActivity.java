@@ -127,19 +127,17 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 			public void onSucceed() {
 
 				if (collectionListTask.code == 1000) {
-					// The adapter is created once with the task's COLLECTION_LIST; later loads
-					// only call notifyDataSetChanged, so the new data shows only if that same list
-					// object holds it.
-					if (adapter == null) {
-						adapter = new CollectionAdapter(MyCollectionActivity.this, collectionListTask.COLLECTION_LIST, type);
-						collection_listview.setAdapter(adapter);
-					} else {
-						adapter.notifyDataSetChanged();
-					}
+					// Each load builds a new adapter on this task's COLLECTION_LIST, so the
+					// list on screen always shows the latest data.
+					no_book_goods.setVisibility(View.GONE);
+					adapter = new CollectionAdapter(MyCollectionActivity.this, collectionListTask.COLLECTION_LIST, type);
+					collection_listview.setAdapter(adapter);
 				} else if (collectionListTask.code == 1001) {
 
 					// Code 1001 means no favourites: the empty-state button is shown, and the list
-					// already on screen is left in place.
+					// already on screen is cleared.
+					adapter = null;
+					collection_listview.setAdapter(null);
 					no_book_goods.setVisibility(View.VISIBLE);
 
 				}

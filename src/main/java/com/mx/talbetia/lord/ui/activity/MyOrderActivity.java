@@ -262,6 +262,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					}
 				}else if (addressListTask.code == 1001) {
 					//无数据，显示无订单提示
+					ORDER_LIST = new ArrayList<LinkedHashTreeMap<String, Object>>();
+					adapter = new MyOrderAdapter(MyOrderActivity.this, ORDER_LIST);
+					my_order_listview.setAdapter(adapter);
 					no_order.setVisibility(View.VISIBLE);
 				}
 			}

@@ -238,11 +238,13 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 			ServiceDialog.ButtonClickZoomInAnimation(submit_order, 0.9F);
 			// Constant.UID is global and is replaced with this order's shop uid before paying, so
 			// later screens see this shop.
-			if (Constant.UID != null && !Constant.UID.equals("")) {
-				Constant.UID = "";
-				Constant.UID = order_map.get("uid").toString();
-			} else {
-				Constant.UID = order_map.get("uid").toString();
+			if (order_map != null && order_map.get("uid") != null) {
+				if (Constant.UID != null && !Constant.UID.equals("")) {
+					Constant.UID = "";
+					Constant.UID = order_map.get("uid").toString();
+				} else {
+					Constant.UID = order_map.get("uid").toString();
+				}
 			}
 			// IsInMall starts true and is changed only by isinmall. Before that reply arrives, and
 			// for reply codes other than 1000 or 1001, payment stays allowed.
@@ -505,12 +507,12 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 				// The "order" entry is taken only when the response map is non-empty and that
 				// entry is not an empty string, so order_map stays null when the server sends no
 				// order.
-				if (addressListTask.ORDER_DETAIL_MAP != null && addressListTask.ORDER_DETAIL_MAP.size() != 0 && !addressListTask.ORDER_DETAIL_MAP.get("order").equals("")) {
+				if (addressListTask.ORDER_DETAIL_MAP != null && addressListTask.ORDER_DETAIL_MAP.size() != 0 && !"".equals(addressListTask.ORDER_DETAIL_MAP.get("order"))) {
 					order_map = (LinkedHashTreeMap<String, Object>) addressListTask.ORDER_DETAIL_MAP.get("order");
 				}
 				// The "goods" entry is read the same way; goods_list stays null when it is
 				// missing, and the adapter then gets null.
-				if (addressListTask.ORDER_DETAIL_MAP != null && addressListTask.ORDER_DETAIL_MAP.size() != 0 && !addressListTask.ORDER_DETAIL_MAP.get("goods").equals("")) {
+				if (addressListTask.ORDER_DETAIL_MAP != null && addressListTask.ORDER_DETAIL_MAP.size() != 0 && !"".equals(addressListTask.ORDER_DETAIL_MAP.get("goods"))) {
 					goods_list = (ArrayList<LinkedHashTreeMap<String, String>>) addressListTask.ORDER_DETAIL_MAP.get("goods");
 				}
 

@@ -247,7 +247,6 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                         // The reply reads it to choose between replacing the list (1) and
                         // appending to it (2).
                         if (getDataType == 1) {
-                            allNewsList.clear();
                             // From here the activity's list and the new adapter share one list
                             // object. The append branch adds into that same object, so
                             // notifyDataSetChanged is enough there.
@@ -272,7 +271,6 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                         }
                     } else {
                         if (getDataType == 1) {
-                            allNewsList.clear();
                             allNewsList = new ArrayList<LinkedHashTreeMap<String, Object>>();
                             news_lv.stopRefresh();
                             currentPageNum = 1;
@@ -288,7 +286,6 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                     }
                 } else if (newsTask.code == 1001) {
                     if (getDataType == 1) {
-                        allNewsList.clear();
                         allNewsList = new ArrayList<LinkedHashTreeMap<String, Object>>();
                         news_lv.stopRefresh();
                         currentPageNum = 1;
@@ -357,7 +354,9 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
         // item 0. The listener is attached only afterwards, so setCurrentItem(0) above does not
         // start a second load. This step needs at least one news type, since get(0) is called on
         // both lists.
-        getNewListData(1, viewList.get(0), newsTypeList.get(0).getTid());
+        if (count > 0) {
+            getNewListData(1, viewList.get(0), newsTypeList.get(0).getTid());
+        }
         newsViewPageAdapter.notifyDataSetChanged();
         liveRecordListViewPager.setOnPageChangeListener(new NewsViewPagerChangeListener());
     }

@@ -79,7 +79,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 		// request goes out with a null id.
 		if(getIntent().getStringExtra("id") != null && !getIntent().getStringExtra("id").equals("")){
 			id = getIntent().getStringExtra("id");
-			// This can be null when the extra is absent, and webViewLoad calls equals on it.
+			// This can be null when the extra is absent; webViewLoad then loads the content as HTML.
 			add_type = getIntent().getStringExtra("add_type");
 		}
 	
@@ -147,7 +147,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 
 		// When add_type is "2", content is a URL; any other value is treated as an HTML string
 		// with no base URL.
-		if(add_type.equals("2")){
+		if("2".equals(add_type)){
 			wbContent.loadUrl(content);
 		}else{
 			wbContent.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
@@ -315,12 +315,13 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back walks through the WebView history first; once there is no history, any key closes
+		// Back walks through the WebView history first; once there is no history, back closes
 		// the activity.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && wbContent.canGoBack()) {
 			wbContent.goBack(); // goBack()表示返回WebView的上一页面
 			return true;
-		}else finish();
+		}else if (keyCode == KeyEvent.KEYCODE_BACK) finish();
+		else return super.onKeyDown(keyCode, event);
 		return false;
 	}
 

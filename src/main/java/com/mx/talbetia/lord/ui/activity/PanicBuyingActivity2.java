@@ -320,7 +320,7 @@ public class PanicBuyingActivity2 extends BaseActivity implements View.OnClickLi
 						// load-more reply whose last bid matches the current last item, meaning
 						// the server repeated a page; returning early also skips hiding
 						// loading_lay and leaves the footer spinner visible.
-						if (Database.PB_GOODS_LIST.size() != 0
+						if (Database.PB_GOODS_LIST.size() != 0 && getListTask.PB_GOODS_LIST.size() != 0
 								&& getListTask.PB_GOODS_LIST.get(getListTask.PB_GOODS_LIST.size() - 1).get("bid")
 										.equals(
                                                 Database.PB_GOODS_LIST.get(Database.PB_GOODS_LIST.size() - 1).get(

@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 
 /**
  * 
@@ -50,6 +51,7 @@ public class StartSnapUpActivity extends BaseActivity implements View.OnClickLis
 	private TextView title_name;
 	private boolean stopThread = false;
 	private long time = 0;  //计时
+	private IdentityHashMap<Object, Long> loadTicks = new IdentityHashMap<Object, Long>();
 	private View start_snapup_lay;
 	private boolean getListStart = false; //判断是否在滑动上拉时加载数据(不通知状态)
 	private boolean has_ListStart = true; //判断是否还能继续上拉加载
@@ -187,6 +189,7 @@ public class StartSnapUpActivity extends BaseActivity implements View.OnClickLis
 					//有数据且不等于0
 					if (getSnapUpListTask.snapUpList != null && getSnapUpListTask.snapUpList.size() != 0) 
 					{
+						for (Object item : getSnapUpListTask.snapUpList) loadTicks.put(item, time);
 						// The first non-empty page becomes the shared list itself; the adapter
 						// holds the same reference, so later addAll calls show up through
 						// notifyDataSetChanged.
@@ -359,12 +362,13 @@ public class StartSnapUpActivity extends BaseActivity implements View.OnClickLis
 				//首先去除字符串中所有空格，之后截取小数点之前的时间
 				String timeText = list.get(position).get("time").toString().replace(" ", "");
 				int index = timeText.indexOf(".");
-				// Server "time" is whole seconds left; the ticks counted since the timer started
-				// are subtracted, then it is turned into milliseconds. Example: "3725.0" read 5
-				// ticks after start gives (3725 - 5) * 1000 = 3720000 ms. The part before the
+				// Server "time" is whole seconds left; the ticks counted since the item was loaded
+				// are subtracted, stopping at zero, then it is turned into milliseconds. Example: "3725.0" read 5
+				// ticks after loading gives (3725 - 5) * 1000 = 3720000 ms. The part before the
 				// first "." is parsed, so the value must contain a dot, or substring(0, -1)
 				// throws.
-				long actual_time = (Long.parseLong(timeText.substring(0,index)) - time) * 1000;  //转化为毫秒
+				Long loadTick = loadTicks.get(list.get(position));
+				long actual_time = Math.max(0, Long.parseLong(timeText.substring(0,index)) - (time - (loadTick != null ? loadTick : 0))) * 1000;  //转化为毫秒
 				
 				// Whole hours left, which are then split into days and the leftover hours.
 				// Example: 3720000 ms is 1 hour, so 0 days, 1 hour, 2 minutes, 0 seconds.

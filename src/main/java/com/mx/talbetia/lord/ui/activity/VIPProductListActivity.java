@@ -227,6 +227,7 @@ public class VIPProductListActivity extends BaseActivity implements View.OnClick
 					R.color.white));
 			sellVipGoodsTextView.setTextColor(getResources().getColor(
 					R.color.white));
+			currentPage = 1;
 			loadDataType = 1;
 			getVIPProductList();
 			break;
@@ -271,6 +272,7 @@ public class VIPProductListActivity extends BaseActivity implements View.OnClick
 			}
 			allVipGoodsImageView.setImageResource(R.drawable.down_arrow_icon);
 
+			currentPage = 1;
 			loadDataType = 1;
 			getVIPProductList();
 
@@ -298,6 +300,7 @@ public class VIPProductListActivity extends BaseActivity implements View.OnClick
 					R.color.vip_text_yellow));
 
 			getDataType = 4;
+			currentPage = 1;
 			loadDataType = 1;
 			getVIPProductList();
 			break;
@@ -336,7 +339,8 @@ public class VIPProductListActivity extends BaseActivity implements View.OnClick
 				loading_lay.setVisibility(View.GONE);
 
 				// Code 1000 is the only response that touches the list; any other code besides
-				// 1001 leaves the list, page counter and empty-state label as they were.
+				// 1001 leaves the list and empty-state label as they were, and steps a paging
+				// request's page counter back.
 				if (getMallTypeProductListTask.code == 1000) {
 					if (getMallTypeProductListTask.result != null
 							&& !getMallTypeProductListTask.result.equals("")) {
@@ -404,6 +408,8 @@ public class VIPProductListActivity extends BaseActivity implements View.OnClick
 					if (loadDataType == 2) {
 						currentPage--;
 					}
+				} else if (loadDataType == 2) {
+					currentPage--;
 				}
 			}
 
@@ -413,7 +419,11 @@ public class VIPProductListActivity extends BaseActivity implements View.OnClick
 				getListStart = false;
 				loading_lay.setVisibility(View.GONE);
 
-				// A failed request shows a toast but keeps the current list and page counter.
+				// A failed request shows a toast but keeps the current list; a paging request's
+				// page counter is stepped back.
+				if (loadDataType == 2) {
+					currentPage--;
+				}
 				Toast.makeText(VIPProductListActivity.this,
 						getResources().getString(R.string.failure),
 						Toast.LENGTH_SHORT).show();

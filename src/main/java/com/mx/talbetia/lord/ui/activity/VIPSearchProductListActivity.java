@@ -108,7 +108,7 @@ public class VIPSearchProductListActivity extends BaseActivity implements View.O
 						keyWord=search_edit.getText().toString();
 			    		if (keyWord!=null&&!keyWord.equals("")) {
 			    			// The page advances before the request; if the reply is empty or
-			    			// fails, onSucceed moves it back by one.
+			    			// the request fails, the callback moves it back by one.
 			    			currentPage += 1;
 							loadDataType = 2;
 							getVIPProductList();
@@ -258,8 +258,8 @@ public class VIPSearchProductListActivity extends BaseActivity implements View.O
 			priceVipGoodsTextView.setTextColor(getResources().getColor(R.color.white));
 			sellVipGoodsTextView.setTextColor(getResources().getColor(R.color.white));
 			loadDataType = 1;
-			// A tab change reloads from currentPage without setting it to 1, so after paging the
-			// new sort begins on the current page.
+			// A tab change reloads from the first page, so the new sort starts at its beginning.
+			currentPage = 1;
 			getVIPProductList();
 			break;
 		case R.id.priceVipGoodsTextView:
@@ -289,6 +289,7 @@ public class VIPSearchProductListActivity extends BaseActivity implements View.O
 			}
 			allVipGoodsImageView.setImageResource(R.drawable.down_arrow_icon);  
 			loadDataType = 1;
+			currentPage = 1;
 			getVIPProductList();
 			break;
 		case R.id.sellVipGoodsTextView:
@@ -305,6 +306,7 @@ public class VIPSearchProductListActivity extends BaseActivity implements View.O
 			sellVipGoodsTextView.setTextColor(getResources().getColor(R.color.vip_text_yellow));
 			getDataType = 4;
 			loadDataType = 1;
+			currentPage = 1;
 			getVIPProductList();
 			break;
 		default:
@@ -395,8 +397,11 @@ public class VIPSearchProductListActivity extends BaseActivity implements View.O
 				product_PullToRefreshView.onHeaderRefreshComplete();
 				getListStart = false;
 				loading_lay.setVisibility(View.GONE);
-				// A network failure does not step currentPage back, so the next load-more skips a
-				// page.
+				// A failed load-more steps currentPage back, so the next load-more asks for the
+				// same page again.
+				if (loadDataType == 2) {
+					currentPage -= 1;
+				}
 				getVipGoodsRelativeLayout.setVisibility(View.GONE);
 				Toast.makeText(VIPSearchProductListActivity.this,getResources().getString(R.string.failed_get_data),Toast.LENGTH_SHORT).show();
 			}

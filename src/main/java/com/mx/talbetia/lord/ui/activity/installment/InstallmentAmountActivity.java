@@ -190,6 +190,8 @@ public class InstallmentAmountActivity extends BaseActivity implements View.OnCl
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
 					}
 				}else if (getInstallmentStatusTask.code == 1003) {
 				}else {
@@ -219,7 +221,7 @@ public class InstallmentAmountActivity extends BaseActivity implements View.OnCl
 		} else {
 			// The repaid amount is shown as its absolute value, so a negative "repay" still counts
 			// toward progress. A non-numeric value throws NumberFormatException, which the
-			// JSONException catch does not cover.
+			// caller catches.
 			paymentAmountFloat = Math.abs(Float.valueOf(paymentAmount));// 已经还款的金额
 			installmentMyOrderTextView.setText(getResources().getString(R.string.currency_symbol) + "" + paymentAmountFloat);
 		}
@@ -238,7 +240,7 @@ public class InstallmentAmountActivity extends BaseActivity implements View.OnCl
 		installmentAvailableAmountTextView.setText(getResources().getString(R.string.currency_symbol) + installmentAmount);
 		
 		// 比例
-		float currentNum = paymentAmountFloat / totalAmountFloat;
+		float currentNum = totalAmountFloat == 0 ? 0 : paymentAmountFloat / totalAmountFloat;
 		// Any nonzero ratio under 1% is shown as 1 so a small repayment is still visible. For
 		// example 1200/5000 = 0.24, giving 24.
 		if (currentNum == 0) {

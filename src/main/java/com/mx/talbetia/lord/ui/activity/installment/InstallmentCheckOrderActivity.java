@@ -525,7 +525,7 @@ public class InstallmentCheckOrderActivity extends BaseActivity implements View.
                 startActivity(editAddress);
                 break;
             case R.id.installmentCheckImageView:
-                // Toggles only the image and flag; submitting does not read isInstallmentChecked.
+                // Toggles the image and flag; submitting is refused while isInstallmentChecked is false.
                 if (isInstallmentChecked) {
                     installmentCheckImageView.setImageResource(R.drawable.installment_protocol_uncheck);
                     isInstallmentChecked = false;
@@ -536,8 +536,13 @@ public class InstallmentCheckOrderActivity extends BaseActivity implements View.
                 break;
             case R.id.submit_order:// 提交订单
                 ServiceDialog.ButtonClickZoomInAnimation(submit_order, 0.95f); // 点击动画
-                // Checks run in order: mall membership, business hours, installment type, then
-                // address; the first one that fails shows its message and stops.
+                // Checks run in order: installment agreement, mall membership, business hours,
+                // installment type, then address; the first one that fails shows its message and stops.
+                if (!isInstallmentChecked) {
+                    Toast.makeText(InstallmentCheckOrderActivity.this, "请先同意分期协议",
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (!IsInMall) {
                     Toast.makeText(
                             InstallmentCheckOrderActivity.this,
@@ -752,14 +757,15 @@ public class InstallmentCheckOrderActivity extends BaseActivity implements View.
                 if (checkOrderTask.CHECK_ORDER_MAP != null
                         && !checkOrderTask.CHECK_ORDER_MAP.equals("")) {
                     // 地址
-                    if (checkOrderTask.CHECK_ORDER_MAP.get("address") != null
+                    if (hashTreeMap == null
+                            && checkOrderTask.CHECK_ORDER_MAP.get("address") != null
                             && !checkOrderTask.CHECK_ORDER_MAP.get("address")
                             .equals("")) {
                         hashTreeMap = (LinkedHashTreeMap<String, String>) checkOrderTask.CHECK_ORDER_MAP
                                 .get("address");
                     }
-                    // Keeps the previous address if the reply has none, so an address picked
-                    // earlier stays in place.
+                    // Keeps the previous address if one is already set or the reply has none, so
+                    // an address picked earlier stays in place.
                     if (hashTreeMap != null && !hashTreeMap.equals("")) {
                         name.setText("\t"
                                 + (String) hashTreeMap.get("receiver"));

@@ -693,7 +693,7 @@ public class InstallmentGoodsDetailsActivity extends BaseActivity implements OnC
 
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.left_return_btn:
+		case R.id.return_btn_title:
 			ServiceDialog.ButtonClickZoomInAnimation(return_btn_title,0.75f);
 			if (count != null) {
 				count.cancel();
@@ -1012,6 +1012,7 @@ public class InstallmentGoodsDetailsActivity extends BaseActivity implements OnC
 						intent_graphic.putExtra("id",
 								goodsDetailsList.get("id").toString());
 						startActivity(intent_graphic);
+						state = 0;
 
 					}
 

@@ -53,6 +53,10 @@ public class InstallmentMyOrderActivity extends BaseActivity implements View.OnC
 		super.onStart();
 		// Clearing the list and adapter forces getOrderList to build a fresh adapter on every
 		// return to this screen.
+		if (adapter != null && ORDER_LIST != null) {
+			ORDER_LIST.clear();
+			adapter.notifyDataSetChanged();
+		}
 		ORDER_LIST = null;
 		adapter = null;
 		getOrderList();
@@ -184,15 +188,18 @@ public class InstallmentMyOrderActivity extends BaseActivity implements View.OnC
 		map.put("param", paramsMap);
 		String json = JsonHelper.toJson(map);
 
+		final ArrayList<LinkedHashTreeMap<String, Object>> list = ORDER_LIST;
 		final CancelOrderTask deleteOrderTask = new CancelOrderTask(getResources().getString(R.string.the_delete_order), this, null, json, "3");
 		deleteOrderTask.execute(new TaskCallback() {
 			@Override
 			public void onSucceed() {
-				// On success the row is removed by its captured position. If the list was reloaded
-				// in the meantime, this index may point at a different order.
+				// On success the row is removed by its captured position, only while the list
+				// shown is still the one the delete was started from.
 				if (deleteOrderTask.code == 1000) {
-					ORDER_LIST.remove(position);
-					adapter.notifyDataSetChanged();
+					if (list != null && list == ORDER_LIST && adapter != null) {
+						ORDER_LIST.remove(position);
+						adapter.notifyDataSetChanged();
+					}
 					Toast.makeText(InstallmentMyOrderActivity.this, getResources().getString(R.string.delete_success),0).show();
 				} else {
 					Toast.makeText(InstallmentMyOrderActivity.this, getResources().getString(R.string.delete_failed),0).show();
@@ -237,6 +244,7 @@ public class InstallmentMyOrderActivity extends BaseActivity implements View.OnC
 				// orders) ORDER_LIST still holds whatever the task returned.
 				ORDER_LIST = addressListTask.ORDER_LIST;
 				if (addressListTask.code == 1000) {
+					no_order.setVisibility(View.GONE);
 
 					// The adapter is created only once per onStart. Later calls only notify, which
 					// assumes ORDER_LIST is the same instance the adapter already holds.

@@ -350,7 +350,8 @@ public class InstallmentMyOrderDetailActivity extends BaseActivity implements Vi
 		case R.id.submit_order1: // 提交订单
 			ServiceDialog.ButtonClickZoomInAnimation(submit_order, 0.9f);// 一键服务点击动画
 
-			if (Constant.UID == null || Constant.UID.equals("")) {
+			if (order_map == null || order_map.get("uid") == null) {
+			} else if (Constant.UID == null || Constant.UID.equals("")) {
 				Constant.UID = order_map.get("uid").toString();
 			} else {
 				Constant.UID = "";
@@ -388,6 +389,7 @@ public class InstallmentMyOrderDetailActivity extends BaseActivity implements Vi
 						} else {
 							uid = order_map.get("uid").toString();
 						}
+						payway = paytype.equals("3") ? "2" : paytype; // 2 and 3 are both Alipay
 						if (payway.equals("2")) { // 支付宝
 							new Pay(InstallmentMyOrderDetailActivity.this, mHandler,
 									ordercode, subject, body, amount, uid,
@@ -803,7 +805,7 @@ public class InstallmentMyOrderDetailActivity extends BaseActivity implements Vi
 							.valueOf(order_map.get("description").toString())).toString());
 				}
 
-				if (order_map.get("uid") == null || order_map.get("uid").equals("")) {
+				if (order_map == null || order_map.get("uid") == null || order_map.get("uid").equals("")) {
 				} else {
 					isinmall(order_map.get("uid").toString());
 				}

@@ -164,8 +164,9 @@ public class InstallmentProductListActivity extends BaseActivity implements View
 				allVipGoodsTextView.setTextColor(getResources().getColor(R.color.installment_text_black));
 				priceVipGoodsTextView.setTextColor(getResources().getColor(R.color.white));
 				sellVipGoodsTextView.setTextColor(getResources().getColor(R.color.white));
-				// currentPage is not reset here or on the other tabs, so a tab switch after
-				// scrolling fetches that later page and replaces the list with it.
+				// A tab switch restarts at page 1, here and on the other tabs, and replaces the
+				// list with that first page.
+				currentPage = 1;
 				loadDataType = 1;
 				getVIPProductList();
 				break;
@@ -195,6 +196,7 @@ public class InstallmentProductListActivity extends BaseActivity implements View
 					}
 				}
 				allVipGoodsImageView.setImageResource(R.drawable.down_arrow_icon);
+				currentPage = 1;
 				loadDataType = 1;
 				getVIPProductList();
 				break;
@@ -211,6 +213,7 @@ public class InstallmentProductListActivity extends BaseActivity implements View
 				priceVipGoodsTextView.setTextColor(getResources().getColor(R.color.white));
 				sellVipGoodsTextView.setTextColor(getResources().getColor(R.color.installment_text_black));
 				getDataType = 4;
+				currentPage = 1;
 				loadDataType = 1;
 				getVIPProductList();
 				break;

@@ -280,9 +280,9 @@ public class InstallmentSearchProductListActivity extends BaseActivity implement
 				allVipGoodsTextView.setTextColor(getResources().getColor(R.color.black));
 				priceVipGoodsTextView.setTextColor(getResources().getColor(R.color.white));
 				sellVipGoodsTextView.setTextColor(getResources().getColor(R.color.white));
-				// Changing the sort order does not reset currentPage, so the request goes out for
-				// whatever page was last loaded. The result then replaces the list, because
-				// loadDataType is 1.
+				// Changing the sort order resets currentPage to 1. The result then replaces the
+				// list, because loadDataType is 1.
+				currentPage = 1;
 				loadDataType = 1;
 				getVIPProductList();
 				break;
@@ -313,6 +313,7 @@ public class InstallmentSearchProductListActivity extends BaseActivity implement
 					}
 				}
 				allVipGoodsImageView.setImageResource(R.drawable.down_arrow_icon);
+				currentPage = 1;
 				loadDataType = 1;
 				getVIPProductList();
 				break;
@@ -329,6 +330,7 @@ public class InstallmentSearchProductListActivity extends BaseActivity implement
 				priceVipGoodsTextView.setTextColor(getResources().getColor(R.color.white));
 				sellVipGoodsTextView.setTextColor(getResources().getColor(R.color.black));
 				getDataType = 4;
+				currentPage = 1;
 				loadDataType = 1;
 				getVIPProductList();
 				break;
@@ -427,9 +429,12 @@ public class InstallmentSearchProductListActivity extends BaseActivity implement
 				product_PullToRefreshView.onHeaderRefreshComplete();
 				getListStart = false;
 				loading_lay.setVisibility(View.GONE);
-				// On a network failure the sort bar is hidden and currentPage is not stepped back,
-				// so a failed load-more leaves the page count one ahead.
+				// On a network failure the sort bar is hidden, and a failed load-more steps
+				// currentPage back so the next scroll asks for the same page again.
 				getVipGoodsRelativeLayout.setVisibility(View.GONE);
+				if (loadDataType == 2 ) {
+					currentPage = currentPage -1;
+				}
 				// The 0 passed is the length value of Toast.LENGTH_SHORT.
 				Toast.makeText(InstallmentSearchProductListActivity.this, getResources().getString(R.string.failed_get_data), 0).show();
 			}

@@ -165,8 +165,8 @@ public class IntegrationProductListActivity extends BaseActivity implements View
 			allVipGoodsTextView.setTextColor(getResources().getColor(R.color.vip_text_yellow));
 			priceVipGoodsTextView.setTextColor(getResources().getColor(R.color.white));
 			sellVipGoodsTextView.setTextColor(getResources().getColor(R.color.white));
-			// A tab change reloads from scratch. currentPage is not reset here, so the request
-			// uses whatever page the previous tab reached.
+			// A tab change reloads from scratch, starting again at page 1.
+			currentPage = 1;
 			loadDataType = 1;
 			getVIPProductList();
 			break;
@@ -196,6 +196,7 @@ public class IntegrationProductListActivity extends BaseActivity implements View
 				getPriceDataType=2;
 			}
 			allVipGoodsImageView.setImageResource(R.drawable.down_arrow_icon);
+			currentPage = 1;
 			loadDataType = 1;
 			getVIPProductList();
 			break;
@@ -212,6 +213,7 @@ public class IntegrationProductListActivity extends BaseActivity implements View
 			priceVipGoodsTextView.setTextColor(getResources().getColor(R.color.white));
 			sellVipGoodsTextView.setTextColor(getResources().getColor(R.color.vip_text_yellow));
 			getDataType = 4;
+			currentPage = 1;
 			loadDataType = 1;
 			getVIPProductList();
 			
@@ -307,10 +309,13 @@ public class IntegrationProductListActivity extends BaseActivity implements View
 
 			}
 
-			// On failure currentPage is not rolled back. After a failed paged load, the page it
-			// asked for is skipped on the next scroll.
+			// On failure a paged load rolls currentPage back, so the page it asked for is
+			// requested again on the next scroll.
 			public void onFailed() {
 				
+				if (loadDataType == 2) {
+					currentPage = currentPage - 1;
+				}
 				product_PullToRefreshView.onHeaderRefreshComplete();
 				getListStart = false;
 				loading_lay.setVisibility(View.GONE);

@@ -102,9 +102,6 @@ public class IntegrationSearchProductListActivity extends BaseActivity implement
 					}
 				});
 
-		// The footer must be added before the adapter is set in init on older platform versions.
-		// init runs first, so this call comes after the adapter is already set.
-		product_listview.addFooterView(view_loading);
 		product_listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -206,6 +203,8 @@ public class IntegrationSearchProductListActivity extends BaseActivity implement
 		allVipGoodsTextView.setTextColor(getResources().getColor(R.color.vip_text_yellow));
 		priceVipGoodsTextView.setTextColor(getResources().getColor(R.color.white));
 		vipProductListAdapter = new IntegrationProductListAdapter(this, VIPGoodsVoLists);
+		// The footer must be added before the adapter is set on older platform versions.
+		product_listview.addFooterView(view_loading);
 		product_listview.setAdapter(vipProductListAdapter);
 	}
 	
@@ -268,6 +267,7 @@ public class IntegrationSearchProductListActivity extends BaseActivity implement
 				allVipGoodsTextView.setTextColor(getResources().getColor(R.color.vip_text_yellow));
 				priceVipGoodsTextView.setTextColor(getResources().getColor(R.color.white));
 				sellVipGoodsTextView.setTextColor(getResources().getColor(R.color.white));
+				currentPage =1;
 				loadDataType =1;
 				getVIPProductList();
 				break;
@@ -298,6 +298,7 @@ public class IntegrationSearchProductListActivity extends BaseActivity implement
 					}
 				}
 				allVipGoodsImageView.setImageResource(R.drawable.down_arrow_icon);
+				currentPage =1;
 				loadDataType =1;
 				getVIPProductList();
 				break;
@@ -314,6 +315,7 @@ public class IntegrationSearchProductListActivity extends BaseActivity implement
 				priceVipGoodsTextView.setTextColor(getResources().getColor(R.color.white));
 				sellVipGoodsTextView.setTextColor(getResources().getColor(R.color.vip_text_yellow));
 				getDataType =4;
+				currentPage =1;
 				loadDataType =1;
 				getVIPProductList();
 				break;

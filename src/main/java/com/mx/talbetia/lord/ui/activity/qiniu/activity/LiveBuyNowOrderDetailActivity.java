@@ -472,9 +472,9 @@ public class LiveBuyNowOrderDetailActivity extends BaseActivity implements OnCli
 							for (int i = 0; i < size; i++) {
 								liveReceiveAddressVo = liveReceiveAddressList.get(i);
 								int mIsdefault = liveReceiveAddressVo.getIsdefault();
-								if (mIsdefault == 1) {
+								if (mIsdefault == 1 || i == size - 1) {
 									setReceiverInfo();
-									// keep the default address as the current one
+									// keep the default address, or else the last one, as the current one
 									break;
 								}
 							}

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -135,9 +136,9 @@ public class LiveEditAddressActivity extends BaseActivity {
 		// 1 means adding a new address and is the default when the extra is absent. 2 means
 		// editing the address passed in liveReceiveAddressVo.
 		intentType = intent.getIntExtra("intentType", 1);
+		uid = intent.getStringExtra("uid");
 
 		if (intentType == 1) {
-			uid = intent.getStringExtra("uid");
 
 			deleteAddressTextView.setVisibility(View.GONE);
 			// When adding, save starts grey and disabled until all four fields hold text.
@@ -162,7 +163,7 @@ public class LiveEditAddressActivity extends BaseActivity {
 				return;
 			}
 
-			liveReceiveAddressVo.getIsdefault();
+			isdefault = liveReceiveAddressVo.getIsdefault();
 
 			name = liveReceiveAddressVo.getReceiver();
 			if (name != null && !name.equals("")) {
@@ -185,9 +186,9 @@ public class LiveEditAddressActivity extends BaseActivity {
 
 		}
 
-		// The default switch always starts off, so isdefault is 0 unless the user turns it on.
-		liveReceiveCheckToggleButton.setChecked(false);
-		isdefault = 0;
+		// The default switch starts from isdefault, which is 0 when adding and the stored flag
+		// when editing.
+		liveReceiveCheckToggleButton.setChecked(isdefault == 1);
 
 		liveReceiveCheckToggleButton
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -476,11 +477,11 @@ public class LiveEditAddressActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shows the cities stored for the province name given. The key must be the String instance
-	 * JsonData used as the map key.
+	 * Shows the cities stored for the province name given. The name is matched by its text
+	 * against the keys JsonData stored.
 	 */
 	public void showCityPop(String pro) {
-		final List<Place> cityList = listCity.get(pro);
+		final List<Place> cityList = findCityList(pro);
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.center_place_setting, null);
 		final Dialog dialog = new Dialog(this);
@@ -503,6 +504,15 @@ public class LiveEditAddressActivity extends BaseActivity {
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
+	}
+
+	private List<Place> findCityList(String pro) {
+		for (Map.Entry<String, ArrayList<Place>> entry : listCity.entrySet()) {
+			if (TextUtils.equals(entry.getKey(), pro)) {
+				return entry.getValue();
+			}
+		}
+		return null;
 	}
 
 	/**

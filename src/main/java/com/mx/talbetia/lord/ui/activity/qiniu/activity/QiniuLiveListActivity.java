@@ -245,9 +245,8 @@ public class QiniuLiveListActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onSucceed() {
-                if (getQiniuLiveListTask.code == 1000) {
-                    // An empty or missing result leaves the previous adapter and rows in place
-                    // instead of clearing the list.
+                if (getQiniuLiveListTask.code == 1000 || getQiniuLiveListTask.code == 1001) {
+                    // An empty or missing result, or 1001 (no rooms at all), clears the list.
                     if (getQiniuLiveListTask.link_map != null && !getQiniuLiveListTask.link_map.equals("") && getQiniuLiveListTask.link_map.size() != 0) {
                         liveList = getQiniuLiveListTask.link_map;
                         // A new adapter is created on every successful load, replacing the whole
@@ -257,6 +256,10 @@ public class QiniuLiveListActivity extends BaseActivity implements View.OnClickL
                         qiuniu_live_list.setAdapter(mAdapter);
                         Log.i("resultString", "shareLinkTask.link_map == "
                                 + getQiniuLiveListTask.link_map);
+                    } else {
+                        liveList = new ArrayList<LinkedHashTreeMap<String, String>>();
+                        qiuniu_live_list.setAdapter(new MyLiveListAdapter(
+                                QiniuLiveListActivity.this, liveList, 1));
                     }
                 } else {
                     switch (getQiniuLiveListTask.code) {
@@ -323,6 +326,9 @@ public class QiniuLiveListActivity extends BaseActivity implements View.OnClickL
                                 + getQiniuLiveListTask.link_map);
                     }
                 } else {
+                    if (getRecordType != 1) {
+                        currentRecordPage -= 1;
+                    }
                     switch (getQiniuLiveListTask.code) {
 
                     }
@@ -341,6 +347,7 @@ public class QiniuLiveListActivity extends BaseActivity implements View.OnClickL
                 if (getRecordType == 1) {
                     qiuniu_record_list.stopRefresh();
                 } else {
+                    currentRecordPage -= 1;
                     qiuniu_record_list.stopLoadMore();
                 }
             }
@@ -528,8 +535,9 @@ public class QiniuLiveListActivity extends BaseActivity implements View.OnClickL
                     line1.setBackgroundColor(getResources().getColor(R.color.white));
                     line2.setBackgroundColor(getResources().getColor(R.color.attence_orange));
                     liveType = 2;
-                    // The replay request reuses the current page and type, so after a load-more it
-                    // asks for that same page again and appends it.
+                    // The replay list restarts at page 1 and replaces the rows already shown.
+                    currentRecordPage = 1;
+                    getRecordType = 1;
                     GetRecordListLink();
                     break;
             }

@@ -113,7 +113,7 @@ public class QiniuLiveOrderListActivity extends BaseActivity {
 
             @Override
             public void onFailed() {
-
+                PullToRefreshView.onHeaderRefreshComplete();
             }
         });
     }

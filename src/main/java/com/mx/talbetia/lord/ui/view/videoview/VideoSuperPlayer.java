@@ -45,7 +45,7 @@ public class VideoSuperPlayer extends RelativeLayout {
 		@Override
 		public void run() {
 			updateProgress();
-			if (isPlaying()) {
+			if (mPlayer != null && mPrepared) {
 				mHandler.postDelayed(this, UPDATE_INTERVAL);
 			}
 		}

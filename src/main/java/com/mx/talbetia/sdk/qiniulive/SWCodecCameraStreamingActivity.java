@@ -469,8 +469,10 @@ public class SWCodecCameraStreamingActivity extends StreamingBaseActivity {
                     showReceivedGiftListDialog(liveOrderList);
                 }
                 // Runs after any code, but stays null until a dialog has been shown once. If the
-                // first request returns neither 1000 nor 1001, this line throws.
-                main_pull_refresh_view.onHeaderRefreshComplete();
+                // first request returns neither 1000 nor 1001, the call is skipped.
+                if (main_pull_refresh_view != null) {
+                    main_pull_refresh_view.onHeaderRefreshComplete();
+                }
             }
             @Override
             public void onFailed() {
@@ -606,11 +608,13 @@ public class SWCodecCameraStreamingActivity extends StreamingBaseActivity {
                     }
                 }
                 // liveUserInfoListview belongs to the dialog just shown, so the spinner stopped is
-                // on the new view.
-                if(getUserInfoType == 1) {
-                    liveUserInfoListview.stopRefresh();
-                } else {
-                    liveUserInfoListview.stopLoadMore();
+                // on the new view. It stays null until a list dialog has been shown once.
+                if (liveUserInfoListview != null) {
+                    if(getUserInfoType == 1) {
+                        liveUserInfoListview.stopRefresh();
+                    } else {
+                        liveUserInfoListview.stopLoadMore();
+                    }
                 }
             }
             @Override
@@ -633,8 +637,7 @@ public class SWCodecCameraStreamingActivity extends StreamingBaseActivity {
             receivedGiftBitmap = null;
         }
         if(networkStateBroadcastReceiver != null) {
-            // Only the receiver from the last onStart is unregistered. Each onStart creates and
-            // registers a new one.
+            // The receiver is created and registered once, on the first onStart.
             unregisterReceiver(networkStateBroadcastReceiver);
         }
         // Both outcomes run the same teardown, so a failed leave still logs out, detaches the
@@ -685,7 +688,7 @@ public class SWCodecCameraStreamingActivity extends StreamingBaseActivity {
         // continues by itself.
         if (token != null && !token.equals("")) {
             // At most one watchdog is armed per attempt. After three watchdog rounds (getRongTimes
-            // reaches 3), no more are armed, but onError still retries directly.
+            // reaches 3), no more are armed, and connect errors no longer retry.
             if (myHandler != null && !isRongYunConnected && getRongTimes < 3) {
                 myHandler.sendEmptyMessageDelayed(333, 15000);
             }
@@ -719,8 +722,11 @@ public class SWCodecCameraStreamingActivity extends StreamingBaseActivity {
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
                     isRongYunConnected = false;
-                    // Connect errors retry at once with no delay or limit.
-                    LoginRongYunIM();
+                    // Connect errors leave the retry to the 333 watchdog, which waits 15 s and
+                    // stops after three rounds.
+                    if (myHandler != null && !isRongYunLogout && !myHandler.hasMessages(333) && getRongTimes < 3) {
+                        myHandler.sendEmptyMessageDelayed(333, 15000);
+                    }
                 }
             });
         } else {
@@ -774,6 +780,8 @@ public class SWCodecCameraStreamingActivity extends StreamingBaseActivity {
                 InformationNotificationMessage content = InformationNotificationMessage.obtain(userNameNew + "进入了直播");
                 LiveKit.sendMessage(content);
                 isRongYunConnected = true;
+                // Each new loss of the connection gets its three delayed retries again.
+                getRongTimes = 0;
             }
 
             @Override
@@ -788,10 +796,12 @@ public class SWCodecCameraStreamingActivity extends StreamingBaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        networkStateBroadcastReceiver = new NetworkStateBroadcastReceiver(this);
-        // Listens for a custom action, not a connectivity action, so the network check runs only
-        // when that broadcast is sent.
-        networkStateBroadcastReceiver.registerBroadcastReceiver("com.cbin.sendMsg");
+        if (networkStateBroadcastReceiver == null) {
+            networkStateBroadcastReceiver = new NetworkStateBroadcastReceiver(this);
+            // Listens for a custom action, not a connectivity action, so the network check runs only
+            // when that broadcast is sent.
+            networkStateBroadcastReceiver.registerBroadcastReceiver("com.cbin.sendMsg");
+        }
         // Starts the heart bubbles 1 s after start. They then repeat every 300 ms until logout.
         handler_bubble.sendEmptyMessageDelayed(1, 1000);
         if (myHandler != null) {

@@ -35,7 +35,7 @@ import java.net.URISyntaxException;
  * with the screen, streaming starts by itself once the camera is ready, a tap on the preview
  * focuses there and a pinch zooms.
  */
-public class StreamingBaseActivity extends Activity implements StreamingStateChangedListener, SurfaceTextureCallback,
+public abstract class StreamingBaseActivity extends Activity implements StreamingStateChangedListener, SurfaceTextureCallback,
 		StreamingSessionListener, StreamStatusCallback, AudioSourceCallback, CameraPreviewFrameView.Listener {
 	private static final String TAG = "StreamingBaseActivity";
 	private static final String URL_PREFIX = "URL:";

@@ -1141,7 +1141,7 @@ public class PLVideoTextureActivity extends FragmentActivity {
 								}.getType());
 						if (liveGiftList != null) {
 							if (type == 1) {// 直接赠送第一个礼物
-								selectedLiveGiftVo = liveGiftList.get(0);
+								selectedLiveGiftVo = liveGiftList.isEmpty() ? null : liveGiftList.get(0);
 								if (selectedLiveGiftVo == null) {
 									ToastUtils
 											.showToast(
@@ -1505,8 +1505,8 @@ public class PLVideoTextureActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Page p starts at 0. Results are appended to liveUserInfoList and the dialog is rebuilt
-	 * around the combined list. On 1001 (no more data) the page counter steps back so the next
+	 * Page p starts at 0. Page 0 results replace liveUserInfoList, later pages are appended, and
+	 * the dialog is rebuilt around the combined list. On 1001 (no more data) the page counter steps back so the next
 	 * load-more asks for the same page. getUserInfoType decides whether refresh or load-more is
 	 * stopped.
 	 */
@@ -1530,6 +1530,9 @@ public class PLVideoTextureActivity extends FragmentActivity {
 							resultStr,
 							new TypeToken<ArrayList<LiveUserInfoVo>>() {
 							}.getType());
+					if (currentUserListPage == 0) {
+						liveUserInfoList.clear();
+					}
 					if (myLiveUserInfoList != null
 							&& myLiveUserInfoList.size() > 0) {
 						liveUserInfoList.addAll(myLiveUserInfoList);
@@ -1646,12 +1649,14 @@ public class PLVideoTextureActivity extends FragmentActivity {
 					joinChatRoom(tid);
 				}
 
-				// A connect error retries immediately with the same token. There is no delay or
-				// limit on this path.
+				// A connect error leaves the retry to the delayed reconnect check (333), which
+				// runs at most three times.
 				@Override
 				public void onError(RongIMClient.ErrorCode errorCode) {
 					isRongYunConnected = false;
-					LoginRongYunIM();
+					if (myHandler != null && !myHandler.hasMessages(333) && getRongTimes < 3) {
+						myHandler.sendEmptyMessageDelayed(333, 15 * 1000);
+					}
 				}
 			});
 		}
@@ -1714,6 +1719,8 @@ public class PLVideoTextureActivity extends FragmentActivity {
 				InformationNotificationMessage content = InformationNotificationMessage.obtain(userNameNew + "进入了直播室");
 				LiveKit.sendMessage(content);
 				isRongYunConnected = true;
+				// Each new loss of the connection gets its three delayed retries again.
+				getRongTimes = 0;
 			}
 
 			// A failed join goes back through the full login. It does not retry the join alone.
@@ -2090,14 +2097,15 @@ public class PLVideoTextureActivity extends FragmentActivity {
 					holder.id_flowlayout.setVisibility(View.INVISIBLE);
 				}
 				// The item-level stock limit for the plus button comes from "amount". It is stored
-				// in the adapter-wide totalGoodsNum, which the next getView or attribute tap
-				// overwrites.
+				// in the adapter-wide totalGoodsNum and copied to a per-item value that the plus
+				// button reads.
 				String totalGoodsNumStr = liveGooodsList.get(position).get("amount");
 				if (TextUtils.isEmpty(totalGoodsNumStr)) {
 					totalGoodsNum = 0;
 				} else {
 					totalGoodsNum = Integer.valueOf(totalGoodsNumStr);
 				}
+				final int itemTotalGoodsNum = totalGoodsNum;
 				final ViewHolder holder1 = holder;
 				// The stored quantity never goes below 1. The adapter redraw then shows the new
 				// value.
@@ -2115,12 +2123,11 @@ public class PLVideoTextureActivity extends FragmentActivity {
 						}
 					}
 				});
-				// The quantity can rise only while it is below the stock limit currently held in
-				// totalGoodsNum.
+				// The quantity can rise only while it is below this item's stock limit.
 				holder.liveGoodsPlusNumTextView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (totalGoodsNum > liveGoodsNum) {
+						if (itemTotalGoodsNum > liveGoodsNum) {
 							int liveGoodsNum1 = liveGoodsNum + 1;
 							holder1.liveGoodsNumTextView.setText(liveGoodsNum + "");
 							LiveSelectedGoodsAttributeVo liveSelectedGoodsAttributeVo2 = liveSelectedGoodsAttributeVo;

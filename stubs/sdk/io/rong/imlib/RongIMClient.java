@@ -60,6 +60,11 @@ public class RongIMClient {
 	public static void setConnectionStatusListener(ConnectionStatusListener listener) {
 	}
 
+	/** The user id that connect took from the token; null before connect and after logout. */
+	public String getCurrentUserId() {
+		return userId;
+	}
+
 	public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
 		receiveListener = listener;
 	}
@@ -121,6 +126,7 @@ public class RongIMClient {
 					}
 					return;
 				}
+				message.setSenderUserId(userId);
 				for (OnReceiveMessageListener l : to) {
 					l.onReceived(message, 0);
 				}

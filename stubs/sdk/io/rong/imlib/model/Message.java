@@ -6,6 +6,7 @@ public class Message {
 	private String targetId;
 	private Conversation.ConversationType conversationType;
 	private MessageContent content;
+	private String senderUserId;
 
 	public static Message obtain(String targetId, Conversation.ConversationType type, MessageContent content) {
 		Message m = new Message();
@@ -25,5 +26,13 @@ public class Message {
 
 	public MessageContent getContent() {
 		return content;
+	}
+
+	public String getSenderUserId() {
+		return senderUserId;
+	}
+
+	public void setSenderUserId(String senderUserId) {
+		this.senderUserId = senderUserId;
 	}
 }

@@ -55,6 +55,10 @@ public final class LiveKit {
 					return true;
 				}
 			}
+			String self = RongIMClient.getInstance().getCurrentUserId();
+			if (self != null && self.equals(message.getSenderUserId())) {
+				return true;
+			}
 			if (roomId == null || !roomId.equals(message.getTargetId())) {
 				return false;
 			}

@@ -194,6 +194,8 @@ import java.util.ArrayList;
 					&& !list.get(position).get("name").toString().equals("")
 					&& list.get(position).get("name").toString().length() != 0) {
 				name.setText(list.get(position).get("name").toString());
+			} else {
+				name.setText("");
 			}
 			if (list != null
 					&& list.get(position).get("price") != null

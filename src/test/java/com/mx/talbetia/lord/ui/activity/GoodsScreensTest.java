@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.net.http.HttpURL;
 import com.mx.obdevel.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -83,5 +85,36 @@ public class GoodsScreensTest {
 		});
 		assertEquals(collected.getString(R.string.deleted_successfully), ShadowToast.getTextOfLatestToast());
 		assertTrue(collection("1").isEmpty());
+	}
+
+	@Test
+	public void theBackArrowSlidesACollectedRowBackToRest() {
+		final HomeShopActivity shop = startAs("13730000002");
+		GoodsDetailsActivity goods = openFeedGoods(shop, "Pear Phone X");
+		goods.findViewById(R.id.collection).performClick();
+		confirmAttribute();
+		loaded(goods).findViewById(R.id.collection).performClick();
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return shop.getString(R.string.has_the_collection).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		shop.findViewById(R.id.myCenter_title).performClick();
+		shop.findViewById(R.id.mall_myproduct).performClick();
+		final ListView list = rows(opened(shop, MyCollectionActivity.class), R.id.colleciton_listview);
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return list.getChildCount() > 0;
+			}
+		});
+		// "delete" slides the row open; the arrow slides it back to rest
+		View row = list.getChildAt(0);
+		View content = row.findViewById(R.id.content_area);
+		row.findViewById(R.id.delete_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(content.getTranslationX() > 0);
+		row.findViewById(R.id.delete_pic).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0f, content.getTranslationX(), 0.5f);
 	}
 }

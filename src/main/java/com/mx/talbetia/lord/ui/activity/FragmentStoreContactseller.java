@@ -277,7 +277,7 @@ public class FragmentStoreContactseller extends Fragment {
             public void onFailed() {
                 // A network-level failure only shows a short toast; the views keep whatever they
                 // showed before.
-                Toast.makeText(context, getResources().getString(R.string.failure),Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.failure),Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -256,19 +256,9 @@ public class FragmentBrand extends BaseFragment {
      * 获取 秀街 标签数据
      */
     public LinkedHashTreeMap<String, Object> getNewStoreBrandData() {
-        new Thread(new Runnable() {
-
-            @Override
-            public void run() {
-                // 后台请求推荐品牌数据
-                resultString = HttpRequest.getNewStoreBrandData();
-
-            }
-        }).start();
-        // The parse runs on the main thread a fixed 800 ms after the request thread starts;
-        // nothing waits for that thread. If the response has not arrived by then, resultString is
-        // still null or holds an older value, and this pass leaves the header unchanged.
-        new Handler().postDelayed(new Runnable() {
+        // The parse runs on the main thread once the request thread has its answer.
+        final Handler handler = new Handler();
+        final Runnable parse = new Runnable() {
 
             @Override
             public void run() {
@@ -298,7 +288,16 @@ public class FragmentBrand extends BaseFragment {
 
                 }
             }
-        }, 800);
+        };
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                // 后台请求推荐品牌数据
+                resultString = HttpRequest.getNewStoreBrandData();
+                handler.post(parse);
+            }
+        }).start();
 
         // The return value comes from before this call's own request and delayed parse, so it is
         // the previous result or null.

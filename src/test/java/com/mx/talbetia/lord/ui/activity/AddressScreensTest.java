@@ -130,4 +130,37 @@ public class AddressScreensTest {
 		});
 		back(list, 0);
 	}
+
+	@Test
+	public void typedChangesStayWhenTheEditScreenComesBack() {
+		MallTestSupport.server();
+		assertTrue(MallTestSupport.run(new RegisterTask(null, RuntimeEnvironment.getApplication(), null,
+				request("UREG", "13710000006"), HttpURL.HTTP_MALL)));
+		assertTrue(MallTestSupport.run(new LoginTask(null, RuntimeEnvironment.getApplication(),
+				request("ULOGIN", "13710000006"))));
+		HomeShopActivity shop = MyTab.open();
+		shop.findViewById(R.id.mall_myaddress).performClick();
+		ActivityController<AddressActivity> list = Robolectric.buildActivity(AddressActivity.class,
+				AppLauncher.nextStarted(shop)).setup();
+		back(list, 0);
+		list.get().findViewById(R.id.add_address).performClick();
+		save(openEdit(shadowOf(list.get()).getNextStartedActivity()), "Li Lei", "13710000006", "1 Park Road");
+		back(list, 1).getChildAt(0).findViewById(R.id.edit_btn).performClick();
+
+		ActivityController<AddressEditActivity> edit = Robolectric.buildActivity(AddressEditActivity.class,
+				shadowOf(list.get()).getNextStartedActivity()).setup();
+		final EditText name = (EditText) edit.get().findViewById(R.id.name);
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return name.getText().toString().equals("Li Lei");
+			}
+		});
+		name.setText("Han Meimei");
+		// away and back; the app's tasks run one after another, so any reload has answered by the
+		// time this one has
+		edit.pause().stop().restart().resume();
+		assertTrue(MallTestSupport.run(new LoginTask(null, RuntimeEnvironment.getApplication(),
+				request("ULOGIN", "13710000006"))));
+		assertEquals("Han Meimei", name.getText().toString());
+	}
 }

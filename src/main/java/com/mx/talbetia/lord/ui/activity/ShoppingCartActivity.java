@@ -97,10 +97,9 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                     but_List.add("no_but_List");
                     but_List.remove("but_List");
 
-                    // The loop reads MALL_SHOPCAR_LIST.size() before the null check inside it, so
-                    // the list must already be loaded when the edit button is pressed; the inner
-                    // check only skips shops whose cartList is missing or empty.
-                    for (int i = 0; i < Database.MALL_SHOPCAR_LIST.size(); i++) {
+                    // The loop does nothing while the list is not loaded yet; the inner check
+                    // only skips shops whose cartList is missing or empty.
+                    for (int i = 0; Database.MALL_SHOPCAR_LIST != null && i < Database.MALL_SHOPCAR_LIST.size(); i++) {
                         if (Database.MALL_SHOPCAR_LIST != null
                                 && Database.MALL_SHOPCAR_LIST.size() != 0
                                 && Database.MALL_SHOPCAR_LIST.get(i).get("cartList") != null
@@ -128,7 +127,9 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                     but_List.add("but_List");
                     but_List.remove("no_but_List");
                 }
-                carGoodsAdapter.notifyDataSetChanged();
+                if (carGoodsAdapter != null) {
+                    carGoodsAdapter.notifyDataSetChanged();
+                }
             }
         });
         shopCar_handler = new Handler() {

@@ -207,13 +207,12 @@ public class InstallmentGoodsDetailsActivity extends BaseActivity implements OnC
 						// so the text names the goods rather than the chosen attribute.
 						shop_attributes.setText(getResources().getString(R.string.the_selected_attributes) + gid);
 
-						// A non-empty pid clears the shared goods info and picture list, then
+						// A non-empty pid resets the shared goods info and picture list, then
 						// reloads the details with choice set to true so the selected attribute
-						// value is shown. Both shared fields must be non-null by then, which holds
-						// once a first load has succeeded.
+						// value is shown; the data already shown stays in goodsDetailsList.
 						if (pid != null && !pid.equals("")) {
-							Database.GOODS_INFO.clear();
-							Database.GOODS_PIC_LIST.clear();
+							Database.GOODS_INFO = null;
+							Database.GOODS_PIC_LIST = null;
 							GoodsDetailsList((ViewGroup) goods_details_lay,
 									gid, false, pid, true);
 						}
@@ -303,7 +302,7 @@ public class InstallmentGoodsDetailsActivity extends BaseActivity implements OnC
 									.get("picture");
 						}
 						// The results are also stored in the shared Database fields, which the
-						// handler clears before a reload.
+						// handler resets before a reload.
 						Database.GOODS_INFO = getGoodsDetailsListTask.goodsDetailsList;
 						Database.GOODS_PIC_LIST = pictureList;
 

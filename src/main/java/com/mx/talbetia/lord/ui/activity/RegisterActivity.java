@@ -340,7 +340,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							&& Database.USER_MAP.get("token").length() != 0) {
 
 						PreferenceHelper.getMyPreference().getEditor().putString("phone_account", phone).commit();
-						PreferenceHelper.getMyPreference().getEditor().putString("pwd_account", pwd1).commit();
+						if (PreferenceHelper.getMyPreference().getSetting().getBoolean("check_box_login", false)) {
+							PreferenceHelper.getMyPreference().getEditor().putString("pwd_account", pwd1).commit();
+						}
 						// 当用户登录成功获取user_id后，初始化会员积分
 						if (Database.USER_MAP != null && Database.USER_MAP.get("cid") != null
 								&& Database.USER_MAP.get("cid").length() != 0) {

@@ -161,8 +161,11 @@ public class IRecordsAnnouncedListActivity extends BaseActivity implements View.
 			@Override
 			public void onFailed() {
 				Toast.makeText(IRecordsAnnouncedListActivity.this, getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();
-				no_data.setVisibility(View.VISIBLE);
-				flipView.setVisibility(View.GONE);
+				if(!action.equals("DOWN"))
+				{
+					no_data.setVisibility(View.VISIBLE);
+					flipView.setVisibility(View.GONE);
+				}
 				has_goods = false;
 				start = false;
 			}

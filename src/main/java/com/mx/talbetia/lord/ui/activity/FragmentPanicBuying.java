@@ -560,8 +560,10 @@ public class FragmentPanicBuying extends BaseFragment implements OnClickListener
 			public void onFailed() {
 				Toast.makeText(context, getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
-				no_data.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if (!action.equals("DOWN")) {
+					no_data.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
 				has_goods = false;

@@ -17,7 +17,9 @@ import com.mx.obdevel.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Placing an order on the check-order screen: goods from the home feed, their "buy now". */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +83,52 @@ public class MyCheckOrderActivityTest {
 		toRecharge.performClick();
 		assertEquals(GotoRechargeActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPickedAddressStaysWhenTheQuantityChanges() {
+		HomeShopActivity shop = ShopSteps.startAs("13730000071");
+		ShopSteps.addAddress("13730000071", "Zhao Liu", "1 Hill Road");
+		ShopSteps.addAddress("13730000071", "Qian Qi", "2 River Road"); // the default
+		final GoodsDetailsActivity details = ShopSteps.openFeedGoods(shop, "Phone Case");
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				details.findViewById(R.id.buy).performClick();
+				return shadowOf(details).peekNextStartedActivity() != null;
+			}
+		});
+		ActivityController<MyCheckOrderActivity> screen = Robolectric.buildActivity(MyCheckOrderActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup();
+		MyCheckOrderActivity activity = screen.get();
+		final TextView address = (TextView) activity.findViewById(R.id.address);
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return address.getText().toString().equals("2 River Road");
+			}
+		});
+
+		// the other address, picked on the address list
+		activity.findViewById(R.id.edit_btn).performClick();
+		AddressActivity addresses = ShopSteps.opened(activity, AddressActivity.class);
+		ListView rows = ShopSteps.rows(addresses, R.id.adress_listview);
+		for (int i = 0; i < ShopSteps.count(rows); i++) {
+			View row = ShopSteps.row(rows, i);
+			if (ShopSteps.text(row, R.id.address).equals("1 Hill Road")) {
+				row.findViewById(R.id.item_layout).performClick();
+			}
+		}
+		screen.pause().stop().restart().start().resume();
+		assertEquals("1 Hill Road", address.getText().toString());
+
+		// one more: the order is checked again, for the picked address
+		final TextView total = (TextView) activity.findViewById(R.id.total_sum_check);
+		ListView goods = (ListView) activity.findViewById(R.id.order_ceck_listview);
+		goods.getAdapter().getView(0, null, goods).findViewById(R.id.goods_add).performClick();
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return total.getText().toString().equals("￥88.00");
+			}
+		});
+		assertEquals("1 Hill Road", address.getText().toString());
 	}
 }

@@ -5,16 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.view.ViewPager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.mx.talbetia.AppLauncher;
 import com.mx.talbetia.MallTestSupport;
+import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.net.http.HttpURL;
+import com.mx.talbetia.lord.network.task.collectionTask.DeleteCollectionTask;
 import com.mx.obdevel.R;
 
 import java.time.Duration;
@@ -22,7 +24,10 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Goods from the home feed: their details and pictures; collecting them and removing them again. */
@@ -89,7 +94,7 @@ public class GoodsScreensTest {
 
 	@Test
 	public void theBackArrowSlidesACollectedRowBackToRest() {
-		final HomeShopActivity shop = startAs("13730000002");
+		final HomeShopActivity shop = startAs("13730000003");
 		GoodsDetailsActivity goods = openFeedGoods(shop, "Pear Phone X");
 		goods.findViewById(R.id.collection).performClick();
 		confirmAttribute();
@@ -116,5 +121,45 @@ public class GoodsScreensTest {
 		row.findViewById(R.id.delete_pic).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(0f, content.getTranslationX(), 0.5f);
+	}
+
+	@Test
+	public void theCollectionShowsItsChangesOnComingBack() {
+		final HomeShopActivity shop = startAs("13730000002");
+		shop.findViewById(R.id.myCenter_title).performClick();
+		shop.findViewById(R.id.mall_myproduct).performClick();
+		ActivityController<MyCollectionActivity> screen = Robolectric.buildActivity(MyCollectionActivity.class, AppLauncher.nextStarted(shop)).setup();
+		final View none = screen.get().findViewById(R.id.no_book_goods);
+		final ListView list = (ListView) screen.get().findViewById(R.id.colleciton_listview);
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return none.getVisibility() == View.VISIBLE;
+			}
+		});
+
+		// goods collected from their details: back on the collection, they are listed and the hint is gone
+		GoodsDetailsActivity goods = openFeedGoods(shop, "Pear Phone X");
+		goods.findViewById(R.id.collection).performClick();
+		confirmAttribute();
+		loaded(goods).findViewById(R.id.collection).performClick();
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return shop.getString(R.string.has_the_collection).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		screen.pause().stop().restart().start().resume();
+		assertEquals("Pear Phone X", text(row(rows(screen.get(), R.id.colleciton_listview), 0), R.id.name));
+		assertEquals(View.GONE, none.getVisibility());
+
+		// removed elsewhere: back on the collection, the row is gone
+		assertTrue(MallTestSupport.run(new DeleteCollectionTask("", RuntimeEnvironment.getApplication(), json("FAVDEL",
+				"mid", Constant.MID, "token", Database.USER_MAP.get("token"), "type", "1", "oid", "1"))));
+		screen.pause().stop().restart().start().resume();
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return none.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(0, count(list));
 	}
 }

@@ -289,12 +289,14 @@ public class InstallmentProductListActivity extends BaseActivity implements View
 						currentPage--;
 				}
 			}
-			// Failure does not step currentPage back, so after a failed next-page load the
-			// following scroll skips a page.
+			// A failed next-page load steps currentPage back, so the following scroll asks for
+			// the same page again.
 			public void onFailed() {
 				product_PullToRefreshView.onHeaderRefreshComplete();
 				getListStart = false;
 				loading_lay.setVisibility(View.GONE);
+				if(loadDataType == 2)
+					currentPage--;
 				Toast.makeText(InstallmentProductListActivity.this, getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();
 			}
 		} });

@@ -84,6 +84,10 @@ public class InstallmentScreensTest {
 		// sharing them hands the goods to the share sheet
 		details.findViewById(R.id.right_share_btn).performClick();
 		assertTrue(ShadowLog.getLogsForTag("OnekeyShare").get(0).msg.contains(name));
+
+		// its back button closes the details
+		details.findViewById(R.id.return_btn_title).performClick();
+		assertTrue(details.isFinishing());
 	}
 
 	@Test

@@ -414,9 +414,11 @@ public class IntegrationSearchProductListActivity extends BaseActivity implement
 			}
 			@Override
 			public void onFailed() {
-				// On failure the header refresh and the footer spinner are still closed.
-				// currentPage is not stepped back, so a failed load-more leaves the page raised by
-				// one.
+				// On failure the header refresh and the footer spinner are still closed, and a
+				// failed load-more steps currentPage back so the same page is asked for again.
+				if (loadDataType==2) {
+					currentPage = currentPage-1;
+				}
 				product_PullToRefreshView.onHeaderRefreshComplete();
 				getListStart = false;
 				loading_lay.setVisibility(View.GONE);

@@ -71,9 +71,8 @@ public class IntegrationProductListActivity extends BaseActivity implements View
 			}
 		});
 
-		// The footer must be added before the scroll listener relies on getCount(). The count
-		// includes the footer, so the last position is the loading view.
-		product_listview.addFooterView(view_loading);
+		// The footer is added in init, before the adapter. The count includes the footer, so the
+		// last position is the loading view.
 		product_listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -135,6 +134,8 @@ public class IntegrationProductListActivity extends BaseActivity implements View
 		priceVipGoodsImageView.setImageResource(R.drawable.up_arrow_icon);
 		allVipGoodsTextView.setTextColor(getResources().getColor(R.color.vip_text_yellow));
 		vipProductListAdapter = new IntegrationProductListAdapter(this, VIPGoodsVoLists);
+		// The footer must be added before the adapter is set on older platform versions.
+		product_listview.addFooterView(view_loading);
 		product_listview.setAdapter(vipProductListAdapter);
 	}
 	

@@ -427,6 +427,45 @@ public class LiveScreensTest {
 		reloaded(addresses, change, delete, book, count);
 	}
 
+	@Test
+	public void savingTheDefaultLiveAddressKeepsItDefault() throws Exception {
+		QiniuLiveListActivity list = liveList();
+		GetQiniuLiveMainTask add = new GetQiniuLiveMainTask("", list, ShopSteps.json("ADDLIVEADDR", "uid", Database.USER_MAP.get("cid"),
+				"receiver", "Han Mei", "phone", "13722223333", "address", "2 Lake Road", "isdefault", 1));
+		assertTrue(MallTestSupport.run(add));
+
+		list.findViewById(R.id.title_address).performClick();
+		QiniuLiveAddressListActivity addresses = open(list, QiniuLiveAddressListActivity.class);
+		final ListView book = (ListView) addresses.findViewById(R.id.qiuniu_live_address_list);
+		final View[] row = new View[1];
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				for (int i = 0; book.getAdapter() != null && i < book.getAdapter().getCount(); i++) {
+					View view = book.getAdapter().getView(i, null, book);
+					if (ShopSteps.text(view, R.id.receiveNameTextView).equals("Han Mei")) {
+						row[0] = view;
+					}
+				}
+				return row[0] != null;
+			}
+		});
+		row[0].findViewById(R.id.receiveInfoEditImageView).performClick();
+		LiveEditAddressActivity edit = open(addresses, LiveEditAddressActivity.class);
+		edit.findViewById(R.id.the_operation).performClick();
+		toast(edit.getString(R.string.add_success));
+
+		GetQiniuLiveMainTask saved = new GetQiniuLiveMainTask("", list, ShopSteps.json("ADDRLIST", "uid", Database.USER_MAP.get("cid")));
+		assertTrue(MallTestSupport.run(saved));
+		JSONArray all = new JSONArray(saved.result);
+		String isdefault = null;
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).getString("receiver").equals("Han Mei")) {
+				isdefault = all.getJSONObject(i).getString("isdefault");
+			}
+		}
+		assertEquals("1", isdefault);
+	}
+
 	/** The edit screen closes; its result reaches the address list, which shows this many rows. */
 	private static void reloaded(QiniuLiveAddressListActivity list, Intent request, final Activity edit, final ListView book,
 			final int rows) {

@@ -376,10 +376,12 @@ public class PanicBuyingActivity2 extends BaseActivity implements View.OnClickLi
 				Toast.makeText(PanicBuyingActivity2.this,
                         PanicBuyingActivity2.this.getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
-				// A failed request shows the empty view even if items were already loaded, and
-				// stops further paging until the next start or refresh.
-				no_data.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				// A failed first load or refresh shows the empty view; a failed load-more keeps the
+				// items shown. Either stops further paging until the next start or refresh.
+				if (!action.equals("DOWN")) {
+					no_data.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
 				has_goods = false;

@@ -234,7 +234,7 @@ public class IntegrationProductListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				ServiceDialog.ButtonClickZoomInAnimation(layout,(float) 0.9);
+				ServiceDialog.ButtonClickZoomInAnimation(layout,0.9f);
 				Intent intent = new Intent();
 				intent.setClass(context, GoodsDetailsActivity.class);
 				// The detail screen is opened with this item's gid, and the "integration" source

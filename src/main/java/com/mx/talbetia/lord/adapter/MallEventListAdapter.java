@@ -163,7 +163,7 @@ public class MallEventListAdapter extends BaseAdapter {
 
         	@Override
         	public void onClick(View arg0) {
-        		ServiceDialog.ButtonClickZoomInAnimation(lay_view, (float) 0.95);
+        		ServiceDialog.ButtonClickZoomInAnimation(lay_view, 0.95f);
         		Intent intent = new Intent();
         	 	intent.setClass(context, MallEventActivity.class);
         		// Assumes every event has an "id"; a missing one throws when the row is tapped.

@@ -338,7 +338,7 @@ public class MallShopCarGoodsAdapter extends BaseAdapter{
 				delete_btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ServiceDialog.ButtonClickZoomInAnimation(v,(float)0.85);
+						ServiceDialog.ButtonClickZoomInAnimation(v,0.85f);
 						Map<String,String> map = new HashMap<String, String>();//字符串数据
 						map.put("mid", Constant.MID);//会员id
 						map.put("gid", id);//商品ID
@@ -398,7 +398,7 @@ public class MallShopCarGoodsAdapter extends BaseAdapter{
 				decrease.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(final View v) {
-						ServiceDialog.ButtonClickZoomInAnimation(v,(float)0.75);
+						ServiceDialog.ButtonClickZoomInAnimation(v,0.75f);
 						// Nothing is sent when count is "1". The quantity never goes below one
 						// through this button; deleting is the only way to remove the item.
 						if(!count.equals("1")){
@@ -467,7 +467,7 @@ public class MallShopCarGoodsAdapter extends BaseAdapter{
 						}else{
 							type = "1";
 						}
-						ServiceDialog.ButtonClickZoomInAnimation(v,(float)0.75);
+						ServiceDialog.ButtonClickZoomInAnimation(v,0.75f);
 						// Disabled until the request finishes, the same as for decrease.
 						v.setClickable(false);
 						//发起网络请求
@@ -514,7 +514,7 @@ public class MallShopCarGoodsAdapter extends BaseAdapter{
 				layout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ServiceDialog.ButtonClickZoomInAnimation(v,(float)0.92);
+						ServiceDialog.ButtonClickZoomInAnimation(v,0.92f);
 						// In edit mode the goods detail page is not opened.
 						if (but_List.contains("but_List")) {
 							Toast.makeText(context, context.getResources().getString(R.string.edit_state), Toast.LENGTH_SHORT).show();
@@ -593,7 +593,7 @@ public class MallShopCarGoodsAdapter extends BaseAdapter{
 		holder.to_buy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ServiceDialog.ButtonClickZoomInAnimation(v,(float)0.9);
+				ServiceDialog.ButtonClickZoomInAnimation(v,0.9f);
 				// Checkout requires both a nonzero total and at least one selected ID for this
 				// shop. The order page receives the total, the shop uid and this position as a
 				// string.

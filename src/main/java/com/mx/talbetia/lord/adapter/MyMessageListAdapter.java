@@ -135,7 +135,7 @@ public class MyMessageListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				ServiceDialog.ButtonClickZoomInAnimation(btn, (float) 0.75);
+				ServiceDialog.ButtonClickZoomInAnimation(btn, 0.75f);
 				// The chat screen needs a non-empty token; without one the user is sent to login,
 				// tagged as coming from "home".
 				if(Database .USER_MAP !=null && Database .USER_MAP.get("token")!=null && Database .USER_MAP.get("token").length()!=0){

@@ -315,7 +315,7 @@ public class PanicBuyingAdapter extends BaseAdapter {
 						&& !list.get(position).get("bid").equals("")) {
 
 					/** 按钮放大效果 **/
-					ServiceDialog.ButtonClickZoomInAnimation(layout, (float) 0.85);
+					ServiceDialog.ButtonClickZoomInAnimation(layout, 0.85f);
 
 					if (Database.USER_MAP != null
 							&& Database.USER_MAP.get("token") != null
@@ -364,7 +364,7 @@ public class PanicBuyingAdapter extends BaseAdapter {
 						&& list.get(position).get("shareurl") != null
 						&& !list.get(position).get("shareurl").equals("")) {
 					
-					ServiceDialog.ButtonClickZoomInAnimation(v, (float) 0.75);
+					ServiceDialog.ButtonClickZoomInAnimation(v, 0.75f);
 					ShareUtil.initOnekeyShare(context, message, picture_url, list.get(position).get("shareurl").toString(), false, null);
 					
 				}

@@ -265,7 +265,7 @@ public class ProductListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				/** 按钮放大效果 **/
-				ServiceDialog.ButtonClickZoomInAnimation(layout, (float) 0.90);
+				ServiceDialog.ButtonClickZoomInAnimation(layout, 0.90f);
 				// Opening the detail screen needs a non-empty id. The "pid" extra is always an
 				// empty string.
 				if (list != null && list.size() != 0

@@ -122,7 +122,7 @@ public class VIPProductListAdapter extends BaseAdapter {
         	      
         	      int the_margin=0;
             	  
-            	  float the_value = (float)145;
+            	  float the_value = 145;
 	              the_margin=Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, the_value, context.getResources().getDisplayMetrics()));
             	  
         	      RelativeLayout.LayoutParams lay_height = (RelativeLayout.LayoutParams) lay_one.getLayoutParams();

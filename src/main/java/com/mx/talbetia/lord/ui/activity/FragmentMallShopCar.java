@@ -176,7 +176,7 @@ public class FragmentMallShopCar extends BaseFragment {
         mall_shopcar_go_shopping.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ServiceDialog.ButtonClickZoomInAnimation(mall_shopcar_go_shopping, (float) 0.9);
+                ServiceDialog.ButtonClickZoomInAnimation(mall_shopcar_go_shopping, 0.9f);
 
                 // Index 0 is passed to the listener. The listener must be set before this button
                 // is clicked.

@@ -330,7 +330,7 @@ public class FragmentMyCenter extends BaseFragment {
 		public void onClick(View v) {
 			switch (index) {
 			case 0: // 个人信息
-				ServiceDialog.ButtonClickZoomInAnimation(mycenter_editor_btn, (float) 0.80);
+				ServiceDialog.ButtonClickZoomInAnimation(mycenter_editor_btn, 0.80f);
 				if (Database.USER_MAP!=null&&Database.USER_MAP.get("token")!=null&&Database.USER_MAP.get("token").length()!=0) {
 					// The account menu is shown only with a token. Without one, the tap goes to
 					// login.
@@ -342,7 +342,7 @@ public class FragmentMyCenter extends BaseFragment {
 				}
 				break;
 			case 1: // 未付款
-				ServiceDialog.ButtonClickZoomInAnimation(mycenter_state_nopay, (float) 0.95);
+				ServiceDialog.ButtonClickZoomInAnimation(mycenter_state_nopay, 0.95f);
 				// Counts only exist after a successful 1000 reply. Before that, or when the reply
 				// map is empty, the tap shows the toast instead of opening the list.
 				if (numSingleBar!=null&&numSingleBar.size()!=0) {
@@ -369,7 +369,7 @@ public class FragmentMyCenter extends BaseFragment {
 				}
 				break;
 			case 2: // 待发货
-				ServiceDialog.ButtonClickZoomInAnimation(mycenter_state_nodelivery, (float) 0.95);
+				ServiceDialog.ButtonClickZoomInAnimation(mycenter_state_nodelivery, 0.95f);
 				if (numSingleBar!=null&&numSingleBar.size()!=0) {
 					if (numSingleBar.get("wait").toString()!=null&&numSingleBar.get("wait").toString().length()!=0&&!numSingleBar.get("wait").toString().equals("")) {
 						if (Database.USER_MAP!=null&&Database.USER_MAP.get("token")!=null&&Database.USER_MAP.get("token").length()!=0) {
@@ -391,7 +391,7 @@ public class FragmentMyCenter extends BaseFragment {
 				}
 				break;
 			case 3: // 待收货
-				ServiceDialog.ButtonClickZoomInAnimation(mycenter_state_nogoods, (float) 0.95);
+				ServiceDialog.ButtonClickZoomInAnimation(mycenter_state_nogoods, 0.95f);
 				if (numSingleBar!=null&&numSingleBar.size()!=0) {
 					if (numSingleBar.get("road").toString()!=null&&numSingleBar.get("road").toString().length()!=0&&!numSingleBar.get("road").toString().equals("")) {
 						if (Database.USER_MAP!=null&&Database.USER_MAP.get("token")!=null&&Database.USER_MAP.get("token").length()!=0) {
@@ -413,15 +413,15 @@ public class FragmentMyCenter extends BaseFragment {
 				}
 				break;
 			case 4: // 待评价
-				ServiceDialog.ButtonClickZoomInAnimation(mycenter_state_noevaluation, (float) 0.95);
+				ServiceDialog.ButtonClickZoomInAnimation(mycenter_state_noevaluation, 0.95f);
 				Toast.makeText(context, R.string.toast_reminder_colourful8,Toast.LENGTH_SHORT).show();
 				break;
 			case 5: // 退款
-				ServiceDialog.ButtonClickZoomInAnimation(mycenter_state_norefund, (float) 0.95);
+				ServiceDialog.ButtonClickZoomInAnimation(mycenter_state_norefund, 0.95f);
 				Toast.makeText(context, R.string.toast_reminder_colourful8,Toast.LENGTH_SHORT).show();
 				break;
 			case 6: // 个人地址
-				ServiceDialog.ButtonClickZoomInAnimation(mall_myaddress, (float) 0.95);
+				ServiceDialog.ButtonClickZoomInAnimation(mall_myaddress, 0.95f);
 				if (Database.USER_MAP!=null&&Database.USER_MAP.get("token")!=null&&Database.USER_MAP.get("token").length()!=0) {
 					Intent intent=new Intent(context, AddressActivity.class);
 					startActivity(intent);
@@ -432,7 +432,7 @@ public class FragmentMyCenter extends BaseFragment {
 				}
 				break;
 			case 7: // 个人订单
-				ServiceDialog.ButtonClickZoomInAnimation(mall_myorder, (float) 0.95);
+				ServiceDialog.ButtonClickZoomInAnimation(mall_myorder, 0.95f);
 				if (Database.USER_MAP!=null&&Database.USER_MAP.get("token")!=null&&Database.USER_MAP.get("token").length()!=0) {
 					Intent intent3=new Intent(context,MyOrderActivity.class);
 					intent3.putExtra("from", "home_alllist");
@@ -445,7 +445,7 @@ public class FragmentMyCenter extends BaseFragment {
 				}
 				break;
 			case 8: // 收藏店铺
-				ServiceDialog.ButtonClickZoomInAnimation(mall_mystore, (float) 0.95);
+				ServiceDialog.ButtonClickZoomInAnimation(mall_mystore, 0.95f);
 				if (Database.USER_MAP!=null&&Database.USER_MAP.get("token")!=null&&Database.USER_MAP.get("token").length()!=0) {
 					Intent intent4=new Intent(context,MyCollectionActivity.class);
 					intent4.putExtra("from", "StoreCollection");
@@ -458,7 +458,7 @@ public class FragmentMyCenter extends BaseFragment {
 				}
 				break;
 			case 9: // 收藏商品
-				ServiceDialog.ButtonClickZoomInAnimation(mall_myproduct, (float) 0.95);
+				ServiceDialog.ButtonClickZoomInAnimation(mall_myproduct, 0.95f);
 				if (Database.USER_MAP!=null&&Database.USER_MAP.get("token")!=null&&Database.USER_MAP.get("token").length()!=0) {
 					Intent intent4=new Intent(context,MyCollectionActivity.class);
 					intent4.putExtra("from", "GoodsCollection");
@@ -471,13 +471,13 @@ public class FragmentMyCenter extends BaseFragment {
 				}
 				break;
 			case 10: // 消息列表
-				ServiceDialog.ButtonClickZoomInAnimation(mall_mymessage_box, (float) 0.95);
+				ServiceDialog.ButtonClickZoomInAnimation(mall_mymessage_box, 0.95f);
 				Intent intent5=new Intent(context,MessageBoxActivity.class);
 				intent5.putExtra("FROM_LAY", "shop_message");
 				startActivity(intent5);
 				break;
 			case 11: // 便民服务
-				ServiceDialog.ButtonClickZoomInAnimation(mall_mythefood, (float) 0.95);
+				ServiceDialog.ButtonClickZoomInAnimation(mall_mythefood, 0.95f);
 				String url="http://service.example/webPage/convenientSerMall/index.html";
 				Intent intent_food=new Intent(context, HtmlActivity.class);
 				intent_food.putExtra("addressUrl", url);
@@ -493,17 +493,17 @@ public class FragmentMyCenter extends BaseFragment {
 				}
 				break;
 			case 13: // 售后服务
-				ServiceDialog.ButtonClickZoomInAnimation(mall_myafter_service, (float) 0.95);
+				ServiceDialog.ButtonClickZoomInAnimation(mall_myafter_service, 0.95f);
 				Intent intent_After=new Intent(context, AfterServiceActivity.class);
 				startActivity(intent_After);
 				break;
 			case 14: // 关于
-				ServiceDialog.ButtonClickZoomInAnimation(mall_myabout_our, (float) 0.95);
+				ServiceDialog.ButtonClickZoomInAnimation(mall_myabout_our, 0.95f);
 				Intent intent9=new Intent(context, AboutOurActivity.class);
 				startActivity(intent9);
 				break;
 			case 15: // 更换头像
-				ServiceDialog.ButtonClickZoomInAnimation(mImageView, (float) 0.95);
+				ServiceDialog.ButtonClickZoomInAnimation(mImageView, 0.95f);
 				if (Database.USER_MAP!=null&&Database.USER_MAP.get("token")!=null&&Database.USER_MAP.get("token").length()!=0) {
 					new AlertDialog.Builder(context)
 					.setTitle(getResources().getString(R.string.modify_the_picture)+"...")
@@ -530,7 +530,7 @@ public class FragmentMyCenter extends BaseFragment {
 				}
 				break;
 			case 16: // 前往充值
-				ServiceDialog.ButtonClickZoomInAnimation(goto_recharge, (float) 0.85);
+				ServiceDialog.ButtonClickZoomInAnimation(goto_recharge, 0.85f);
 				if (Database.USER_MAP!=null&&Database.USER_MAP.get("token")!=null&&Database.USER_MAP.get("token").length()!=0) {
 					Intent intent3=new Intent(context,GotoRechargeActivity.class);
 					// pay_type is the value last read by getGoldRechargeList, or "" if that
@@ -544,7 +544,7 @@ public class FragmentMyCenter extends BaseFragment {
 				}
 				break;
 			case 17: // 充值记录列表
-				ServiceDialog.ButtonClickZoomInAnimation(recharge_record, (float) 0.85);
+				ServiceDialog.ButtonClickZoomInAnimation(recharge_record, 0.85f);
 				if (Database.USER_MAP!=null&&Database.USER_MAP.get("token")!=null&&Database.USER_MAP.get("token").length()!=0) {
 					Intent intent3=new Intent(context,IRechargeRecordListActivity.class);
 					startActivity(intent3);
@@ -555,7 +555,7 @@ public class FragmentMyCenter extends BaseFragment {
 				}
 				break;
 			case 18: // 一元夺宝记录
-				ServiceDialog.ButtonClickZoomInAnimation(my_indiana_records, (float) 0.95);
+				ServiceDialog.ButtonClickZoomInAnimation(my_indiana_records, 0.95f);
 				if (Database.USER_MAP!=null&&Database.USER_MAP.get("token")!=null&&Database.USER_MAP.get("token").length()!=0) {
 					Intent intent3=new Intent(context,IndianaRecordsListActivity.class);
 					startActivity(intent3);
@@ -566,12 +566,12 @@ public class FragmentMyCenter extends BaseFragment {
 				}
 				break;
 			case 19:
-				ServiceDialog.ButtonClickZoomInAnimation(mall_universal_service, (float) 0.95);
+				ServiceDialog.ButtonClickZoomInAnimation(mall_universal_service, 0.95f);
 				Intent universal_service=new Intent(context, UniversalServiceListActivtiy.class);
 				startActivity(universal_service);
 				break;
 			case 20:
-				ServiceDialog.ButtonClickZoomInAnimation(mall_myinstallment, (float) 0.95);
+				ServiceDialog.ButtonClickZoomInAnimation(mall_myinstallment, 0.95f);
 				if (Database.USER_MAP!=null&&Database.USER_MAP.get("token")!=null&&Database.USER_MAP.get("token").length()!=0) {
 					// installStatus starts at 1010, meaning the status has not been fetched yet.
 					// The first tap shows a wait message and starts the fetch, so the user has to

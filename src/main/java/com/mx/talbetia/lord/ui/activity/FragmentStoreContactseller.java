@@ -366,30 +366,30 @@ public class FragmentStoreContactseller extends Fragment {
             // it is called without a check. Index 5 has no case, so that tap does nothing.
             switch (index){
                 case 0://关注按钮
-                    ServiceDialog.ButtonClickZoomInAnimation(store_collection, (float) 0.9);
+                    ServiceDialog.ButtonClickZoomInAnimation(store_collection, 0.9f);
                     // Passes the current follow state rather than a toggle: setClickFocusOn acts
                     // only when this is false, so a tap on an already followed shop does nothing
                     // beyond the zoom animation.
                     setClickFocusOn(collection_bool);
                     break;
                 case 1://全部商品 商品点击跳转
-                    ServiceDialog.ButtonClickZoomInAnimation(store_contactseller_allbaby_lay, (float) 0.9);
+                    ServiceDialog.ButtonClickZoomInAnimation(store_contactseller_allbaby_lay, 0.9f);
                     storeContactsellerClickListener.onStoreContactsellerClick(1);
                     break;
                 case 2://新品 商品点击跳转
-                    ServiceDialog.ButtonClickZoomInAnimation(store_contactseller_new_lay, (float) 0.9);
+                    ServiceDialog.ButtonClickZoomInAnimation(store_contactseller_new_lay, 0.9f);
                     storeContactsellerClickListener.onStoreContactsellerClick(2);
                     break;
                 case 3://优惠 商品点击跳转
-                    ServiceDialog.ButtonClickZoomInAnimation(store_contactseller_discount_lay, (float) 0.9);
+                    ServiceDialog.ButtonClickZoomInAnimation(store_contactseller_discount_lay, 0.9f);
                     storeContactsellerClickListener.onStoreContactsellerClick(3);
                     break;
                 case 4://广播 商品点击跳转
-                    ServiceDialog.ButtonClickZoomInAnimation(store_contactseller_broadcast_lay, (float) 0.9);
+                    ServiceDialog.ButtonClickZoomInAnimation(store_contactseller_broadcast_lay, 0.9f);
                     storeContactsellerClickListener.onStoreContactsellerClick(4);
                     break;
                 case 6://客服电话 拨打 电话
-                    ServiceDialog.ButtonClickZoomInAnimation(store_service_telephone_log, (float) 0.9);
+                    ServiceDialog.ButtonClickZoomInAnimation(store_service_telephone_log, 0.9f);
                     // The number is read from the displayed text, so it is whatever the last
                     // record set, or the layout default if no phone was ever received.
                     String str= store_service_telephone.getText().toString();
@@ -404,7 +404,7 @@ public class FragmentStoreContactseller extends Fragment {
                     }
                     break;
                 case 7://二维码界面 传递数据
-                    ServiceDialog.ButtonClickZoomInAnimation(store_qrcode_log, (float) 0.8);
+                    ServiceDialog.ButtonClickZoomInAnimation(store_qrcode_log, 0.8f);
                     Intent qrcode = new Intent(context, BarCodeTestActivity.class);
                     // The code screen always gets the uid; the name and logo fall back to empty
                     // strings when the record lacks them, so those extras are never null.
@@ -419,11 +419,11 @@ public class FragmentStoreContactseller extends Fragment {
                     startActivity(qrcode);
                     break;
                 case 8://返回按钮
-                    ServiceDialog.ButtonClickZoomInAnimation(left_return_btn, (float) 0.75);
+                    ServiceDialog.ButtonClickZoomInAnimation(left_return_btn, 0.75f);
                     storeContactsellerClickListener.onStoreContactsellerClick(0);
                     break;
                 case 9://营业时间 仅仅显示
-                    ServiceDialog.ButtonClickZoomInAnimation(store_business_hours, (float) 0.95);
+                    ServiceDialog.ButtonClickZoomInAnimation(store_business_hours, 0.95f);
                     business_list = Database.BUSINESS_LIST;
                     StringBuffer sb_businesshours = new StringBuffer();
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -454,7 +454,7 @@ public class FragmentStoreContactseller extends Fragment {
                     builder.create().show();
                     break;
                 case 10://店铺地址点击
-                    ServiceDialog.ButtonClickZoomInAnimation(store_introduce_address_content, (float) 0.95);
+                    ServiceDialog.ButtonClickZoomInAnimation(store_introduce_address_content, 0.95f);
                     // The address is read from the displayed text and captured for the positive
                     // button, so the map opens with exactly what the dialog showed.
                     final String address= store_introduce_address_content.getText().toString();

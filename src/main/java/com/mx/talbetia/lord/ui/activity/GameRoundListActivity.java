@@ -346,19 +346,19 @@ public class GameRoundListActivity extends BaseActivity implements OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_return_btn :
-			ServiceDialog.ButtonClickZoomInAnimation(left_return_btn,(float) 0.75);
+			ServiceDialog.ButtonClickZoomInAnimation(left_return_btn,0.75f);
 			finish();
 			break;
 		case R.id.the_whole_lay :
-			ServiceDialog.ButtonClickZoomInAnimation(the_whole_lay,(float) 0.95);
+			ServiceDialog.ButtonClickZoomInAnimation(the_whole_lay,0.95f);
 			TextViewChanged(0);
 			break;
 		case R.id.the_hasin_lay :
-			ServiceDialog.ButtonClickZoomInAnimation(the_hasin_lay,(float) 0.95);
+			ServiceDialog.ButtonClickZoomInAnimation(the_hasin_lay,0.95f);
 			TextViewChanged(1);
 			break;
 		case R.id.the_has_announced_lay :
-			ServiceDialog.ButtonClickZoomInAnimation(the_has_announced_lay,(float) 0.95);
+			ServiceDialog.ButtonClickZoomInAnimation(the_has_announced_lay,0.95f);
 			TextViewChanged(2);
 			break;
 		default :
@@ -564,7 +564,7 @@ public class GameRoundListActivity extends BaseActivity implements OnClickListen
 			holder.get_into.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ServiceDialog.ButtonClickZoomInAnimation(v,(float) 0.8);
+					ServiceDialog.ButtonClickZoomInAnimation(v,0.8f);
 					// Without a non-empty token the user is sent to login. With a token, the
 					// details screen opens only when the row has both "rid" and "link".
 					if(Database.USER_MAP != null && Database.USER_MAP.get("token") != null && Database.USER_MAP.get("token").length() != 0) {
@@ -588,7 +588,7 @@ public class GameRoundListActivity extends BaseActivity implements OnClickListen
 			holder.ranking.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ServiceDialog.ButtonClickZoomInAnimation(v,(float) 0.8);
+					ServiceDialog.ButtonClickZoomInAnimation(v,0.8f);
 					if(Database.USER_MAP != null && Database.USER_MAP.get("token") != null && Database.USER_MAP.get("token").length() != 0) {
 						if(list!=null&&list.size()!=0&&list.get(position).get("rid")!=null&&!list.get(position).get("rid").equals("")) {
 							Intent intent = new Intent();

@@ -122,7 +122,7 @@ public class StoreBabyCategoryListActivity extends BaseActivity implements View.
 	}
 	@Override
 	public void onClick(View arg0) {
-		ServiceDialog.ButtonClickZoomInAnimation(left_return_btn, (float) 0.75);
+		ServiceDialog.ButtonClickZoomInAnimation(left_return_btn, 0.75f);
 		finish();
 	}
 	/**

@@ -143,7 +143,7 @@ public class UpgradePromptDialog extends Dialog {
 						((Button) layout.findViewById(R.id.positiveButton)).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(final View v) {
-								ServiceDialog.ButtonClickZoomInAnimation(btn, (float) 0.85);
+								ServiceDialog.ButtonClickZoomInAnimation(btn, 0.85f);
 								positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 							}
 						});
@@ -159,7 +159,7 @@ public class UpgradePromptDialog extends Dialog {
 						((Button) layout.findViewById(R.id.negativeButton)).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(final View v) {
-								ServiceDialog.ButtonClickZoomInAnimation(btn2, (float) 0.85);
+								ServiceDialog.ButtonClickZoomInAnimation(btn2, 0.85f);
 								negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 							}
 						});

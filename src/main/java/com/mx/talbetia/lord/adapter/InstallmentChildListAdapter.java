@@ -104,7 +104,7 @@ public class InstallmentChildListAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.installment_type_child_item, null);
 
 			holder.installmentTypeTitleTextView = (TextView) convertView.findViewById(R.id.installmentTypeTitleTextView);
-			holder.lineView = (View) convertView.findViewById(R.id.lineView);
+			holder.lineView = convertView.findViewById(R.id.lineView);
 
 			holder.installmentTypeTextView = (TextView) convertView.findViewById(R.id.installmentTypeTextView);
 			holder.installmentPaymentDateTextView = (TextView) convertView.findViewById(R.id.installmentPaymentDateTextView);
@@ -224,17 +224,17 @@ public class InstallmentChildListAdapter extends BaseAdapter {
 		window.setGravity(Gravity.CENTER);
 
 		LinearLayout goldPayLinearLayout = (LinearLayout) customDialogView.findViewById(R.id.goldPayLinearLayout);
-		View goldLine = (View) customDialogView.findViewById(R.id.goldLine);
+		View goldLine = customDialogView.findViewById(R.id.goldLine);
 		goldPayLinearLayout.setVisibility(View.GONE);
 		goldLine.setVisibility(View.GONE);
 
 		final LinearLayout aliPayLinearLayout = (LinearLayout) customDialogView.findViewById(R.id.aliPayLinearLayout);
 		final ImageView aliPayCheckImageView = (ImageView) customDialogView.findViewById(R.id.aliPayCheckImageView);
-		View aliLine = (View) customDialogView.findViewById(R.id.aliLine);
+		View aliLine = customDialogView.findViewById(R.id.aliLine);
 
 		final LinearLayout weixinPayLinearLayout = (LinearLayout) customDialogView.findViewById(R.id.weixinPayLinearLayout);
 		final ImageView weixinPayCheckImageView = (ImageView) customDialogView.findViewById(R.id.weixinPayCheckImageView);
-		View weixinLine = (View) customDialogView.findViewById(R.id.weixinLine);
+		View weixinLine = customDialogView.findViewById(R.id.weixinLine);
 
 		LinearLayout offlinePayLinearLayout = (LinearLayout) customDialogView.findViewById(R.id.offlinePayLinearLayout);
 		offlinePayLinearLayout.setVisibility(View.GONE);

@@ -423,7 +423,7 @@ public class FragmentUnionHomeShopParent extends Fragment implements View.OnClic
 				convertView = inflater.inflate(R.layout.news_type_item, null);
 				holder.newsTypeItemLinearLayout = (LinearLayout) convertView.findViewById(R.id.newsTypeItemLinearLayout);
 				holder.newsTypeNameTextView = (TextView) convertView.findViewById(R.id.newsTypeNameTextView);
-				holder.newsTypeLineView = (View) convertView.findViewById(R.id.newsTypeLineView);
+				holder.newsTypeLineView = convertView.findViewById(R.id.newsTypeLineView);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -123,7 +123,7 @@ public class GotoRechargeActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void InitView() {
-        view_panicbuying = (View) findViewById(R.id.panicbuying_list);
+        view_panicbuying = findViewById(R.id.panicbuying_list);
         left_return_btn = (RelativeLayout) findViewById(R.id.left_return_btn);
         the_title = (TextView) findViewById(R.id.the_title);
         title_name = (TextView) findViewById(R.id.title_name);

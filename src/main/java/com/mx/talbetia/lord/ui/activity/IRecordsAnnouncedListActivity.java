@@ -61,7 +61,7 @@ public class IRecordsAnnouncedListActivity extends BaseActivity implements View.
 	}
 	
 	private void InitView(){
-		view_panicbuying = (View)this.findViewById(R.id.panicbuying_list);
+		view_panicbuying = this.findViewById(R.id.panicbuying_list);
 		left_return_btn = (RelativeLayout)findViewById(R.id.left_return_btn);
 		no_data = (RelativeLayout)findViewById(R.id.no_data);
 		left_return_btn.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class MallEventListActivity extends BaseActivity implements View.OnClickL
         the_title.setText(getResources().getString(R.string.my_action));
         title_name = (TextView) findViewById(R.id.title_name); // 一级标题
         title_name.setVisibility(View.GONE);
-        mall_event_page = (View) findViewById(R.id.mall_event_page); // 列表布局
+        mall_event_page = findViewById(R.id.mall_event_page); // 列表布局
         list_mall_event = (ListView) findViewById(R.id.list_mall_event); // 活动列表详情
 
         left_return_btn.setOnClickListener(this);

@@ -147,7 +147,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
 
 	private void init() {
-		view_lay = (View)findViewById(R.id.product_list_lay);
+		view_lay = findViewById(R.id.product_list_lay);
 		left_return_btn = (RelativeLayout)findViewById(R.id.left_return_btn);
 		left_return_btn.setVisibility(View.VISIBLE);
 		the_title = (TextView)findViewById(R.id.the_title);

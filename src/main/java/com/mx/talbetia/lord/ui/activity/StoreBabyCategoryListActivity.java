@@ -105,7 +105,7 @@ public class StoreBabyCategoryListActivity extends BaseActivity implements View.
 			}
 	}
 	private void init() {
-		view_lay = (View) findViewById(R.id.product_list_lay);
+		view_lay = findViewById(R.id.product_list_lay);
 		left_return_btn = (RelativeLayout) findViewById(R.id.left_return_btn);
 		left_return_btn.setVisibility(View.VISIBLE);
 		the_title = (TextView) findViewById(R.id.the_title);

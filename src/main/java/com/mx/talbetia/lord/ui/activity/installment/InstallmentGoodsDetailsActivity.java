@@ -145,7 +145,7 @@ public class InstallmentGoodsDetailsActivity extends BaseActivity implements OnC
 
 	// 初始化控件
 	private void init() {
-		goods_details_lay = (View) findViewById(R.id.goods_details_lay);
+		goods_details_lay = findViewById(R.id.goods_details_lay);
 		adViewPager = (ViewPager) findViewById(R.id.viewpager2);
 		return_btn_title = (TextView) findViewById(R.id.return_btn_title);
 		return_btn_title.setOnClickListener(this);

@@ -1011,11 +1011,11 @@ public class InstallmentMyOrderDetailActivity extends BaseActivity implements Vi
 
 		LinearLayout aliPayLinearLayout = (LinearLayout) customDialogView.findViewById(R.id.aliPayLinearLayout);
 		final ImageView aliPayCheckImageView = (ImageView) customDialogView.findViewById(R.id.aliPayCheckImageView);
-		final View aliLine = (View) customDialogView.findViewById(R.id.aliLine);
+		final View aliLine = customDialogView.findViewById(R.id.aliLine);
 		
 		LinearLayout weixinPayLinearLayout = (LinearLayout) customDialogView.findViewById(R.id.weixinPayLinearLayout);
 		final ImageView weixinPayCheckImageView = (ImageView) customDialogView.findViewById(R.id.weixinPayCheckImageView);
-		final View weixinLine = (View) customDialogView.findViewById(R.id.weixinLine);
+		final View weixinLine = customDialogView.findViewById(R.id.weixinLine);
 		
 		LinearLayout offlinePayLinearLayout = (LinearLayout) customDialogView.findViewById(R.id.offlinePayLinearLayout);
 		offlinePayLinearLayout.setVisibility(View.GONE);
@@ -1485,7 +1485,7 @@ public class InstallmentMyOrderDetailActivity extends BaseActivity implements Vi
 
 				holder.installmentTypeTitleTextView = (TextView) convertView
 						.findViewById(R.id.installmentTypeTitleTextView);
-				holder.lineView = (View) convertView.findViewById(R.id.lineView);
+				holder.lineView = convertView.findViewById(R.id.lineView);
 				holder.installmentTypeTextView = (TextView) convertView
 						.findViewById(R.id.installmentTypeTextView);
 				holder.installmentPaymentDateTextView = (TextView) convertView

@@ -85,7 +85,7 @@ public class QiniuLiveListActivity extends BaseActivity implements View.OnClickL
 
 
         live_list_layout = (LinearLayout) findViewById(R.id.live_list_layout);
-        top = (View) findViewById(R.id.top);
+        top = findViewById(R.id.top);
         // Semi-transparent light grey title bar (ARGB with 0xcc alpha).
         top.setBackgroundColor(0xccf2f2f2);
         left_return_btn = (RelativeLayout) findViewById(R.id.left_return_btn);

@@ -82,7 +82,7 @@ public class NewGoodsAdapter extends BaseAdapter
 		// keep the previous item's name, distance, shop name or sales count.
 		if ((this.list != null) && (this.list.get(position).get("name") != null) && (!"".equals(this.list.get(position).get("name"))) && (this.list.get(position).get("name").toString().length() != 0))
 		{
-			holder.new_goods_name.setText(((String) this.list.get(position).get("name").toString()));
+			holder.new_goods_name.setText(this.list.get(position).get("name").toString());
 		}
 		else holder.new_goods_name.setText("");
 		//显示距离

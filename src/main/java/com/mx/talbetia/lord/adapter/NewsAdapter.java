@@ -108,10 +108,10 @@ public class NewsAdapter extends BaseAdapter
 			{
 				Intent intent = new Intent(NewsAdapter.this.mContext, NewsDetailsActivity.class);
 				// The id is read without a null check, so an item without "id" throws on click.
-				intent.putExtra("id", ((LinkedHashTreeMap) NewsAdapter.this.list.get(position)).get("id").toString());
+				intent.putExtra("id", NewsAdapter.this.list.get(position).get("id").toString());
 				// The cast throws ClassCastException if add_type is not a String; null, empty or
 				// the literal "null" are all sent as "".
-				String addtype=(String) ((LinkedHashTreeMap) NewsAdapter.this.list.get(position)).get("add_type");
+				String addtype=(String) NewsAdapter.this.list.get(position).get("add_type");
 				if(addtype==null||addtype.equals("")||addtype.equals("null")){
 					addtype="";
 				}

@@ -91,9 +91,8 @@ public class NewsRecommedAdapter extends BaseAdapter
 				{
 					// The current Activity is finished right after the detail screen starts, so
 					// that screen replaces this one in the back stack.
-					String id1 = ((LinkedHashTreeMap) NewsRecommedAdapter.this.listrecommend.get(position)).get("id").toString();
 					Intent intent = new Intent(NewsRecommedAdapter.this.mContext, NewsDetailsMiddleActivity.class);
-					intent.putExtra("id", id1);
+					intent.putExtra("id", NewsRecommedAdapter.this.listrecommend.get(position).get("id").toString());
 					NewsRecommedAdapter.this.mContext.startActivity(intent);
 					((Activity) NewsRecommedAdapter.this.mContext).finish();
 				}

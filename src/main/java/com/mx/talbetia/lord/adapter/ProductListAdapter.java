@@ -211,7 +211,7 @@ public class ProductListAdapter extends BaseAdapter {
 				&& list.get(position).get("price") != null
 				&& list.get(position).get("price").toString().length() != 0
 				&& Float.parseFloat(list.get(position).get("price").toString()) != 0) {
-			fprice = (float) Float.parseFloat(list.get(position).get("price")
+			fprice = Float.parseFloat(list.get(position).get("price")
 					.toString());
 		}
 		
@@ -219,7 +219,7 @@ public class ProductListAdapter extends BaseAdapter {
 				&& list.get(position).get("dprice") != null
 				&& list.get(position).get("dprice").toString().length() != 0
 				&& Float.parseFloat(list.get(position).get("dprice").toString()) != 0) {
-			fdprice = (float) Float.parseFloat(list.get(position).get("dprice")
+			fdprice = Float.parseFloat(list.get(position).get("dprice")
 					.toString());
 		}
 		

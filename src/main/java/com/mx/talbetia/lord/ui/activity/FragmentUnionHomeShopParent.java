@@ -163,11 +163,10 @@ public class FragmentUnionHomeShopParent extends Fragment implements View.OnClic
 		// This page is itself added by a fragment transaction of that manager; the pager gets its
 		// adapter once that transaction is done (a pager with an adapter runs the manager's
 		// transactions when measured, and the manager does not allow that while it runs one).
-		final List<Fragment> pages = fragemntList;
 		final int limit = temp;
 		mallsListViewPager.post(new Runnable() {
 			public void run() {
-		mallsListViewPager.setAdapter(new MyViewPagerAdapter(getActivity().getSupportFragmentManager(),pages));
+		mallsListViewPager.setAdapter(new MyViewPagerAdapter(getActivity().getSupportFragmentManager(),fragemntList));
 		// Every page is kept alive, so with N malls all N child fragments stay created; for 5
 		// malls the limit is 5.
 		mallsListViewPager.setOffscreenPageLimit(limit);

@@ -144,8 +144,7 @@ public class QiniuLiveListActivity extends BaseActivity implements View.OnClickL
         viewList.add(liveListView);
         viewList.add(recordListView);
 
-        LiveListVPagerAdapter centerOrderVPagerAdapter = new LiveListVPagerAdapter();
-        liveRecordListViewPager.setAdapter(centerOrderVPagerAdapter);
+        liveRecordListViewPager.setAdapter(new LiveListVPagerAdapter());
         // Page 0 is the live list; the replay page loads only once it is selected, either by
         // swiping or by tapping its tab.
         liveRecordListViewPager.setCurrentItem(0);

@@ -119,12 +119,12 @@ public class SWCodecCameraStreamingActivity extends StreamingBaseActivity {
     private Handler myHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
-                case 1:
+                case LiveKit.MESSAGE_ARRIVED:
+                case LiveKit.MESSAGE_SENT:
                     MessageContent myMessage = (MessageContent) msg.obj;
                     // Only what 0 carries gift messages. What 1 messages go straight to the chat
                     // list unchanged.
-                    if(msg.what == 0) {
+                    if(msg.what == LiveKit.MESSAGE_ARRIVED) {
                         if (myMessage.getClass().equals(GiftMessage.class)) {
                             GiftMessage giftMessage = (GiftMessage) myMessage;
                             String typeStr = giftMessage.getType();
@@ -166,7 +166,7 @@ public class SWCodecCameraStreamingActivity extends StreamingBaseActivity {
                     chatListAdapter.addMessage(myMessage);
                     chatListAdapter.notifyDataSetChanged();
                     break;
-                case -2: {
+                case LiveKit.CONNECTION_LOST: {
                     isRongYunConnected = false;
                     // Once onDestroy has logged out of the chat service, a late disconnect must
                     // not start a new login.

@@ -1785,7 +1785,7 @@ public class PLVideoTextureActivity extends FragmentActivity {
 				// Pauses playback and tries to log back in to chat unless this activity has
 				// already logged out. The logout flag keeps a disconnect caused by leaving the
 				// room from starting a new login.
-				case -2:
+				case LiveKit.CONNECTION_LOST:
 					mVideoView.pause();
 					showReconnectLiveDialog("当前网络不能访问，请您检查网络设置");
 					isRongYunConnected = false;
@@ -1833,7 +1833,7 @@ public class PLVideoTextureActivity extends FragmentActivity {
 				// id up in liveGiftList replaces the content with the local gift name and starts
 				// the gift animation. If the list is not loaded yet, or no id matches, the message
 				// is added to the chat as it arrived.
-				case 0://融云图文消息
+				case LiveKit.MESSAGE_ARRIVED://融云图文消息
 					MessageContent content = (MessageContent) msg.obj;
 					if (content.getClass().equals(GiftMessage.class)) {
 						GiftMessage giftMsg = (GiftMessage) content;
@@ -1867,7 +1867,7 @@ public class PLVideoTextureActivity extends FragmentActivity {
 					chatListAdapter.addMessage(content);
 					chatListAdapter.notifyDataSetChanged();
 					break;
-				case 1://融云图文消息
+				case LiveKit.MESSAGE_SENT://融云图文消息
 					MessageContent content1 = (MessageContent) msg.obj;
 					chatListAdapter.addMessage(content1);
 					chatListAdapter.notifyDataSetChanged();

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.interfaces.TaskCallback;
 import com.mx.talbetia.lord.network.MsgResult;
 import com.mx.talbetia.lord.ui.dialog.CustomProgressDialog;
@@ -82,7 +83,7 @@ public abstract class UtilityTask extends
 			linearLayout.setLayoutParams(relParams);
 			view.addView(linearLayout);
 		} else if (preDialogMessage != null && preDialogMessage.length() != 0) {
-			if (preDialogMessage.equals("show")) {
+			if (preDialogMessage.equals(Database.SHOW_PROGRESS_BAR)) {
 				customProgressNoBgDialog = CustomProgressNoBgDialog
 						.createDialog(context);
 				customProgressNoBgDialog.setMessage("").show();
@@ -127,7 +128,7 @@ public abstract class UtilityTask extends
 					view.removeView(view2);
 					startTask = true;
 				} else if (preDialogMessage != null && preDialogMessage.length() != 0) {
-					if (preDialogMessage.equals("show")) {
+					if (preDialogMessage.equals(Database.SHOW_PROGRESS_BAR)) {
 						customProgressNoBgDialog.dismiss();
 					} else {
 						customProgressDialog.dismiss();
@@ -142,7 +143,7 @@ public abstract class UtilityTask extends
 					view.removeView(view2);
 					startTask = true;
 				} else if (preDialogMessage != null && preDialogMessage.length() != 0) {
-					if (preDialogMessage.equals("show")) {
+					if (preDialogMessage.equals(Database.SHOW_PROGRESS_BAR)) {
 						customProgressNoBgDialog.dismiss();
 					} else {
 						customProgressDialog.dismiss();

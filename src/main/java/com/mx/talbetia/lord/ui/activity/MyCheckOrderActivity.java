@@ -375,10 +375,10 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 				switch (state) {
 				// The state codes -3 and -2 come from KeyboardListenRelativeLayout. The bottom bar
 				// is hidden while the keyboard is up so it does not sit over the input.
-				case -3: // 键盘弹出
+				case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW: // 键盘弹出
 					findViewById(R.id.bottom_bar).setVisibility(View.GONE);
 					break;
-				case -2: // 键盘收起
+				case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE: // 键盘收起
 					findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);
 					break;
 				}

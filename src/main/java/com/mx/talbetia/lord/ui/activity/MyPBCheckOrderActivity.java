@@ -246,7 +246,7 @@ public class MyPBCheckOrderActivity extends BaseActivity implements View.OnClick
 				switch (state) {
 
 				// keyboard shown
-				case -3: {
+				case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW: {
 					// The bar is hidden while the keyboard is up so it does not sit above the
 					// input.
 					bottom_bar.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class MyPBCheckOrderActivity extends BaseActivity implements View.OnClick
 					break;
 
 				// keyboard hidden
-				case -2: {
+				case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE: {
 					// Uses the same pay_type rule as after loading, so the bar comes back only
 					// when a payment option exists.
 					if (pay_type == null || pay_type.equals("") || pay_type.length() == 0 || pay_type.equals("1")) {

@@ -454,12 +454,12 @@ public class InstallmentCheckOrderActivity extends BaseActivity implements View.
                         // KeyboardListenRelativeLayout; the bottom bar is hidden while the
                         // keyboard is shown so it does not sit over the remark field.
                         switch (state) {
-                            case -3:
+                            case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW:
                                 findViewById(R.id.bottom_bar).setVisibility(
                                         View.GONE);
                                 break;
 
-                            case -2:
+                            case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:
                                 findViewById(R.id.bottom_bar).setVisibility(
                                         View.VISIBLE);
                                 break;

@@ -911,7 +911,7 @@ public class LiveOrderDetailActivity extends BaseActivity implements OnClickList
 					genPayReq(String.valueOf(msg.obj), msg.arg1);
 					break;
 
-				case 3:
+				case SDK_PAY_FLAG:
 					PayResult payResult = new PayResult((String) msg.obj);
 					String resultInfo = payResult.getResult();
 

@@ -382,12 +382,12 @@ public class CollectionAdapter extends BaseAdapter {
 								// saved.
 								String phone_account = PreferenceHelper.getMyPreference().getSetting().getString("phone_account", "");
 								//获取设置个人账号相应的数据
-								int pp = PreferenceHelper.getMyPreference().getSetting().getInt(phone_account, 0);
+								int cartCount = PreferenceHelper.getMyPreference().getSetting().getInt(phone_account, 0);
 								// A missing counter reads as 0 and is set to 1. Any other value is
 								// incremented, so 4 becomes 5.
-								if(pp!=0){
+								if(cartCount!=0){
 									//商品数量+1
-									PreferenceHelper.getMyPreference().getEditor().putInt(phone_account, pp + 1).commit();
+									PreferenceHelper.getMyPreference().getEditor().putInt(phone_account, cartCount + 1).commit();
 								}
 								else{
 									PreferenceHelper.getMyPreference().getEditor().putInt(phone_account, 1).commit();

@@ -144,10 +144,10 @@ import java.util.ArrayList;
 			// j = 0 fills the left slot and j = 1 fills the right slot. The item index is
 			// position*2 + j. For example, row 2 covers items 4 and 5.
 			for (int j = 0; j < 2; j++) {
-				int a = position * 2 + j;
+				int index = position * 2 + j;
 				// Past the end of the list, only the right slot is hidden. With an odd size this
 				// happens only on the last row's j = 1.
-				if (a > list.size() - 1) {
+				if (index > list.size() - 1) {
 					// 4 is View.INVISIBLE, so the slot keeps its space and the left item stays
 					// half-width.
 					holder.product_list_item_child2.setVisibility(4);
@@ -162,7 +162,7 @@ import java.util.ArrayList;
 						// hidden on a shorter row.
 						holder.product_list_item_child.setVisibility(0);
 						holder.product_list_item_dprice.setVisibility(LinearLayout.VISIBLE);
-						addGoods(a, holder.product_list_item_child,
+						addGoods(index, holder.product_list_item_child,
 								holder.product_list_item_log,
 								holder.product_list_item_name,
 								holder.product_list_item_price,
@@ -171,7 +171,7 @@ import java.util.ArrayList;
 					} else if (j == 1) {
 						holder.product_list_item_child2.setVisibility(0);
 						holder.product_list_item_dprice2.setVisibility(LinearLayout.VISIBLE);
-						addGoods(a, holder.product_list_item_child2,
+						addGoods(index, holder.product_list_item_child2,
 								holder.product_list_item_log2,
 								holder.product_list_item_name2,
 								holder.product_list_item_price2,

@@ -143,10 +143,10 @@ public class IntegrationProductListAdapter extends BaseAdapter {
     	
     	// Fills the left cell (j 0) and then the right cell (j 1) from items 2p and 2p+1.
     	for(int j = 0; j < 2; j++){
-			int a= position*2+j;
+			int index= position*2+j;
 			// Past the end of the list, only the right cell is hidden. This happens at most for j
 			// 1 in the last row of an odd-length list.
-			if(a > list.size()-1){
+			if(index > list.size()-1){
 				holder.product_list_item_child2.setVisibility(RelativeLayout.INVISIBLE) ;
 		    	break;
 		    }
@@ -160,10 +160,10 @@ public class IntegrationProductListAdapter extends BaseAdapter {
 			// The cell is made visible again because a recycled row may have hidden it earlier.
 			if(j==0){
 				holder.product_list_item_child.setVisibility(RelativeLayout.VISIBLE) ;
-				addGoods(a,holder.product_list_item_child,holder.product_list_item_log,holder.product_list_item_name,holder.product_list_item_price,holder.product_list_item_point);
+				addGoods(index,holder.product_list_item_child,holder.product_list_item_log,holder.product_list_item_name,holder.product_list_item_price,holder.product_list_item_point);
 			}else if(j==1){
 				holder.product_list_item_child2.setVisibility(RelativeLayout.VISIBLE) ;
-				addGoods(a,holder.product_list_item_child2,holder.product_list_item_log2,holder.product_list_item_name2,holder.product_list_item_price2,holder.product_list_item_point2);
+				addGoods(index,holder.product_list_item_child2,holder.product_list_item_log2,holder.product_list_item_name2,holder.product_list_item_price2,holder.product_list_item_point2);
 			}
 		}
     	

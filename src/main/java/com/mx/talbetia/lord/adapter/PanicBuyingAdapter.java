@@ -189,32 +189,32 @@ public class PanicBuyingAdapter extends BaseAdapter {
 		// Both cells are hidden first, so a recycled row never shows a stale item from an earlier
 		// position. A cell becomes visible again only once an item index exists for it.
 		for (int j = 0; j < 2; j++) {
-			int a;
+			int index;
 			if (j == 0) {
-				a = position * 2;
+				index = position * 2;
 				holder.layout.setVisibility(View.INVISIBLE);
 			} else {
-				a = position * 2 + 1;
+				index = position * 2 + 1;
 				holder.layout_2.setVisibility(View.INVISIBLE);
 			}
 
 			// Past the end of the list, the right cell stays hidden. INVISIBLE keeps its space, so
 			// a lone left cell keeps its half width.
-			if (a > list.size() - 1) {
+			if (index > list.size() - 1) {
 				holder.layout_2.setVisibility(View.INVISIBLE);
 				break;
 			}
 
 			if (j == 0) {
 				holder.layout.setVisibility(View.VISIBLE);
-				addGoods(a, holder.goods_state, holder.goods_content,
+				addGoods(index, holder.goods_state, holder.goods_content,
 						holder.total_required, holder.each_number,
 						holder.goods_image, holder.progress_bar,
 						holder.has_involvedin, holder.the_surplus,
 						holder.rightoff_involved_in, holder.share_btn);
 			} else {
 				holder.layout_2.setVisibility(View.VISIBLE);
-				addGoods(a, holder.goods_state_2, holder.goods_content_2,
+				addGoods(index, holder.goods_state_2, holder.goods_content_2,
 						holder.total_required_2, holder.each_number_2,
 						holder.goods_image_2, holder.progress_bar_2,
 						holder.has_involvedin_2, holder.the_surplus_2,

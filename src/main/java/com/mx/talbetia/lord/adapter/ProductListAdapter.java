@@ -148,11 +148,11 @@ public class ProductListAdapter extends BaseAdapter {
 
 		for (int j = 0; j < 2; j++) {
 			// The item index for this cell. For example, row 2 covers items 4 and 5.
-			int a = position * 2 + j;
+			int index = position * 2 + j;
 
 			// When the index runs past the list, the right cell is hidden, with its space kept,
 			// and the loop stops.
-			if (a > list.size() - 1) {
+			if (index > list.size() - 1) {
 				holder.product_list_item_child2.setVisibility(View.INVISIBLE);
 				break;
 			}
@@ -166,7 +166,7 @@ public class ProductListAdapter extends BaseAdapter {
 			if (j == 0) {
 				holder.product_list_item_child.setVisibility(View.VISIBLE);
 				holder.product_list_item_dprice.setVisibility(View.VISIBLE);
-				addGoods(a, holder.product_list_item_child,
+				addGoods(index, holder.product_list_item_child,
 						holder.product_list_item_log,
 						holder.product_list_item_name,
 						holder.product_list_item_price,
@@ -175,7 +175,7 @@ public class ProductListAdapter extends BaseAdapter {
 			} else if (j == 1) {
 				holder.product_list_item_child2.setVisibility(View.VISIBLE);
 				holder.product_list_item_dprice2.setVisibility(View.VISIBLE);
-				addGoods(a, holder.product_list_item_child2,
+				addGoods(index, holder.product_list_item_child2,
 						holder.product_list_item_log2,
 						holder.product_list_item_name2,
 						holder.product_list_item_price2,

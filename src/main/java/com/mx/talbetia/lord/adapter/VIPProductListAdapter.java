@@ -157,8 +157,8 @@ public class VIPProductListAdapter extends BaseAdapter {
         // the second cell is hidden. For example, with 5 items row 2 shows index 4 and hides its
         // second cell.
         for(int i=0;i<2;i++){
-        	int haha = position*2+i;
-        	if(haha>list.size()-1){
+        	int index = position*2+i;
+        	if(index>list.size()-1){
         		// 最后一个
         		holder.product_list_item_child2.setVisibility(View.INVISIBLE);
         	}else{
@@ -175,11 +175,11 @@ public class VIPProductListAdapter extends BaseAdapter {
             	if(i==0){
             		// 1
             		holder.product_list_item_child.setVisibility(View.VISIBLE);
-            		addGoods(haha,holder.product_list_item_child,holder.product_list_item_log,holder.product_list_item_name,holder.product_list_item_price,holder.product_list_item_point);
+            		addGoods(index,holder.product_list_item_child,holder.product_list_item_log,holder.product_list_item_name,holder.product_list_item_price,holder.product_list_item_point);
             	}else if(i==1){
             		// 2
             		holder.product_list_item_child2.setVisibility(View.VISIBLE);
-            		addGoods(haha,holder.product_list_item_child2,holder.product_list_item_log2,holder.product_list_item_name2,holder.product_list_item_price2,holder.product_list_item_point);
+            		addGoods(index,holder.product_list_item_child2,holder.product_list_item_log2,holder.product_list_item_name2,holder.product_list_item_price2,holder.product_list_item_point);
             	}
         	}
         }

@@ -111,7 +111,7 @@ public class FragmentUnionHomeShopParent extends Fragment implements View.OnClic
 	 */
 	private void initData() {
 		List<Fragment> fragemntList = new ArrayList<Fragment>();
-		int temp = 0;
+		int pageCount = 0;
 			
 		if(Database.MID_UNIONLIST==null){
 			if(Constant.MID.equals(Constant.SuGooMid)){
@@ -119,13 +119,13 @@ public class FragmentUnionHomeShopParent extends Fragment implements View.OnClic
 					mallsHorizontalListView.setVisibility(View.GONE);
 					FragmentHomeShopChild fragmentHomeShop = new FragmentHomeShopChild();
 					fragemntList.add(fragmentHomeShop);
-					temp = 1;
+					pageCount = 1;
 				}else{
 					mallsHorizontalListView.setVisibility(View.VISIBLE);
 					// Returning here leaves the pager without an adapter.
 					if(Database.MID_SHOWLIST==null)return;
-					temp = Database.MID_SHOWLIST.size();
-					for (int i = 0; i < temp; i++) {
+					pageCount = Database.MID_SHOWLIST.size();
+					for (int i = 0; i < pageCount; i++) {
 						FragmentHomeShopChild fragmentHomeShop = new FragmentHomeShopChild();
 						fragemntList.add(fragmentHomeShop);
 						if(i==0){
@@ -138,14 +138,14 @@ public class FragmentUnionHomeShopParent extends Fragment implements View.OnClic
 					mallsHorizontalListView.setAdapter(mallUnionListAdapter);
 				}
 			}else{
-				temp = 1;
+				pageCount = 1;
 				FragmentHomeShopChild fragmentHomeShop = new FragmentHomeShopChild();
 				fragemntList.add(fragmentHomeShop);
 			}
 		}else{
 			mallsHorizontalListView.setVisibility(View.VISIBLE);
-			temp = Database.MID_UNIONLIST.size();
-			for (int i = 0; i < temp; i++) {
+			pageCount = Database.MID_UNIONLIST.size();
+			for (int i = 0; i < pageCount; i++) {
 				if(i==0){
 					mallSelectedList.add(true);
 				}else{
@@ -163,7 +163,7 @@ public class FragmentUnionHomeShopParent extends Fragment implements View.OnClic
 		// This page is itself added by a fragment transaction of that manager; the pager gets its
 		// adapter once that transaction is done (a pager with an adapter runs the manager's
 		// transactions when measured, and the manager does not allow that while it runs one).
-		final int limit = temp;
+		final int limit = pageCount;
 		mallsListViewPager.post(new Runnable() {
 			public void run() {
 		mallsListViewPager.setAdapter(new MyViewPagerAdapter(getActivity().getSupportFragmentManager(),fragemntList));
@@ -291,16 +291,16 @@ public class FragmentUnionHomeShopParent extends Fragment implements View.OnClic
 			// switch the current mall id to the selected page's mall
 			if(Constant.MID.equals(Constant.SuGooMid)){
 				mallUnion = Database.MID_SHOWLIST.get(position);
-				int temp = (int) Float.parseFloat(mallUnion.get("uid").toString());
+				int mid = (int) Float.parseFloat(mallUnion.get("uid").toString());
 				// Updating SuGooMid along with MID keeps the two equal, so later checks of MID
 				// against SuGooMid keep taking this branch.
-				Constant.SuGooMid = temp+"";
-				Constant.MID = temp+"";
+				Constant.SuGooMid = mid+"";
+				Constant.MID = mid+"";
 			}else{
 				if(Database.MID_UNIONLIST!=null){
 					mallUnion = Database.MID_UNIONLIST.get(position);
-					int temp = (int) Float.parseFloat(mallUnion.get("uid").toString());
-					Constant.MID = temp+"";
+					int mid = (int) Float.parseFloat(mallUnion.get("uid").toString());
+					Constant.MID = mid+"";
 				}else{
 					Constant.MID = Constant.LOCAL_MID;
 				}

@@ -110,9 +110,9 @@ public class HomeActivity extends BaseActivity {
 		// 商城名称和地址加入欢迎语
 		final List<String> lines = new ArrayList<String>();
 		try {
-			HashMap<String, Object> gac = parse(HttpRequest.getNameInfo());
-			if (gac != null && gac.get("result") instanceof LinkedHashTreeMap) {
-				LinkedHashTreeMap<String, Object> mall = (LinkedHashTreeMap<String, Object>) gac.get("result");
+			HashMap<String, Object> nameInfo = parse(HttpRequest.getNameInfo());
+			if (nameInfo != null && nameInfo.get("result") instanceof LinkedHashTreeMap) {
+				LinkedHashTreeMap<String, Object> mall = (LinkedHashTreeMap<String, Object>) nameInfo.get("result");
 				for (String key : new String[] { "name", "address" }) {
 					if (mall.get(key) != null && mall.get(key).toString().length() != 0) {
 						lines.add(mall.get(key).toString());

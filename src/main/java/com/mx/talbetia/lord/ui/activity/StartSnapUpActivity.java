@@ -167,14 +167,14 @@ public class StartSnapUpActivity extends BaseActivity implements View.OnClickLis
 	public void getSnapUpList(String product_gid,String sliding_type,ViewGroup view,boolean isrefresh)
 	{
 		//请求参数
-		HashMap<String,Object> hh = new HashMap<String, Object>();
+		HashMap<String,Object> hashMap = new HashMap<String, Object>();
 		HashMap<String,String> map = new HashMap<String, String>();
 		map.put("mid",Constant.MID);
 		map.put("gid", product_gid);
 		map.put("action", sliding_type);
-		hh.put("request", "BUYEARLY");
-		hh.put("param", map);
-		final String json = JsonHelper.toJson(hh);
+		hashMap.put("request", "BUYEARLY");
+		hashMap.put("param", map);
+		final String json = JsonHelper.toJson(hashMap);
 		// The first load passes the root layout as the view; paging calls pass null.
 		final GetSnapUpListTask getSnapUpListTask = new GetSnapUpListTask("",this,view,json,isrefresh);
 		getSnapUpListTask.execute(new TaskCallback(){

@@ -33,8 +33,8 @@ public class ActivityJump {
 	}
 
 	/**
-	 * Either source can start an activity; if both data at position and data1 are valid, two
-	 * activities are started and Constant.UID ends as data1's uid.
+	 * Either source can start an activity; if both data at position and store are valid, two
+	 * activities are started and Constant.UID ends as store's uid.
 	 */
 	public static void startIntent(
 			int position,
@@ -42,7 +42,7 @@ public class ActivityJump {
 			Class<?> classname,
 			String frompage,
 			ArrayList<LinkedHashTreeMap<String, Object>> data,
-			LinkedHashTreeMap<String, Object> data1
+			LinkedHashTreeMap<String, Object> store
 	) {
 		if (data != null && !data.equals("") && ((data.size() - 1) >= position)
 				&& data.get(position) != null &&data.get(position).get("uid") != null
@@ -63,20 +63,20 @@ public class ActivityJump {
 			intent.putExtra("store_name", data.get(position).get("app_name").toString());
 			context.startActivity(intent);
 		}
-		if (data1 != null && !data1.equals("")
-				&& data1.get("uid") != null
-				&& !data1.get("uid").equals("")&& data1.get("app_name") != null
-				&& !data1.get("app_name").equals("")) {
+		if (store != null && !store.equals("")
+				&& store.get("uid") != null
+				&& !store.get("uid").equals("")&& store.get("app_name") != null
+				&& !store.get("app_name").equals("")) {
 			if(Constant.UID==null||Constant.UID.equals("")){
-			Constant.UID = data1.get("uid").toString();}
+			Constant.UID = store.get("uid").toString();}
 			else{
 				Constant.UID="";
-				Constant.UID = data1.get("uid").toString();
+				Constant.UID = store.get("uid").toString();
 			}
 			Intent intent = new Intent(context, classname);
 			intent.putExtra("FROM_LAY", frompage);
 			
-			intent.putExtra("store_name", data1.get("app_name").toString());
+			intent.putExtra("store_name", store.get("app_name").toString());
 			context.startActivity(intent);
 		}
 

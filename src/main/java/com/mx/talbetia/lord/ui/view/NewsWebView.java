@@ -27,8 +27,8 @@ public class NewsWebView extends WebView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
     	// let the WebView handle the event, but report it as not consumed
-    	boolean boo=super.onTouchEvent(ev);
-    	Log.d("touchevent", "touchevent---->" + boo);
+    	boolean handled=super.onTouchEvent(ev);
+    	Log.d("touchevent", "touchevent---->" + handled);
         return false;
     }
 }

@@ -141,7 +141,7 @@ public class PBuyingListAdapter extends BaseAdapter {
 		int nTotal = 0;
 		int nInvolve = 0;
 		int nSurplus = 0;
-		int luckyNumberStr = 0;
+		int nLuckyNum = 0;
 		Log.i("resultString","pb list == "+list.get(position));
 		String winnerstr = "", winnerNumbStr = "";
 		// These values are final because the click listeners below capture them.
@@ -248,9 +248,9 @@ public class PBuyingListAdapter extends BaseAdapter {
 					&& !list.get(position).get("bnumber").equals("")
 					&& list.get(position).get("bnumber").toString().length() != 0
 					&& Float.parseFloat(list.get(position).get("bnumber").toString()) > 0) {
-				luckyNumberStr = (int) Float.parseFloat(list.get(position).get("bnumber").toString());
+				nLuckyNum = (int) Float.parseFloat(list.get(position).get("bnumber").toString());
 
-				luckyNumber.setText(luckyNumberStr + "");
+				luckyNumber.setText(nLuckyNum + "");
 			}
 
 			if (list != null && list.get(position).get("endtime") != null
@@ -273,7 +273,7 @@ public class PBuyingListAdapter extends BaseAdapter {
 		// This is the lucky number as text for comparing against the comma-separated entries. When
 		// the round is unfinished or "bnumber" is missing it stays "0", so an entry of "0" would
 		// count as a match.
-		final String luckyNumberStr2 = luckyNumberStr + "";
+		final String luckyNumberStr = nLuckyNum + "";
 
 		if (list != null && list.get(position).get("number") != null && !list.get(position).get("number").equals("")) {// 参与列表
 
@@ -290,7 +290,7 @@ public class PBuyingListAdapter extends BaseAdapter {
 			// hidden, so a row with no match ends with all of them hidden.
 			for (int i = 0; i < number.length; i++) {
 
-				if (number[i].equals(luckyNumberStr2)) {
+				if (number[i].equals(luckyNumberStr)) {
 
 					the_winning_log.setVisibility(View.VISIBLE);
 
@@ -337,7 +337,7 @@ public class PBuyingListAdapter extends BaseAdapter {
 					ServiceDialog.ButtonClickZoomInAnimation(v, 0.7f);
 					// In this dialog the winner's numbers fill the "my number" slot, while myNumb
 					// below passes the user's own entries.
-					showAlertDialog(nameStr, luckyNumberStr2, list.get(position).get("bcidnumber").toString());
+					showAlertDialog(nameStr, luckyNumberStr, list.get(position).get("bcidnumber").toString());
 				}
 
 			}
@@ -350,7 +350,7 @@ public class PBuyingListAdapter extends BaseAdapter {
 				if (list != null && list.get(position).get("number") != null
 						&& !list.get(position).get("number").equals("")) {
 					ServiceDialog.ButtonClickZoomInAnimation(v, 0.7f);
-					showAlertDialog(nameStr, luckyNumberStr2, list.get(position).get("number").toString());
+					showAlertDialog(nameStr, luckyNumberStr, list.get(position).get("number").toString());
 				}
 			}
 		});

@@ -232,7 +232,7 @@ public class PanicBuyingAdapter extends BaseAdapter {
 	public void addGoods(final int position, final TextView state,
 			TextView name, final TextView total, TextView eachNumber,
 			ImageView icon, ProgressBar proBar, TextView involvedin,
-			final TextView surplus, final TextView layout, final TextView shareBtn) {
+			final TextView surplus, final TextView joinButton, final TextView shareBtn) {
 
 		int nTotal = 0;
 		int paytotal = 0;
@@ -305,7 +305,7 @@ public class PanicBuyingAdapter extends BaseAdapter {
 
 		// Opening the order screen needs a non-empty bid and a non-empty login token. With a bid
 		// but no token, the click goes to login. With no bid, the click does nothing.
-		layout.setOnClickListener(new View.OnClickListener() {
+		joinButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (list != null
@@ -315,7 +315,7 @@ public class PanicBuyingAdapter extends BaseAdapter {
 						&& !list.get(position).get("bid").equals("")) {
 
 					/** 按钮放大效果 **/
-					ServiceDialog.ButtonClickZoomInAnimation(layout, 0.85f);
+					ServiceDialog.ButtonClickZoomInAnimation(joinButton, 0.85f);
 
 					if (Database.USER_MAP != null
 							&& Database.USER_MAP.get("token") != null

@@ -47,7 +47,7 @@ import java.util.HashMap;
  */
 public class NewsActivity extends BaseActivity implements View.OnClickListener {
 
-    private ViewPager liveRecordListViewPager;// 分类页签列表
+    private ViewPager newsViewPager;// 分类页签列表
     private HorizontalListView newsTypeHorizontalListView;// 分类切换
     private ArrayList<View> viewList;// 当前分类的列表
     private RelativeLayout newsSearchRelativeLayout; // 新闻搜索布局
@@ -97,10 +97,10 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A tab click only moves the pager. The highlight and the data load happen in
                 // onPageSelected.
-                liveRecordListViewPager.setCurrentItem(position);
+                newsViewPager.setCurrentItem(position);
             }
         });
-        liveRecordListViewPager = (ViewPager) findViewById(R.id.liveRecordListViewPager);
+        newsViewPager = (ViewPager) findViewById(R.id.liveRecordListViewPager);
         webView = (WebView) findViewById(R.id.webView_news);
         web_progress = (ProgressBar) findViewById(R.id.web_progress);
 
@@ -113,7 +113,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
         // The native news views are hidden and the web view is shown in their place. Only in this
         // mode does the back button get a click handler.
         newsTypeHorizontalListView.setVisibility(View.GONE);
-        liveRecordListViewPager.setVisibility(View.GONE);
+        newsViewPager.setVisibility(View.GONE);
         newsSearchRelativeLayout.setVisibility(View.GONE);
         top.setVisibility(View.VISIBLE);
         webView.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
      */
     protected void initTypeView(ArrayList<NewsTypeVo> newsTypeList) {
         newsTypeHorizontalListView.setVisibility(View.VISIBLE);
-        liveRecordListViewPager.setVisibility(View.VISIBLE);
+        newsViewPager.setVisibility(View.VISIBLE);
 
         LayoutInflater inflater = getLayoutInflater();
 
@@ -348,8 +348,8 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
         newsTypeHorizontalListView.setAdapter(newsTypeListAdapter);
 
         final NewsViewPagerAdapter newsViewPageAdapter = new NewsViewPagerAdapter();
-        liveRecordListViewPager.setAdapter(newsViewPageAdapter);
-        liveRecordListViewPager.setCurrentItem(0);
+        newsViewPager.setAdapter(newsViewPageAdapter);
+        newsViewPager.setCurrentItem(0);
         // The first tab is fetched here directly because no page change reaches the listener for
         // item 0. The listener is attached only afterwards, so setCurrentItem(0) above does not
         // start a second load. This step needs at least one news type, since get(0) is called on
@@ -358,7 +358,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
             getNewListData(1, viewList.get(0), newsTypeList.get(0).getTid());
         }
         newsViewPageAdapter.notifyDataSetChanged();
-        liveRecordListViewPager.setOnPageChangeListener(new NewsViewPagerChangeListener());
+        newsViewPager.setOnPageChangeListener(new NewsViewPagerChangeListener());
     }
 
     /** 点击检测 */

@@ -85,8 +85,8 @@ public class getNewsDetalsDataTask extends UtilityTask {
 					code = 1000;
 
 					if (resultMap.get("result") != null && !resultMap.get("result").equals("")) {
-						// Gson builds nested JSON objects as LinkedTreeMap; this cast assumes
-						// LinkedHashTreeMap and otherwise throws, failing the task.
+						// Gson 2.2.3 builds nested JSON objects as LinkedHashTreeMap, so this cast
+						// holds; a "result" that is not an object throws, failing the task.
 						LinkedHashTreeMap<String, Object> tempList = (LinkedHashTreeMap<String, Object>) resultMap
 								.get("result");
 						// The result is only kept the first time; a later run on the same task

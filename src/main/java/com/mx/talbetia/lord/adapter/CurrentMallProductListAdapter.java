@@ -148,19 +148,18 @@ import java.util.ArrayList;
 				// Past the end of the list, only the right slot is hidden. With an odd size this
 				// happens only on the last row's j = 1.
 				if (index > list.size() - 1) {
-					// 4 is View.INVISIBLE, so the slot keeps its space and the left item stays
-					// half-width.
-					holder.product_list_item_child2.setVisibility(4);
+					// INVISIBLE keeps the slot's space, so the left item stays half-width.
+					holder.product_list_item_child2.setVisibility(View.INVISIBLE);
 				} else {
 					if (j == 0) {
-						holder.product_list_item_child.setVisibility(4);
+						holder.product_list_item_child.setVisibility(View.INVISIBLE);
 					} else if (j == 1) {
-						holder.product_list_item_child2.setVisibility(4);
+						holder.product_list_item_child2.setVisibility(View.INVISIBLE);
 					}
 					if (j == 0) {
-						// 0 is View.VISIBLE. This restores a slot that a recycled view may have
-						// hidden on a shorter row.
-						holder.product_list_item_child.setVisibility(0);
+						// This restores a slot that a recycled view may have hidden on a shorter
+						// row.
+						holder.product_list_item_child.setVisibility(View.VISIBLE);
 						holder.product_list_item_dprice.setVisibility(LinearLayout.VISIBLE);
 						addGoods(index, holder.product_list_item_child,
 								holder.product_list_item_log,
@@ -169,7 +168,7 @@ import java.util.ArrayList;
 								holder.product_list_item_dprice,
 								holder.product_list_item_distance);
 					} else if (j == 1) {
-						holder.product_list_item_child2.setVisibility(0);
+						holder.product_list_item_child2.setVisibility(View.VISIBLE);
 						holder.product_list_item_dprice2.setVisibility(LinearLayout.VISIBLE);
 						addGoods(index, holder.product_list_item_child2,
 								holder.product_list_item_log2,

@@ -59,7 +59,7 @@ public class UniversalServiceListActivtiy extends BaseActivity{
 	private void init() {
 		this.left_return_btn = ((RelativeLayout) findViewById(R.id.left_return_btn));
 		this.the_title = ((TextView) findViewById(R.id.the_title));
-		this.the_title.setVisibility(0);
+		this.the_title.setVisibility(View.VISIBLE);
 		this.the_title.setText(getResources().getString(R.string.universal_service));
 		this.gameList = ((ListView) findViewById(R.id.list_game));
 

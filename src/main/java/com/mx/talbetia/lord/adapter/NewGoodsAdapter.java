@@ -33,7 +33,7 @@ public class NewGoodsAdapter extends BaseAdapter
 	{
 		this.context = context;
 		this.list = list;
-		this.mInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+		this.mInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public int getCount()

@@ -33,7 +33,7 @@ public class NewsAdapter extends BaseAdapter
 	{
 		this.mContext = mContext;
 		this.list = list;
-		this.mInflater = ((LayoutInflater) this.mContext.getSystemService("layout_inflater"));
+		this.mInflater = ((LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 	}
 
 	public int getCount()

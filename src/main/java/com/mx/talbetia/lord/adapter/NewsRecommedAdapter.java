@@ -36,7 +36,7 @@ public class NewsRecommedAdapter extends BaseAdapter
 	{
 		this.mContext = mContext;
 		this.listrecommend = list;
-		this.mInflater = ((LayoutInflater) this.mContext.getSystemService("layout_inflater"));
+		this.mInflater = ((LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 	}
 
 	public int getCount()

@@ -39,7 +39,7 @@ public class OrderDetailAdapter extends BaseAdapter{
 	public OrderDetailAdapter(Context context,ArrayList<LinkedHashTreeMap<String, String>> list){
 		this.context=context;
 		this.list=list;
-		mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override

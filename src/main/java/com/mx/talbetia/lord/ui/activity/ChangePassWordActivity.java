@@ -92,14 +92,14 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
                     sms_toast = false;
                     String phone = account.getText().toString();
                     if (phone.length() == 0) {
-                        Toast.makeText(this, getResources().getString(R.string.account_cannot_empty), 0).show();
+                        Toast.makeText(this, getResources().getString(R.string.account_cannot_empty), Toast.LENGTH_SHORT).show();
                         sms_toast = true;
                     } else if (phone.length() < 11) {
-                        Toast.makeText(this, getResources().getString(R.string.toast_reminder_colourful12), 0)
+                        Toast.makeText(this, getResources().getString(R.string.toast_reminder_colourful12), Toast.LENGTH_SHORT)
                                 .show();
                         sms_toast = true;
                     } else if (ActivityUtils.hasKongge(phone)) {
-                        Toast.makeText(this, getResources().getString(R.string.toast_reminder_colourful13), 0)
+                        Toast.makeText(this, getResources().getString(R.string.toast_reminder_colourful13), Toast.LENGTH_SHORT)
                                 .show();
                         sms_toast = true;
                     }
@@ -149,48 +149,48 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 
                 if (null != type && type.equals("2")) {
                     if (forget_account.length() == 0) {
-                        Toast.makeText(this, getResources().getString(R.string.account_cannot_empty), 0).show();
+                        Toast.makeText(this, getResources().getString(R.string.account_cannot_empty), Toast.LENGTH_SHORT).show();
                         toast = true;
                     } else if (forget_account.length() < 11) {
-                        Toast.makeText(this, getResources().getString(R.string.toast_reminder_colourful12), 0)
+                        Toast.makeText(this, getResources().getString(R.string.toast_reminder_colourful12), Toast.LENGTH_SHORT)
                                 .show();
                         toast = true;
                     } else if (ActivityUtils.hasKongge(forget_account)) {
-                        Toast.makeText(this, getResources().getString(R.string.toast_reminder_colourful13), 0)
+                        Toast.makeText(this, getResources().getString(R.string.toast_reminder_colourful13), Toast.LENGTH_SHORT)
                                 .show();
                         toast = true;
                     }
                 } else {
                     if (old_password.length() == 0) {
-                        Toast.makeText(this, getResources().getString(R.string.old_password_empty), 0).show();
+                        Toast.makeText(this, getResources().getString(R.string.old_password_empty), Toast.LENGTH_SHORT).show();
                         toast = true;
                     } else if (ActivityUtils.hasKongge(old_password)) {
-                        Toast.makeText(this, getResources().getString(R.string.toast_reminder_colourful16), 0).show();
+                        Toast.makeText(this, getResources().getString(R.string.toast_reminder_colourful16), Toast.LENGTH_SHORT).show();
                         toast = true;
                     } else if (old_password.length() < 6 || old_password.length() > 20) {
-                        Toast.makeText(this, getResources().getString(R.string.toast_reminder_colourful15), 0).show();
+                        Toast.makeText(this, getResources().getString(R.string.toast_reminder_colourful15), Toast.LENGTH_SHORT).show();
                         toast = true;
                     }
                 }
                 if (!toast) {
                     if (new_password.length() == 0) {
-                        Toast.makeText(this, getResources().getString(R.string.new_password_empty), 0).show();
+                        Toast.makeText(this, getResources().getString(R.string.new_password_empty), Toast.LENGTH_SHORT).show();
                         toast = true;
                     } else if (ActivityUtils.hasKongge(new_password)) {
-                        Toast.makeText(this, getResources().getString(R.string.toast_reminder_colourful16), 0).show();
+                        Toast.makeText(this, getResources().getString(R.string.toast_reminder_colourful16), Toast.LENGTH_SHORT).show();
                         toast = true;
                     } else if (new_password.length() < 6 || new_password.length() > 20) {
-                        Toast.makeText(this, getResources().getString(R.string.toast_reminder_colourful15), 0).show();
+                        Toast.makeText(this, getResources().getString(R.string.toast_reminder_colourful15), Toast.LENGTH_SHORT).show();
                         toast = true;
                     }
                 }
                 if (!toast) {
                     if (affirm.length() == 0) {
-                        Toast.makeText(this, getResources().getString(R.string.toast_reminder_colourful17), 0).show();
+                        Toast.makeText(this, getResources().getString(R.string.toast_reminder_colourful17), Toast.LENGTH_SHORT).show();
                         toast = true;
                     } else {
                         if (!affirm.equals(new_password)) {
-                            Toast.makeText(this, getResources().getString(R.string.password_isnot_consistent), 0).show();
+                            Toast.makeText(this, getResources().getString(R.string.password_isnot_consistent), Toast.LENGTH_SHORT).show();
                             toast = true;
                         }
                     }
@@ -198,7 +198,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
                 if (!toast) {
                     if (null != type && type.equals("2")) {
                         if (sms.length() == 0) {
-                            Toast.makeText(this, getResources().getString(R.string.verification_code_isno), 0).show();
+                            Toast.makeText(this, getResources().getString(R.string.verification_code_isno), Toast.LENGTH_SHORT).show();
                             toast = true;
                         }
 

@@ -600,7 +600,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 				}else if (businessTask.code == 1001) {
 					IsBusiness = true;
 					shop_business_lay.setVisibility(View.VISIBLE);
-					Toast.makeText(GoodsDetailsActivity.this, getResources().getString(R.string.closing_time), 0).show();
+					Toast.makeText(GoodsDetailsActivity.this, getResources().getString(R.string.closing_time), Toast.LENGTH_SHORT).show();
 					buy_btn.setBackgroundColor(0xFFDBDBDB);
 					addto_cart.setBackgroundColor(0x99DBDBDB);
 				}
@@ -608,7 +608,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFailed() {
-				Toast.makeText( GoodsDetailsActivity.this,getResources().getString(R.string.failure), 0).show();
+				Toast.makeText( GoodsDetailsActivity.this,getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -683,7 +683,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 					
 						@Override
 						public void onFailed() {
-							Toast.makeText(GoodsDetailsActivity.this,getResources().getString(R.string.join_collection_failure), 0).show();
+							Toast.makeText(GoodsDetailsActivity.this,getResources().getString(R.string.join_collection_failure), Toast.LENGTH_SHORT).show();
 						}
 					});
 				} else {
@@ -705,9 +705,9 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 			if(attribute_bool){
 				//是否已选属性
 				if(!IsInMall){
-					Toast.makeText(GoodsDetailsActivity.this,getResources().getString(R.string.did_not_come)+getResources().getString(R.string.app_name), 0).show();
+					Toast.makeText(GoodsDetailsActivity.this,getResources().getString(R.string.did_not_come)+getResources().getString(R.string.app_name), Toast.LENGTH_SHORT).show();
 				}else if (IsBusiness) {
-					Toast.makeText(GoodsDetailsActivity.this,getResources().getString(R.string.closing_time), 0).show();
+					Toast.makeText(GoodsDetailsActivity.this,getResources().getString(R.string.closing_time), Toast.LENGTH_SHORT).show();
 				} else if (from.equals("integration")||shopping_cart_price > 0) {
 					if (amount_num > 0) {
 						if (Database.USER_MAP != null&& Database.USER_MAP.get("token") != null&& Database.USER_MAP.get("token").length() != 0) { //已登录
@@ -821,9 +821,9 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 			if(attribute_bool){
 				//是否已选属性
 				if(!IsInMall){
-					Toast.makeText(GoodsDetailsActivity.this,getResources().getString(R.string.did_not_come)+getResources().getString(R.string.app_name), 0).show();
+					Toast.makeText(GoodsDetailsActivity.this,getResources().getString(R.string.did_not_come)+getResources().getString(R.string.app_name), Toast.LENGTH_SHORT).show();
 				}else if (IsBusiness) {
-					Toast.makeText(GoodsDetailsActivity.this,getResources().getString(R.string.closing_time), 0).show();
+					Toast.makeText(GoodsDetailsActivity.this,getResources().getString(R.string.closing_time), Toast.LENGTH_SHORT).show();
 				} else if (goodsDetailsList != null
 						&& Database.USER_MAP != null
 						&& Database.USER_MAP.get("token") != null
@@ -1138,7 +1138,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 				} else if (inmallTask.code == 1001) {
 					IsInMall = false;
 					shop_isinmall_lay.setVisibility(View.VISIBLE);
-					Toast.makeText(GoodsDetailsActivity.this, getResources().getString(R.string.the_isinmall), 0).show();
+					Toast.makeText(GoodsDetailsActivity.this, getResources().getString(R.string.the_isinmall), Toast.LENGTH_SHORT).show();
 					buy_btn.setBackgroundColor(0xFFDBDBDB);
 					addto_cart.setBackgroundColor(0x99DBDBDB);
 					
@@ -1147,7 +1147,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFailed() {
-				Toast.makeText( GoodsDetailsActivity.this,getResources().getString(R.string.failure), 0).show();
+				Toast.makeText( GoodsDetailsActivity.this,getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -251,7 +251,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				loading_lay.setVisibility(View.GONE);
 				// On failure paging stays enabled, so scrolling to the bottom again retries the
 				// same page.
-				Toast.makeText(context, getResources().getString(R.string.failure), 0).show();
+				Toast.makeText(context, getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -309,7 +309,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				product_PullToRefreshView.onHeaderRefreshComplete();
 				getListStart = false;
 				loading_lay.setVisibility(View.GONE);
-				Toast.makeText(context, getResources().getString(R.string.failure), 0).show();
+				Toast.makeText(context, getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -436,7 +436,7 @@ public class InstallmentSearchProductListActivity extends BaseActivity implement
 					currentPage = currentPage -1;
 				}
 				// The 0 passed is the length value of Toast.LENGTH_SHORT.
-				Toast.makeText(InstallmentSearchProductListActivity.this, getResources().getString(R.string.failed_get_data), 0).show();
+				Toast.makeText(InstallmentSearchProductListActivity.this, getResources().getString(R.string.failed_get_data), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -143,8 +143,8 @@ public class InstallmentProtocolActivity extends BaseActivity implements View.On
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK; returning false leaves any other key to the system.
-		if (keyCode == 4) {
+		// Returning false leaves any other key to the system.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return false;

@@ -62,16 +62,7 @@ public class GoodsScreensTest {
 	@Test
 	public void collectGoodsAndRemoveThem() {
 		final HomeShopActivity shop = startAs("13730000001");
-		GoodsDetailsActivity goods = openFeedGoods(shop, "Pear Phone X");
-		// the first tap asks for the variant, the second collects it
-		goods.findViewById(R.id.collection).performClick();
-		confirmAttribute();
-		loaded(goods).findViewById(R.id.collection).performClick();
-		MallTestSupport.waitFor(new MallTestSupport.Condition() {
-			public boolean met() {
-				return shop.getString(R.string.has_the_collection).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		collectPearPhone(shop);
 		assertEquals("1", collection("1").get(0).get("gid"));
 
 		// My tab, collected goods: the row shows them; delete it
@@ -95,15 +86,7 @@ public class GoodsScreensTest {
 	@Test
 	public void theBackArrowSlidesACollectedRowBackToRest() {
 		final HomeShopActivity shop = startAs("13730000003");
-		GoodsDetailsActivity goods = openFeedGoods(shop, "Pear Phone X");
-		goods.findViewById(R.id.collection).performClick();
-		confirmAttribute();
-		loaded(goods).findViewById(R.id.collection).performClick();
-		MallTestSupport.waitFor(new MallTestSupport.Condition() {
-			public boolean met() {
-				return shop.getString(R.string.has_the_collection).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		collectPearPhone(shop);
 		shop.findViewById(R.id.myCenter_title).performClick();
 		shop.findViewById(R.id.mall_myproduct).performClick();
 		final ListView list = rows(opened(shop, MyCollectionActivity.class), R.id.colleciton_listview);
@@ -138,15 +121,7 @@ public class GoodsScreensTest {
 		});
 
 		// goods collected from their details: back on the collection, they are listed and the hint is gone
-		GoodsDetailsActivity goods = openFeedGoods(shop, "Pear Phone X");
-		goods.findViewById(R.id.collection).performClick();
-		confirmAttribute();
-		loaded(goods).findViewById(R.id.collection).performClick();
-		MallTestSupport.waitFor(new MallTestSupport.Condition() {
-			public boolean met() {
-				return shop.getString(R.string.has_the_collection).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		collectPearPhone(shop);
 		screen.pause().stop().restart().start().resume();
 		assertEquals("Pear Phone X", text(row(rows(screen.get(), R.id.colleciton_listview), 0), R.id.name));
 		assertEquals(View.GONE, none.getVisibility());
@@ -161,5 +136,18 @@ public class GoodsScreensTest {
 			}
 		});
 		assertEquals(0, count(list));
+	}
+
+	/** Collects Pear Phone X from its details page: the first tap asks for the variant, the second collects it. */
+	private static void collectPearPhone(final HomeShopActivity shop) {
+		GoodsDetailsActivity goods = openFeedGoods(shop, "Pear Phone X");
+		goods.findViewById(R.id.collection).performClick();
+		confirmAttribute();
+		loaded(goods).findViewById(R.id.collection).performClick();
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return shop.getString(R.string.has_the_collection).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 }

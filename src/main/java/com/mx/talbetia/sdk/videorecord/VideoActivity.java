@@ -127,7 +127,7 @@ public class VideoActivity extends BaseActivity {
 						getData();
 					}else {
 					edittextStr = edittext.getText().toString();
-					if (edittext.length() == 0 && (path == null || !path.equals(""))) {
+					if (edittext.length() == 0 && (path == null || path.equals(""))) {
 						Toast.makeText(VideoActivity.this,
 								getResources().getString(R.string.cannot_be_empty2), Toast.LENGTH_SHORT)
 								.show();
@@ -285,7 +285,7 @@ public class VideoActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				if ((videoPath == null || videoPath.equals("")) && (edittextStr.equals("") || edittextStr.length()==0)) { // 没有上传成功
+				if ((videoPath == null || videoPath.equals("")) && (path != null && !path.equals("") || edittextStr.equals("") || edittextStr.length()==0)) { // 没有上传成功
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 						progressDialog = null;

@@ -36,6 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -104,7 +105,48 @@ public class VideoShowOffTest {
 		assertEquals(video.getPath(), play.getStringExtra("video_url"));
 
 		((EditText) send.findViewById(R.id.edittext)).setText("Fresh croissants, all mine");
-		// the send button works once the OSS keys are in; until then a tap asks for them again
+		assertEquals(send.getString(R.string.send_success), send(send));
+
+		// the post is the newest, with the video stored in OSS
+		Map<String, Object> post = newestPost();
+		assertEquals("Fresh croissants, all mine", post.get("content"));
+		String url = post.get("video").toString();
+		assertTrue(url, url.startsWith("http://oss.mall.example/mall-sun/1/1_") && url.endsWith(".mp4"));
+		assertTrue(new File(oss, "mall-sun/" + url.substring("http://oss.mall.example/mall-sun/".length())).isFile());
+	}
+
+	/** A video is posted without words; when the storage refuses the video, the words alone are not posted as sent. */
+	@Test
+	public void aVideoAloneIsPostedAndARefusedOneIsNot() throws Exception {
+		System.setProperty(OSSClient.DIR_PROPERTY, tmp.newFolder("oss").getPath());
+		File video = tmp.newFile("prize.mp4");
+		logIn();
+		AppLauncher.start();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.send_success), send(sendScreen(video)));
+		Map<String, Object> post = newestPost();
+		assertEquals("", post.get("content"));
+		assertTrue(post.get("video").toString().endsWith(".mp4"));
+
+		System.setProperty(OSSClient.DIR_PROPERTY, tmp.newFile("full").getPath()); // no folder to store in
+		VideoActivity send = sendScreen(video);
+		((EditText) send.findViewById(R.id.edittext)).setText("Second look");
+		assertEquals(send.getString(R.string.send_fail), send(send));
+		assertEquals(post.get("id"), newestPost().get("id"));
+	}
+
+	/** The send screen for this video, as the draw records open it for the logged-in user's draw 2. */
+	private static VideoActivity sendScreen(File video) {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoNewActivity.class).putExtra("bid", "2")
+				.putExtra("cid", Database.USER_MAP.get("cid")).putExtra("token", Database.USER_MAP.get("token"));
+		VideoNewActivity choose = Robolectric.buildActivity(VideoNewActivity.class, open).setup().get();
+		choose.findViewById(R.id.video_new_select).performClick();
+		shadowOf(choose).receiveResult(shadowOf(choose).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(video)));
+		return next(choose, VideoActivity.class);
+	}
+
+	/** Taps send until it goes (it works once the OSS keys are in; until then a tap asks for them again) and returns the toast shown when the screen closes. */
+	private static String send(final VideoActivity send) {
 		MallTestSupport.waitFor(new MallTestSupport.Condition() {
 			public boolean met() {
 				Dialog d = ShadowDialog.getLatestDialog();
@@ -117,15 +159,13 @@ public class VideoShowOffTest {
 				return send.isFinishing();
 			}
 		});
-		assertEquals(send.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
+		return ShadowToast.getTextOfLatestToast();
+	}
 
-		// the post is the newest, with the video stored in OSS
+	private static Map<String, Object> newestPost() {
 		GetPBGoodsListTask suns = new GetPBGoodsListTask("", RuntimeEnvironment.getApplication(), null,
 				json("SUNLIST", "id", "", "action", ""), false, HttpURL.HTTP_SUNORDER);
 		assertTrue(MallTestSupport.run(suns));
-		assertEquals("Fresh croissants, all mine", suns.PB_GOODS_LIST.get(0).get("content"));
-		String url = suns.PB_GOODS_LIST.get(0).get("video").toString();
-		assertTrue(url, url.startsWith("http://oss.mall.example/mall-sun/1/1_") && url.endsWith(".mp4"));
-		assertTrue(new File(oss, "mall-sun/" + url.substring("http://oss.mall.example/mall-sun/".length())).isFile());
+		return suns.PB_GOODS_LIST.get(0);
 	}
 }

@@ -154,6 +154,9 @@ public class NewPullToRefreshView extends LinearLayout {
 				footerPrepareToRefresh(deltaY);
 			} else if (isRefreshViewScroll(deltaY)) {
 				return true;
+			} else {
+				// 未开始拉动时保留按下的位置，慢慢拖动也能累计超过 touch slop
+				break;
 			}
 			mLastMotionY = y;
 			break;

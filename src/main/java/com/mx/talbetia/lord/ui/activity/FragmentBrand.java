@@ -102,15 +102,11 @@ public class FragmentBrand extends BaseFragment {
         mallbrand_PullToRefreshView.setOnHeaderRefreshListener(new NewPullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(NewPullToRefreshView view) {
-                // Clearing the list and the adapter makes onSucceed build a new adapter over the
-                // fresh list, not append to the old one. getListStart = true keeps the scroll
+                // isrefresh makes onSucceed replace the list and build a new adapter over it, so a
+                // failed refresh keeps the stores shown. getListStart = true keeps the scroll
                 // listener from paging while the refresh runs.
-                storeBrandLists = null;
                 getListStart = true;
-                myAdapter = null;
-                // isrefresh is false here, so a null list is replaced and a non-null list is added
-                // to. Because the list was just nulled, the first page replaces it.
-                getStoreList("0", "", "", null, false);
+                getStoreList("0", "", "", null, true);
             }
         });
 
@@ -341,6 +337,7 @@ public class FragmentBrand extends BaseFragment {
                 loading_lay_brand.setVisibility(View.GONE);
                 if (isrefresh) {
                     storeBrandLists = null;
+                    myAdapter = null;
                     // A refresh replaces the list outright, even with null. Paging only appends a
                     // non-null page.
                     storeBrandLists = getStoreListTask.storeBrandList;
@@ -356,8 +353,7 @@ public class FragmentBrand extends BaseFragment {
 
                 // The adapter is built over whatever list reference exists at that point. After a
                 // later refresh replaces storeBrandLists, an adapter that still exists would keep
-                // the old list. That is why the refresh and initData paths set myAdapter to null
-                // first.
+                // the old list. That is why a refresh sets myAdapter to null above.
                 if (myAdapter == null) {
                     myAdapter = new MyShopListAdapter(context, storeBrandLists);
                     mall_brand_list_shops.setAdapter(myAdapter);

@@ -10,13 +10,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.mx.talbetia.AppLauncher;
 import com.mx.talbetia.MallTestSupport;
+import com.mx.talbetia.lord.net.http.MyHttpclient;
 import com.mx.talbetia.sdk.qrcode.activity.BarCodeTestActivity;
 import com.mx.talbetia.sdk.qrcode.activity.CaptureActivity;
 import com.mx.obdevel.R;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The brand tab's shops, a shop's own page, following the shop, its category lists, its QR code, its logo and business hours. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +180,49 @@ public class StoreScreensTest {
 		store.findViewById(R.id.store_business_hours).performClick();
 		assertEquals("\t\t07:00\t\t~\t\t22:00\n",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** A slow pull on the brand tab's list refreshes it; a refresh that fails keeps the shops shown. */
+	@Test
+	public void aSlowPullRefreshesTheBrandsAndAFailedOneKeepsThem() {
+		HomeShopActivity shop = AppLauncher.start();
+		View brands = brands(shop);
+		final ListView list = (ListView) shop.findViewById(R.id.mall_brand_list_shops);
+		final ListAdapter shown = list.getAdapter();
+		View pull = shop.findViewById(R.id.mallbrand_PullToRefreshView);
+		slowPull(pull);
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return list.getAdapter() != shown;
+			}
+		});
+
+		// the network is down for the next refresh; the shops shown still open
+		String server = System.getProperty(MyHttpclient.SERVER_PROPERTY);
+		System.setProperty(MyHttpclient.SERVER_PROPERTY, "127.0.0.1:1");
+		final int toasts = ShadowToast.shownToastCount();
+		try {
+			slowPull(pull);
+			MallTestSupport.waitFor(new MallTestSupport.Condition() {
+				public boolean met() {
+					return ShadowToast.shownToastCount() > toasts;
+				}
+			});
+		} finally {
+			System.setProperty(MyHttpclient.SERVER_PROPERTY, server);
+		}
+		assertEquals(shop.getString(R.string.failure), ShadowToast.getTextOfLatestToast());
+		openShop(shop, brands, R.id.brand_recommended_lay1, "Pear Digital");
+	}
+
+	/** Drags the view down slowly, 4 pixels a move, and lets go. */
+	private static void slowPull(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 14; y <= 410; y += 4) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 10, 410, 0));
 	}
 
 	/** What the share stand-in was handed last. */

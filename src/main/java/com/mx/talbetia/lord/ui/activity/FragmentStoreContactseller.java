@@ -327,26 +327,26 @@ public class FragmentStoreContactseller extends Fragment {
                     && maplist.get("collect").toString().equals("Y")) {//已经关注不可以点击
                  collection_bool = true;
                 //入驻 不可点击
-                Drawable drawable=getResources().getDrawable(R.drawable.haveyes);
+                Drawable drawable=context.getResources().getDrawable(R.drawable.haveyes);
                 // setCompoundDrawables draws nothing without bounds, so the icon is sized to its
                 // own minimum width and height before being attached on the left.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 collection.setCompoundDrawables(drawable, null, null, null);
-                collection.setText(getResources().getString(R.string.already_collected));
+                collection.setText(context.getResources().getString(R.string.already_collected));
                 // Grey text on the rounded background marks the followed state; the else branch
                 // uses white on the red background for the state that can still be tapped.
                 collection.setTextColor(0xff838281);
-                collection.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_corner4));
+                collection.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_corner4));
 
             }else {//需要设置
                 collection_bool = false;
                 //入驻 可点击
-                Drawable drawable=getResources().getDrawable(R.drawable.focuson);
+                Drawable drawable=context.getResources().getDrawable(R.drawable.focuson);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 collection.setCompoundDrawables(drawable, null, null, null);
-                collection.setText(getResources().getString(R.string.focus_on));
+                collection.setText(context.getResources().getString(R.string.focus_on));
                 collection.setTextColor(0xffffffff);
-                collection.setBackgroundDrawable(getResources().getDrawable(R.drawable.ellipse_red_background_bg2));
+                collection.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ellipse_red_background_bg2));
             }
         }
     }

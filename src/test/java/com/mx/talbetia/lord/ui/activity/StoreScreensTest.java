@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mx.talbetia.AppLauncher;
 import com.mx.talbetia.MallTestSupport;
@@ -33,7 +34,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -213,6 +216,35 @@ public class StoreScreensTest {
 		}
 		assertEquals(shop.getString(R.string.failure), ShadowToast.getTextOfLatestToast());
 		openShop(shop, brands, R.id.brand_recommended_lay1, "Pear Digital");
+	}
+
+	/** A shop followed on its contact page, whose page is closed before the shop's details come back. */
+	@Test
+	public void leavingAShopBeforeItsDetailsArrive() {
+		HomeShopActivity shop = startAs("13730000012");
+		View brands = brands(shop);
+		followAndLeave(shop, brands, R.id.brand_recommended_lay2, "Golden Bakery", R.id.store_collection);
+	}
+
+	private static void followAndLeave(HomeShopActivity shop, View brands, int slot, final String name, int followId) {
+		brands.findViewById(slot).performClick();
+		ActivityController<HomeStoreActivity> store = Robolectric.buildActivity(HomeStoreActivity.class,
+				AppLauncher.nextStarted(shop)).setup();
+		final TextView follow = (TextView) store.get().findViewById(followId);
+		final String followed = store.get().getString(R.string.already_collected);
+		final TextView shown = (TextView) store.get().findViewById(R.id.store_contactseller_header_name);
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return shown.getText().toString().equals(name);
+			}
+		});
+		follow.performClick();
+		store.pause().stop().destroy();
+		MallTestSupport.waitFor(new MallTestSupport.Condition() {
+			public boolean met() {
+				return follow.getText().toString().equals(followed);
+			}
+		});
 	}
 
 	/** Drags the view down slowly, 4 pixels a move, and lets go. */

@@ -671,26 +671,26 @@ public class FragmentHomeStore extends Fragment {
 					&& maplist.get("collect").toString().length() != 0
 					&& maplist.get("collect").toString().equals("Y")) {
 				collection_bool = true;
-				Drawable drawable1 = getResources().getDrawable(
+				Drawable drawable1 = context.getResources().getDrawable(
 						R.drawable.haveyes);
 				drawable1.setBounds(0, 0, drawable1.getMinimumWidth(),
 						drawable1.getMinimumHeight());
 				collection.setCompoundDrawables(drawable1, null, null, null);
-				collection.setText(getResources().getString(
+				collection.setText(context.getResources().getString(
 						R.string.already_collected));
 				collection.setTextColor(0xFF838281);
-				collection.setBackgroundDrawable(getResources().getDrawable(
+				collection.setBackgroundDrawable(context.getResources().getDrawable(
 						R.drawable.shape_corner4));
 			} else {
 				collection_bool = false;
-				Drawable drawable1 = getResources()
+				Drawable drawable1 = context.getResources()
 						.getDrawable(R.drawable.focuson);
 				drawable1.setBounds(0, 0, drawable1.getMinimumWidth(),
 						drawable1.getMinimumHeight());
 				collection.setCompoundDrawables(drawable1, null, null, null);
-				collection.setText(getResources().getString(R.string.focus_on));
+				collection.setText(context.getResources().getString(R.string.focus_on));
 				collection.setTextColor(0xFFFFFFFF);
-				collection.setBackgroundDrawable(getResources().getDrawable(
+				collection.setBackgroundDrawable(context.getResources().getDrawable(
 						R.drawable.ellipse_red_background_bg2));
 			}
 		}

@@ -218,12 +218,13 @@ public class StoreScreensTest {
 		openShop(shop, brands, R.id.brand_recommended_lay1, "Pear Digital");
 	}
 
-	/** A shop followed on its contact page, whose page is closed before the shop's details come back. */
+	/** A shop followed on its contact page or its home page, whose page is closed before the shop's details come back. */
 	@Test
 	public void leavingAShopBeforeItsDetailsArrive() {
 		HomeShopActivity shop = startAs("13730000012");
 		View brands = brands(shop);
 		followAndLeave(shop, brands, R.id.brand_recommended_lay2, "Golden Bakery", R.id.store_collection);
+		followAndLeave(shop, brands, R.id.brand_recommended_lay3, "Leaf Tea House", R.id.storehome_collection);
 	}
 
 	private static void followAndLeave(HomeShopActivity shop, View brands, int slot, final String name, int followId) {

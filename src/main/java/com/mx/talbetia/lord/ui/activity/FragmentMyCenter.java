@@ -346,7 +346,7 @@ public class FragmentMyCenter extends BaseFragment {
 				// Counts only exist after a successful 1000 reply. Before that, or when the reply
 				// map is empty, the tap shows the toast instead of opening the list.
 				if (numSingleBar!=null&&numSingleBar.size()!=0) {
-					if (numSingleBar.get("unpay").toString()!=null&&numSingleBar.get("unpay").toString().length()!=0&&!numSingleBar.get("unpay").toString().equals("")) {
+					if (numSingleBar.get("unpay")!=null&&numSingleBar.get("unpay").toString().length()!=0&&!numSingleBar.get("unpay").toString().equals("")) {
 						if (Database.USER_MAP!=null&&Database.USER_MAP.get("token")!=null&&Database.USER_MAP.get("token").length()!=0) {
 							Intent intent3=new Intent(context,MyOrderActivity.class);
 							intent3.putExtra("from", "home_unpay");
@@ -371,7 +371,7 @@ public class FragmentMyCenter extends BaseFragment {
 			case 2: // 待发货
 				ServiceDialog.ButtonClickZoomInAnimation(mycenter_state_nodelivery, 0.95f);
 				if (numSingleBar!=null&&numSingleBar.size()!=0) {
-					if (numSingleBar.get("wait").toString()!=null&&numSingleBar.get("wait").toString().length()!=0&&!numSingleBar.get("wait").toString().equals("")) {
+					if (numSingleBar.get("wait")!=null&&numSingleBar.get("wait").toString().length()!=0&&!numSingleBar.get("wait").toString().equals("")) {
 						if (Database.USER_MAP!=null&&Database.USER_MAP.get("token")!=null&&Database.USER_MAP.get("token").length()!=0) {
 							Intent intent3=new Intent(context,MyOrderActivity.class);
 							intent3.putExtra("from", "home_wait");
@@ -393,7 +393,7 @@ public class FragmentMyCenter extends BaseFragment {
 			case 3: // 待收货
 				ServiceDialog.ButtonClickZoomInAnimation(mycenter_state_nogoods, 0.95f);
 				if (numSingleBar!=null&&numSingleBar.size()!=0) {
-					if (numSingleBar.get("road").toString()!=null&&numSingleBar.get("road").toString().length()!=0&&!numSingleBar.get("road").toString().equals("")) {
+					if (numSingleBar.get("road")!=null&&numSingleBar.get("road").toString().length()!=0&&!numSingleBar.get("road").toString().equals("")) {
 						if (Database.USER_MAP!=null&&Database.USER_MAP.get("token")!=null&&Database.USER_MAP.get("token").length()!=0) {
 							Intent intent3=new Intent(context,MyOrderActivity.class);
 							intent3.putExtra("from", "home_road");
@@ -631,21 +631,19 @@ public class FragmentMyCenter extends BaseFragment {
 				if (numberOfSingleBarTask.code == 1000) {
 					numSingleBar=numberOfSingleBarTask.numSingleBar;
 					if (numSingleBar!=null&&numSingleBar.size()!=0) {
-						// The toString() call runs before the null test, so a map without an
-						// "unpay" entry throws. The length and equals("") tests are the ones that
-						// actually skip an empty count.
-						if (numSingleBar.get("unpay").toString()!=null&&numSingleBar.get("unpay").toString().length()!=0&&!numSingleBar.get("unpay").toString().equals("")) {
+						// A missing or empty count leaves its badge as it was.
+						if (numSingleBar.get("unpay")!=null&&numSingleBar.get("unpay").toString().length()!=0&&!numSingleBar.get("unpay").toString().equals("")) {
 							String nopay_num=numSingleBar.get("unpay").toString();
 							// The server value is parsed as a float and then cut to an int, so
 							// "3.0" shows as 3 and "2.9" shows as 2. A non-numeric string makes
 							// Float.parseFloat throw.
 							mycenter_state_nopay_num.setText(new StringBuilder().append((int)Float.parseFloat(nopay_num)).toString());
 						}
-						if (numSingleBar.get("wait").toString()!=null&&numSingleBar.get("wait").toString().length()!=0&&!numSingleBar.get("wait").toString().equals("")) {
+						if (numSingleBar.get("wait")!=null&&numSingleBar.get("wait").toString().length()!=0&&!numSingleBar.get("wait").toString().equals("")) {
 							String nodelivery_num=numSingleBar.get("wait").toString();
 							mycenter_state_nodelivery_num.setText(new StringBuilder().append((int)Float.parseFloat(nodelivery_num)).toString());
 						}
-						if (numSingleBar.get("road").toString()!=null&&numSingleBar.get("road").toString().length()!=0&&!numSingleBar.get("road").toString().equals("")) {
+						if (numSingleBar.get("road")!=null&&numSingleBar.get("road").toString().length()!=0&&!numSingleBar.get("road").toString().equals("")) {
 							String nogoods_num=numSingleBar.get("road").toString();
 							mycenter_state_nogoods_num.setText(new StringBuilder().append((int)Float.parseFloat(nogoods_num)).toString());
 						}

@@ -164,9 +164,10 @@ public class FragmentUnionHomeShopParent extends Fragment implements View.OnClic
 		// adapter once that transaction is done (a pager with an adapter runs the manager's
 		// transactions when measured, and the manager does not allow that while it runs one).
 		final int limit = pageCount;
+		final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 		mallsListViewPager.post(new Runnable() {
 			public void run() {
-		mallsListViewPager.setAdapter(new MyViewPagerAdapter(getActivity().getSupportFragmentManager(),fragemntList));
+		mallsListViewPager.setAdapter(new MyViewPagerAdapter(fragmentManager,fragemntList));
 		// Every page is kept alive, so with N malls all N child fragments stay created; for 5
 		// malls the limit is 5.
 		mallsListViewPager.setOffscreenPageLimit(limit);
@@ -233,10 +234,10 @@ public class FragmentUnionHomeShopParent extends Fragment implements View.OnClic
 		public Fragment getItem(int position) {
 			Bundle bundle = new Bundle();
 			int mid = 0;
-			if(Constant.MID.equals(Constant.SuGooMid)){
-				// Relies on MID_SHOWLIST being non-null whenever MID equals SuGooMid, which
-				// initData checks before building more than one page. The "uid" value is parsed as
-				// a float and truncated, so a value stored as "12.0" yields mid 12.
+			if(Database.MID_UNIONLIST==null && Constant.MID.equals(Constant.SuGooMid) && Database.MID_SHOWLIST!=null){
+				// The same order of sources as initData: a union list first, then MID_SHOWLIST.
+				// The "uid" value is parsed as a float and truncated, so a value stored as "12.0"
+				// yields mid 12.
 				mid = (int) Float.parseFloat(Database.MID_SHOWLIST.get(position).get("uid").toString());
 			}else{
 				if(Database.MID_UNIONLIST!=null){
@@ -289,7 +290,7 @@ public class FragmentUnionHomeShopParent extends Fragment implements View.OnClic
 			LinkedHashTreeMap<String, Object> mallUnion = null;
 			
 			// switch the current mall id to the selected page's mall
-			if(Constant.MID.equals(Constant.SuGooMid)){
+			if(Database.MID_UNIONLIST==null && Constant.MID.equals(Constant.SuGooMid)){
 				mallUnion = Database.MID_SHOWLIST.get(position);
 				int mid = (int) Float.parseFloat(mallUnion.get("uid").toString());
 				// Updating SuGooMid along with MID keeps the two equal, so later checks of MID
@@ -356,9 +357,7 @@ public class FragmentUnionHomeShopParent extends Fragment implements View.OnClic
 			}
 			@Override
 			public void onFailed() {
-				// getActivity() can be null if this fragment has been detached by the time the
-				// task fails.
-				Toast.makeText(getActivity(), R.string.failure, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, R.string.failure, Toast.LENGTH_SHORT).show();
 			}
 		} });
 	}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
@@ -50,7 +51,7 @@ public class DampView extends ScrollView {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			mStartY = ev.getY();
 		} else if (mView != null && ev.getAction() == MotionEvent.ACTION_MOVE
-				&& getScrollY() == 0 && ev.getY() - mStartY > 0) {
+				&& getScrollY() == 0 && ev.getY() - mStartY > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
 			return true;
 		}
 		return super.onInterceptTouchEvent(ev);

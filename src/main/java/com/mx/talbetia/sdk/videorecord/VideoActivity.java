@@ -285,7 +285,7 @@ public class VideoActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				if ((videoPath == null || videoPath.equals("")) && (path != null && !path.equals("") || edittextStr.equals("") || edittextStr.length()==0)) { // 没有上传成功
+				if ((videoPath == null || videoPath.equals("")) && ((path != null && !path.equals("")) || edittextStr.equals("") || edittextStr.length()==0)) { // 没有上传成功
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 						progressDialog = null;

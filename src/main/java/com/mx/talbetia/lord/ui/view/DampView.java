@@ -27,6 +27,7 @@ public class DampView extends ScrollView {
 	private float mStartY;
 	private boolean mPulling;
 	private ValueAnimator mBackAnimator;
+	private final int mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
 	public DampView(Context context) {
 		super(context);
@@ -51,7 +52,7 @@ public class DampView extends ScrollView {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			mStartY = ev.getY();
 		} else if (mView != null && ev.getAction() == MotionEvent.ACTION_MOVE
-				&& getScrollY() == 0 && ev.getY() - mStartY > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+				&& getScrollY() == 0 && ev.getY() - mStartY > mTouchSlop) {
 			return true;
 		}
 		return super.onInterceptTouchEvent(ev);
